@@ -1,0 +1,126 @@
+package com.obrorio.android.assets;
+
+import com.obrorio.android.configuration.ComponentConfig;
+import com.obrorio.android.configuration.JsonInterface;
+import com.obrorio.android.configuration.UrlConfig;
+import com.obrorio.android.downloader.DownloaderConfig;
+
+import org.json.JSONObject;
+
+/**
+ * Asset config - wrapper around JsonInterface
+ */
+public class AssetConfig extends ComponentConfig {
+    private final static String CONFIG_KEY_TTL_SECS = "ttl";
+    private final static String CONFIG_KEY_EXPIRATION_TTL_SECS = "expiration_ttl";
+    private final static String CONFIG_KEY_QUEUE_NAME = "download_strategy";
+    private final static String CONFIG_KEY_UPDATED_ON = "updated_on";
+    private final static String CONFIG_KEY_DOWNLOAD = "download";
+    private final static String CONFIG_KEY_IS_VALID = "is_valid";
+    private DownloaderConfig downloaderConfig;
+    private UrlConfig url;
+
+    public AssetConfig(JsonInterface n) {
+        super(n);
+        init();
+    }
+
+    private void init(){
+        if (node.isJson("url")){
+            url = new UrlConfig(node.getJson("url", "{}"));
+        } else {
+            // otherwise the node itself holds the url config
+            url = new UrlConfig(node);
+        }
+        downloaderConfig = new DownloaderConfig(node.getJson(CONFIG_KEY_DOWNLOAD, "{}"));
+    }
+
+    public Integer getTtlSecs() {
+        return node.getInteger(CONFIG_KEY_TTL_SECS, null);
+    }
+
+    public void setTtlSecs(Integer ttlSecs) {
+        node.setInteger(CONFIG_KEY_TTL_SECS, ttlSecs);
+    }
+
+    public Long getUpdatedOnTimestampSecs() {
+        return node.getLong(CONFIG_KEY_UPDATED_ON, null);
+    }
+
+    public void setUpdatedOnTimestampSecs(Long timestampSecs) {
+        node.setLong(CONFIG_KEY_UPDATED_ON, timestampSecs);
+    }
+
+    public String getQueueName() {
+        return node.getString(CONFIG_KEY_QUEUE_NAME, "default");
+    }
+
+    public void setQueueName(String queueName) {
+        node.setString(CONFIG_KEY_QUEUE_NAME, queueName);
+    }
+
+    public Integer getExpirationTtlSecs() {
+        return node.getInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, null);
+    }
+
+    public void setExpirationTtlSecs(Integer ttlSecs) {
+        node.setInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, ttlSecs);
+    }
+
+    public UrlConfig getUrl() {
+        return url;
+    }
+
+    /**
+     * Copies values from other url config via update
+     * @param u other url config to be copied
+     */
+    public void updateUrl(UrlConfig u) {
+        url.update(u);
+    }
+
+    public AssetConfig cloneConfig() {
+        JsonInterface json = node.cloneFiltered(getPaths());
+        AssetConfig config = new AssetConfig(json);
+        return config;
+    }
+
+    /**
+     * Updates this config from other asset config. Downloader config view also will be updated.
+     * @param ac other asset config to be copied
+     */
+    public void update(AssetConfig ac){
+        node.setInteger(CONFIG_KEY_TTL_SECS, ac.node.getInteger(CONFIG_KEY_TTL_SECS, null));
+        node.setInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, ac.node.getInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, null));
+        url.update(ac.getUrl());
+        downloaderConfig.update(ac.getDownloaderConfig());
+        setIsValid(ac.getIsValid());
+        node.setString(CONFIG_KEY_QUEUE_NAME, ac.node.getString(CONFIG_KEY_QUEUE_NAME, null));
+    }
+
+    public DownloaderConfig getDownloaderConfig() {
+        return downloaderConfig;
+    }
+
+    public void updateDownloaderConfig(DownloaderConfig config){
+        downloaderConfig.update(config);
+    }
+
+    public void setIsValid(boolean isActive) {
+        if (isActive) {
+            node.removeChild(CONFIG_KEY_IS_VALID);
+        } else {
+            node.setInteger(CONFIG_KEY_IS_VALID, 0);
+        }
+    }
+
+    public boolean getIsValid() {
+        int isValid = node.getInteger(CONFIG_KEY_IS_VALID, 1);
+        return isValid != 0;
+    }
+
+    @Override
+    public JSONObject getPaths() {
+        return null;
+    }
+}

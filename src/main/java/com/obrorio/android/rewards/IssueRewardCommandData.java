@@ -1,0 +1,58 @@
+package com.obrorio.android.rewards;
+
+import com.obrorio.android.configuration.DummyJson;
+import com.obrorio.android.logger.Logger;
+
+/**
+ * Data received from server with command to issue reward.
+ */
+public class IssueRewardCommandData {
+  private static final String RESPONSE_KEY_AMOUNT = "amount";
+  private static final String RESPONSE_KEY_COMPLETION_IDS = "completion_ids";
+  private static final String RESPONSE_KEY_REWARD_ID = "reward_id";
+  private Logger logger = Logger.getRootLogger().createChildLogger(this);
+
+  private DummyJson node;
+
+  IssueRewardCommandData(DummyJson node) {
+    this.node = node;
+  }
+
+  public int getAmount() {
+    int v = node.getInteger(RESPONSE_KEY_AMOUNT, -1);
+    if (v==-1) {
+      v = Integer.parseInt(node.getString(RESPONSE_KEY_AMOUNT, "-1"));
+    }
+    return v;
+  }
+
+  public long[] getCompletionIds() {
+    String completionIds = node.getString(RESPONSE_KEY_COMPLETION_IDS, "");
+    if (completionIds.length() == 0) {
+      return new long[] {};
+    }
+    String[] parts = completionIds.split(",");
+    long[] ids = new long[parts.length];
+    for (int i = 0; i < parts.length; i++) {
+      try {
+        ids[i] = Long.parseLong(parts[i]);
+      } catch (NumberFormatException e) {
+        logger.e("unable to parse completion_id " + parts[i] + ", skip");
+      }
+    }
+    return ids;
+  }
+
+  public String getRewardId() {
+    return node.getString(RESPONSE_KEY_REWARD_ID, null);
+  }
+  
+  @Override
+  public String toString() {
+    return node.toString();
+  }
+  
+  public String toDebugString() {
+    return node.toDebugString();
+  }
+}

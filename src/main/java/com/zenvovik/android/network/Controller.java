@@ -1,0 +1,645 @@
+package com.zenvovik.android.network;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zenvovik.android.ui.MainApplication;
+
+import java.util.List;
+
+public class Controller {
+
+	HttpSender mJaxtrPost;
+
+	Request mJaxtrRequest;
+
+	Response mJaxtrResponse;
+	private Thread requestThread;
+
+	public Controller() {
+		mJaxtrPost = new HttpSender();
+		mJaxtrRequest = new Request();
+		mJaxtrResponse = new Response();
+	}
+
+	public void getFyberOffers(final Handler handler, final int page) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getFyberOffers(page);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(
+						100, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 100;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+	}
+	public void sendLoginEmail(Handler handler, String email, String password,int signwith) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.sendLoginEmail(email, password,signwith);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(
+						103, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 103;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+	}
+
+	public void sendSocialogin(Handler handler, String social_id,String access_token,String name,int socialType,int signWith) {
+
+		requestThread = new ControllerClosure3(this, social_id, access_token, name, socialType, signWith, handler);
+		requestThread.start();
+	}
+	public void sendMobileLogin(Handler handler, String phone, String code,String name,int country_code,int signwith) {
+
+		requestThread = new ControllerClosure4(this, phone, code, name, country_code, signwith, handler);
+		requestThread.start();
+	}
+
+public void sendMobileLoginExisting(Handler handler, String verification_code,String userId) {
+
+		requestThread = new ControllerClosure5(this, verification_code, userId, handler);
+		requestThread.start();
+	}
+	public void sendSignupEmail(Handler handler, String email, int signWith,String name, String password) {
+
+		requestThread = new ControllerClosure6(this, email, signWith, name, password, handler);
+		requestThread.start();
+
+	}
+	public void getBalance(Handler handler) {
+		requestThread = new ControllerClosure7(this, handler);
+		requestThread.start();
+	}
+
+	public void resendVerificationEmail(Handler handler) {
+		requestThread = new ControllerClosure8(this, handler);
+		requestThread.start();
+	}
+	public void getRecharge(Handler handler, int serviceProvider, String mobile,String amount) {
+
+		requestThread = new ControllerClosure9(this, serviceProvider, mobile, amount, handler);
+		requestThread.start();
+
+	}
+
+	public void getPrepaidOperator(final Handler handler) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getPrepaidOperator();
+				mJaxtrResponse = mJaxtrPost.handleRequestData(110, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 110;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getPostpaidOperator(final Handler handler) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getPrepaidOperator();
+				mJaxtrResponse = mJaxtrPost.handleRequestData(111, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 111;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getVaviaOffers(final Handler handler, final int page) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getVaviaOffers(page);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(
+						108, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 108;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+	}
+	public void getFirstPageOffer(final Handler handler) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getFirstPageOffer(getPackages());
+				mJaxtrResponse = mJaxtrPost.handleRequestData(
+						138, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 138;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+	}
+	
+	public void getForgotPassword(final Handler handler, final String email) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getForgotPassword(email);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(156, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 156;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+
+	public void getRedeemOffers(final Handler handler) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getRedeemOffers();
+				mJaxtrResponse = mJaxtrPost.handleRequestData(136, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 136;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+
+	public void redeemOffer(final Handler handler, final String offer_id, final String payout) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+             	mJaxtrRequest.redeemOffer(offer_id, payout);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(137, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 137;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getVaviaClickOffers(final Handler handler, final int page, final String offer_id) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+                mJaxtrRequest.getVaviaClickOffers(page, offer_id);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(129, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 129;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void updateProfile(final Handler handler, final String username, final String mobile,
+			final int gender, final long dob, final int occupation,final int income, final String hobbies,final String city) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.updateProfile(username,mobile,gender,dob,occupation,income,hobbies,city);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(107, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 107;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getHistory(final Handler handler, final int page) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getHistory(page);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(112, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 112;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getHistoryPoints(final Handler handler, final int page) {
+
+		requestThread = new Thread() {
+
+			public void run() {
+				mJaxtrRequest.getHistoryPoints(page);
+				mJaxtrResponse = mJaxtrPost.handleRequestData(139, mJaxtrRequest);
+
+				Message msg = new Message();
+				msg.what = 139;
+				msg.obj = mJaxtrResponse;
+				handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void  sendInstalledPackages(final Handler handler, final String data) {
+		requestThread = new Thread() {
+
+			public void run() {
+
+					mJaxtrRequest.sendInstalledPackages(data);
+					mJaxtrResponse = mJaxtrPost.handleRequestData(114, mJaxtrRequest);
+					Message msg = new Message();
+					msg.what = 114;
+					msg.obj = mJaxtrResponse;
+					handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void  sendUnInstalledPackages(final Handler handler, final String data) {
+		requestThread = new Thread() {
+
+			public void run() {
+
+					mJaxtrRequest.sendUnInstalledPackages(data);
+					mJaxtrResponse = mJaxtrPost.handleRequestData(135, mJaxtrRequest);
+					Message msg = new Message();
+					msg.what = 135;
+					msg.obj = mJaxtrResponse;
+					handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void  updateAppVersion(final Handler handler, final String app_version, final String objectId) {
+		requestThread = new Thread() {
+
+			public void run() {
+
+					mJaxtrRequest.updateAppVersion(app_version,objectId);
+					mJaxtrResponse = mJaxtrPost.handleRequestData(120, mJaxtrRequest);
+					Message msg = new Message();
+					msg.what = 120;
+					msg.obj = mJaxtrResponse;
+					handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void  updatePushSettings(final Handler handler, final int settings, final int value) {
+		requestThread = new Thread() {
+
+			public void run() {
+
+					mJaxtrRequest.updatePushSettings(settings,value);
+					mJaxtrResponse = mJaxtrPost.handleRequestData(122, mJaxtrRequest);
+					Message msg = new Message();
+					msg.what = 122;
+					msg.obj = mJaxtrResponse;
+					handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void  getInstalledPackages(final Handler handler) {
+		requestThread = new Thread() {
+
+			public void run() {
+
+					mJaxtrRequest.getInstalledPackages();
+					mJaxtrResponse = mJaxtrPost.handleRequestData(115, mJaxtrRequest);
+					Message msg = new Message();
+					msg.what = 115;
+					msg.obj = mJaxtrResponse;
+					handler.sendMessage(msg);
+
+			}
+
+		};
+		requestThread.start();
+
+	}
+	public void getOpFromNum(Handler handler,String mobile,int jsonKey,int operatorType) {
+
+		requestThread = new ControllerClosure26(this, mobile, jsonKey, operatorType, handler);
+		requestThread.start();
+
+	}
+	public void getDownloadHistory(Handler handler,int page, int size) {
+
+		requestThread = new ControllerClosure27(this, page, size, handler);
+		requestThread.start();
+
+	}
+
+	public void getInviteLink(Handler handler) {
+
+		requestThread = new ControllerClosure28(this, handler);
+		requestThread.start();
+
+	}
+	public void getInviteLabelLink(Handler handler) {
+
+		requestThread = new ControllerClosure29(this, handler);
+		requestThread.start();
+	}
+	public void getContestData(Handler handler,int contestId) {
+
+		requestThread = new ControllerClosure30(this, contestId, handler);
+		requestThread.start();
+	}
+	public void getFutureContest(Handler handler, int limit,int page) {
+
+		requestThread = new ControllerClosure31(this, limit, page, handler);
+		requestThread.start();
+	}
+	public void getPrevContest(Handler handler, int limit,int page) {
+
+		requestThread = new ControllerClosure32(this, limit, page, handler);
+		requestThread.start();
+	}
+	public void getCurrentContestData(Handler handler, String limit,int page) {
+
+		requestThread = new ControllerClosure33(this, limit, page, handler);
+		requestThread.start();
+	}
+	public void getDailyBonus(Handler handler) {
+
+		requestThread = new ControllerClosure34(this, handler);
+		requestThread.start();
+	}
+	public void getDailyBonusResult(Handler handler,int bonusId) {
+
+		requestThread = new ControllerClosure35(this, bonusId, handler);
+		requestThread.start();
+	}
+	public void takePartInDailyBonus(Handler handler) {
+
+		requestThread = new ControllerClosure36(this, handler);
+		requestThread.start();
+	}
+	public void endPartInDailyBonus(Handler handler) {
+
+		requestThread = new ControllerClosure37(this, handler);
+		requestThread.start();
+	}
+	public void slotMachinestart(Handler handler) {
+
+		requestThread = new Thread(new ControllerClosure38(this, handler));
+				requestThread.start();
+	}
+	public void slotMachineEnds(Handler handler) {
+
+		requestThread = new Thread(new ControllerClosure39(this, handler));
+		requestThread.start();
+	}
+	public void sendParseStatus(Handler handler, String time) {
+		
+		   requestThread = new ControllerClosure40(this, time, handler);
+			requestThread.start();
+	}
+	public void sendEvents(int type,String category, String action, String label, String value) {
+		
+		   requestThread = new ControllerClosure41(this, type, category, action, label, value);
+			requestThread.start();
+	}
+	public void sendMATVaviaEvents(final String event) {
+		requestThread = new ControllerClosure42(this, event);
+		requestThread.start();
+
+	}
+	public void releaseController() {
+		try {
+
+			mJaxtrRequest = null;
+			mJaxtrPost = null;
+			mJaxtrResponse = null;
+			if (requestThread != null)
+				requestThread.interrupt();
+			requestThread = null;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	public void getGameCount(Handler handler) {
+		requestThread = new ControllerClosure43(this, handler);
+		requestThread.start();
+
+	}
+	public void getGameStatus(Handler handler) {
+		requestThread = new ControllerClosure44(this, handler);
+		requestThread.start();
+
+	}
+	public void submitBidAmount(Handler handler,int from,int to,int amount) {
+		requestThread = new ControllerClosure45(this, from, to, amount, handler);
+		requestThread.start();
+
+	}
+    public void getSlotMachineInfo(final Handler handler) {
+
+        requestThread = new ControllerClosure46(this, handler);
+        requestThread.start();
+    }
+
+	public void retriveProfile(final Handler handler) {
+
+		requestThread = new ControllerClosure47(this, handler);
+		requestThread.start();
+
+
+	}
+	public void requestProfileVerificationCode(final Handler handler,final String phoneNumber) {
+
+		requestThread = new ControllerClosure48(this, phoneNumber, handler);
+		requestThread.start();
+
+
+	}
+	public void requestRegVerificationCode(final Handler handler,final String phoneNumber) {
+
+		requestThread = new ControllerClosure49(this, phoneNumber, handler);
+		requestThread.start();
+
+
+	}
+	public void verifyCode(final Handler handler,final String verificationCode) {
+
+		requestThread = new ControllerClosure50(this, verificationCode, handler);
+		requestThread.start();
+
+
+	}
+	
+	/*************************TICTACTOE CONTROLLER IMPLEMENTATION*****************************/
+    public void gettictacschedule(final Handler handler) {
+
+        requestThread = new ControllerClosure51(this, handler);
+        requestThread.start();
+    }
+    
+    public void playtictoe(final Handler handler) {
+
+        requestThread = new ControllerClosure52(this, handler);
+        requestThread.start();
+    }   
+    
+    public void sendresults(final Handler handler,int result) {
+
+        requestThread = new ControllerClosure53(this, result, handler);
+        requestThread.start();
+    }   
+    
+    public void getDaillyLeaders(final Handler handler,int pages) {
+
+        requestThread = new ControllerClosure54(this, pages, handler);
+        requestThread.start();
+    }
+    
+    public void getWeeklyLeaders(final Handler handler,int pages) {
+
+        requestThread = new ControllerClosure55(this, pages, handler);
+        requestThread.start();
+    }
+    
+    public void getMonthlyLeaders(final Handler handler,int pages) {
+
+        requestThread = new ControllerClosure56(this, pages, handler);
+        requestThread.start();
+    }
+
+	/**********************Method to get the number of Redeem Offers********************************/
+	public void getRedeemOffercnt(final Handler handler) {
+
+		requestThread = new ControllerClosure57(this, handler);
+		requestThread.start();
+	}
+	/**************Method to get whether dailybonus completed or not*********************/
+
+	public void getDailybonusIsparticipeted(final Handler handler) {
+
+		requestThread = new ControllerClosure58(this, handler);
+		requestThread.start();
+	}
+	
+	/********************************Method to Send Network Connectivity Info to Server****************/
+
+	public void sendNetworkConnectivityChange(final Handler handler,final int status) {
+
+		requestThread = new ControllerClosure59(this, status, handler);
+		requestThread.start();
+	}
+
+	// Comma-separated names of installed packages, leaving out system and vendor packages.
+	final String getPackages() {
+		 final PackageManager pm = MainApplication.applicationContext.getPackageManager();
+	     final List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+	     StringBuilder pkgsBuilderList=new StringBuilder();
+	     for(PackageInfo pkgInfo : packs) {
+	            String packageName=pkgInfo.packageName;
+	            if((!packageName.startsWith("com.google"))&&(!packageName.equals("android"))&&(!packageName.startsWith("com.android"))&&(!packageName.startsWith("com.sony"))&&(!packageName.startsWith("com.motorola"))&&(!packageName.startsWith("com.samsung"))&&(!packageName.startsWith("com.micromax"))&&(!packageName.startsWith("com.lava"))&&(!packageName.startsWith("com.gionee"))){
+	            	if (pkgsBuilderList.length() == 0) {
+	            		pkgsBuilderList.append(packageName);
+	                } else {
+	                	pkgsBuilderList.append(",").append(packageName);
+	                }
+	            }
+	            	
+	        }
+	     
+	
+		
+	     return pkgsBuilderList.toString();
+	        	
+	}
+
+
+
+}

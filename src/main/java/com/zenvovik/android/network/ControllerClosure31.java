@@ -1,0 +1,31 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles getFutureContest
+class ControllerClosure31 extends Thread
+{
+    final Controller controller;
+    final int page;
+    final int which;
+    final Handler handler;
+
+    ControllerClosure31(Controller controller, int page, int which, Handler handler)
+    {
+        this.controller = controller;
+        this.page = page;
+        this.which = which;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.getFutureContest(page,which);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(125, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 125;
+        msg.obj = controller.mJaxtrResponse;
+        this.handler.sendMessage(msg);
+    }
+}

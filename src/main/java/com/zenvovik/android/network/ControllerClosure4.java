@@ -1,0 +1,36 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ControllerClosure4 extends Thread
+{
+    final Controller controller;
+    final String name;
+    final String email;
+    final String password;
+    final int gender;
+    final int signwith;
+    final Handler handler;
+
+    ControllerClosure4(Controller controller, String name, String email, String password, int gender, int signwith, Handler handler)
+    {
+        this.controller = controller;
+        this.name = name;
+        this.email = email;
+        this.password = password;
+        this.gender = gender;
+        this.signwith = signwith;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.sendSocialogin(this.name, this.email, this.password, this.gender, this.signwith);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(160, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 160;
+        msg.obj = controller.mJaxtrResponse;
+        this.handler.sendMessage(msg);
+    }
+}

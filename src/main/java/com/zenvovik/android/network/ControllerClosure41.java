@@ -1,0 +1,28 @@
+package com.zenvovik.android.network;
+
+// Handes sendEvents.
+class ControllerClosure41 extends Thread
+{
+    final Controller controller;
+    final int evt_code;
+    final String provider;
+    final String offer_id;
+    final String offer_name;
+    final String package_name;
+
+    ControllerClosure41(Controller controller, int evt_code, String provider, String offer_id, String offer_name, String package_name)
+    {
+        this.controller = controller;
+        this.evt_code = evt_code;
+        this.provider = provider;
+        this.offer_id = offer_id;
+        this.offer_name = offer_name;
+        this.package_name = package_name;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.sendEvents(evt_code, provider, offer_id, offer_name, package_name);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(119, controller.mJaxtrRequest);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenvovik.android.network;
+
+// Handes sendMATVaviaEvents.
+class ControllerClosure42 extends Thread
+{
+    final Controller controller;
+    final String event_id;
+
+    ControllerClosure42(Controller controller, String event_id)
+    {
+        this.controller = controller;
+        this.event_id = event_id;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.sendMATVaviaEvents(event_id);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(159, controller.mJaxtrRequest);
+    }
+}

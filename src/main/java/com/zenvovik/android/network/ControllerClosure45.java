@@ -1,0 +1,32 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ControllerClosure45 extends Thread
+{
+    final Controller controller;
+    final int cardA_amt;
+    final int cardB_amt;
+    final int cardC_amt;
+    final Handler handler;
+
+    ControllerClosure45(Controller controller, int cardA_amt, int cardB_amt, int cardC_amt, Handler handler)
+    {
+        this.controller = controller;
+        this.cardA_amt = cardA_amt;
+        this.cardB_amt = cardB_amt;
+        this.cardC_amt = cardC_amt;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.submitBidAmount(cardA_amt, cardB_amt, cardC_amt);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(131, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 131;
+        msg.obj = controller.mJaxtrResponse;
+        this.handler.sendMessage(msg);
+    }
+}

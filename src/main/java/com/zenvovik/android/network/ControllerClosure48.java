@@ -1,0 +1,28 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ControllerClosure48 extends Thread
+{
+    final Controller controller;
+    final String mobilenumber;
+    final Handler handler;
+
+    ControllerClosure48(Controller controller, String mobilenumber, Handler handler)
+    {
+        this.controller = controller;
+        this.mobilenumber = mobilenumber;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.requestProfileVerificationCode(mobilenumber);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(145, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 145;
+        msg.obj = controller.mJaxtrResponse;
+        handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles registerVerificationCode
+class ControllerClosure49 extends Thread
+{
+    final Controller controller;
+    final String mobilenumber;
+    final Handler handler;
+
+    ControllerClosure49(Controller controller, String mobilenumber, Handler handler)
+    {
+        this.controller = controller;
+        this.mobilenumber = mobilenumber;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.requestRegVerificationCode(mobilenumber);
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(158, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 158;
+        msg.obj = controller.mJaxtrResponse;
+        handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles getGameSchedule of tictactoe game.
+class ControllerClosure51 extends Thread
+{
+    final Controller controller;
+    final Handler handler;
+
+    ControllerClosure51(Controller controller, Handler handler)
+    {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.gettictacschedule();
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(147, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 147;
+        msg.obj = controller.mJaxtrResponse;
+        this.handler.sendMessage(msg);
+    }
+}

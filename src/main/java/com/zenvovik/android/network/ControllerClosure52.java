@@ -1,0 +1,27 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles playgame of tictactoe game.
+class ControllerClosure52 extends Thread
+{
+    final Controller controller;
+    final Handler handler;
+
+    ControllerClosure52(Controller controller, Handler handler)
+    {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        controller.mJaxtrRequest.playtictactoe();
+        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(148, controller.mJaxtrRequest);
+        Message msg = new Message();
+        msg.what = 148;
+        msg.obj = controller.mJaxtrResponse;
+        this.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ControllerClosure6 extends Thread {
+    final Controller controller;
+    final Handler handler;
+    final String name;
+    final int gender;
+    final String email;
+    final String password;
+
+    ControllerClosure6(Controller controller, String name, int gender, String email, String password, Handler handler) {
+        this.controller = controller;
+        this.name = name;
+        this.gender = gender;
+        this.email = email;
+        this.password = password;
+        this.handler = handler;
+    }
+
+    public void run() {
+        this.controller.mJaxtrRequest.sendSignupEmail(this.name, this.gender, this.email, this.password);
+        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(104, controller.mJaxtrRequest);
+        Message message = new Message();
+        message.what = 104;
+        message.obj = this.controller.mJaxtrResponse;
+        this.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ControllerClosure9 extends Thread {
+    final Controller controller;
+    final int amount;
+    final String mobile;
+    final String operator;
+    final Handler handler;
+
+    ControllerClosure9(Controller controller, int amount, String mobile, String operator, Handler handler) {
+        this.controller = controller;
+        this.amount = amount;
+        this.mobile = mobile;
+        this.operator = operator;
+        this.handler = handler;
+    }
+
+    public void run() {
+        this.controller.mJaxtrRequest.getRecharge(this.amount, this.mobile, this.operator);
+        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(109, controller.mJaxtrRequest);
+        Message message = new Message();
+        message.what = 109;
+        message.obj = this.controller.mJaxtrResponse;
+        this.handler.sendMessage(message);
+    }
+}

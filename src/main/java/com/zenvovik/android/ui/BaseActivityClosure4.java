@@ -1,0 +1,19 @@
+package com.zenvovik.android.ui;
+
+import android.util.Log;
+
+import com.freshdesk.mobihelp.MobihelpCallbackStatus;
+import com.freshdesk.mobihelp.UnreadUpdatesCallback;
+
+class BaseActivityClosure4 implements UnreadUpdatesCallback {
+    final BaseActivity activity;
+
+    BaseActivityClosure4(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onResult(MobihelpCallbackStatus status, Integer count) {
+        Log.i(BaseActivity.TAG, "onResult mobihelp count = " + count);
+        this.activity.mNavigationDrawerFragment.notifyDatasetChanged(count, 1);
+    }
+}

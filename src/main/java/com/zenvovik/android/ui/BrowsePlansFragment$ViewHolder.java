@@ -1,0 +1,10 @@
+package com.zenvovik.android.ui;
+
+import android.widget.TextView;
+
+class BrowsePlansFragment$ViewHolder {
+    TextView desc;
+    TextView price;
+    TextView talktime;
+    TextView validity;
+}

@@ -1,0 +1,4 @@
+package com.zenvovik.android.ui;
+
+class BrowsePlansFragmentClosure {
+}
