@@ -60,7 +60,7 @@ public class ClickOffersListActivity extends ActionBarActivity implements SwipeR
 			mActionBar.setTitle(title);
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		swipeLayout.setColorSchemeResources(2131558450,
+		swipeLayout.setColorScheme(2131558450,
 				2131558451, 2131558452,
 				2131558449);
 		swipeLayout.setOnRefreshListener(this);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zenvovik.android.R;
 import com.zenvovik.android.network.Controller;
 import com.zenvovik.android.network.Response;
 import com.zenvovik.android.util.CommonUtilities;

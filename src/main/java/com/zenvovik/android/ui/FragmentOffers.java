@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bz;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class FragmentOffers extends Fragment implements
-		bz, AbsListView.OnScrollListener {
+		OnRefreshListener, AbsListView.OnScrollListener {
 
 	// resource id used as the key for the row position view tag
 	static final int POSITION_TAG_KEY = 2131099847;
@@ -98,7 +98,7 @@ public class FragmentOffers extends Fragment implements
 		View rootView = inflater.inflate(R.layout.fragment_offers, null);
 		swipeLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_container);
-		swipeLayout.setColorSchemeResources(R.color.holo_green,
+		swipeLayout.setColorScheme(R.color.holo_green,
 				R.color.holo_orange, R.color.holo_red, R.color.holo_blue);
 		swipeLayout.setOnRefreshListener(this);
 		listview = (ListView) rootView.findViewById(R.id.offerListView);

@@ -159,7 +159,7 @@ public class MessagesActivity extends ActionBarActivity implements AdapterView.O
 						if (message.getType().equalsIgnoreCase("campaign") ||
 							message.getType().equalsIgnoreCase("compaign") ||
 							message.getType().equalsIgnoreCase("tracking")) {
-							CommonUtilities.startBrowser(message.getLink(), message.getAddParams(), 0, MessagesActivity.this, false);
+							CommonUtilities.startBrowser(message.getLink(), message.getAddParams(), false, MessagesActivity.this, false);
 						} else if (message.getType().equalsIgnoreCase("share_offer")) {
 							Intent intent = new Intent(MessagesActivity.this, ShareActivity.class);
 							intent.putExtra("title", message.getTitle());

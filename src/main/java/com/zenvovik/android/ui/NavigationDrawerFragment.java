@@ -107,23 +107,23 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return mDrawerLayout != null && mDrawerLayout.j(mFragmentContainerView);
+		return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
 	}
 
 	public void closeDrawer() {
-		if (mDrawerLayout != null && mDrawerLayout.j(mFragmentContainerView))
-			mDrawerLayout.b();
+		if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView))
+			mDrawerLayout.closeDrawers();
 	}
 
 	public void openDrawer() {
-		if (mDrawerLayout != null && !mDrawerLayout.j(mFragmentContainerView))
-			mDrawerLayout.h(mFragmentContainerView);
+		if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(mFragmentContainerView))
+			mDrawerLayout.openDrawer(mFragmentContainerView);
 	}
 
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
-		mDrawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		final Activity activity = getActivity();
 		mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
@@ -166,7 +166,7 @@ public class NavigationDrawerFragment extends Fragment {
 			mDrawerListView.setItemChecked(position, true);
 		}
 		if (mDrawerLayout != null) {
-			mDrawerLayout.i(mFragmentContainerView);
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 		if (mCallbacks != null) {
 			mCallbacks.onNavigationDrawerItemSelected(position);

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.br;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvovik.android.R;
 import com.zenvovik.android.network.Controller;
 import com.zenvovik.android.util.CommonUtilities;
 import com.zenvovik.android.util.OfferVO;
@@ -166,7 +167,7 @@ public class OfferDetailActivity extends ActionBarActivity {
 	};
 	Intent offerIntent = null;
 
-	class OffersPagerAdapter extends br implements View.OnClickListener {
+	class OffersPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
 		private Context mContext;
 		private ArrayList<OfferVO> _offersList;

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvovik.android.R;
 import com.zenvovik.android.network.Controller;
 import com.zenvovik.android.network.Response;
 import com.zenvovik.android.util.OperatorVO;

@@ -4,16 +4,21 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenvovik.android.R;
 import com.zenvovik.android.network.Controller;
+import com.zenvovik.android.network.Response;
 import com.zenvovik.android.util.HistoryVO;
 import com.zenvovik.android.util.PrefHelper;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -53,7 +58,7 @@ public class WalletHistory extends ActionBarActivity implements
 		}
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout_wallet_history);
-		swipeLayout.setColorSchemeResources(R.color.swipe_color1,
+		swipeLayout.setColorScheme(R.color.swipe_color1,
 				R.color.swipe_color2, R.color.swipe_color3,
 				R.color.swipe_color4);
 		swipeLayout.setOnRefreshListener(this);
@@ -171,6 +176,80 @@ public class WalletHistory extends ActionBarActivity implements
 			// ---loading for show more history---//
 			loading = true;
 			swipeLayout.setRefreshing(true);
+		}
+	}
+
+	class ResponseHandler extends Handler {
+		final WalletHistory walletHistory;
+	
+		ResponseHandler(WalletHistory wallet) {
+			this.walletHistory = wallet;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+		
+			int event = msg.what;
+			Response response = (Response) msg.obj;
+		
+			switch (event) {
+			case 112:
+				walletHistory.dismissLoading();
+				if (!TextUtils.isEmpty(response.errorMessage)) {
+				
+					walletHistory.loading = false;
+					walletHistory.swipeLayout.setRefreshing(false);
+					walletHistory.end_of_page=true;
+					Toast.makeText(MainApplication.applicationContext,response.errorMessage, Toast.LENGTH_LONG)
+							.show();
+				
+				} else {
+					if (200 == response.httpStatus) {
+						if (200 == response.status) {
+							PrefHelper pref = new PrefHelper(MainApplication.applicationContext);
+							pref.setBoolean("isverify", response.verifystatus);
+						
+							if (!TextUtils.isEmpty(response.authtoken)&&
+									!response.authtoken.equalsIgnoreCase("false")) {
+								pref.setString("authtoken", response.authtoken);
+							}
+
+							if(response.historyList!=null && response.historyList.size()>0){
+								walletHistory.loading = false;
+								walletHistory.swipeLayout.setRefreshing(false);
+								walletHistory.historyAdapter
+										.addToDataSrc(response.historyList);
+								walletHistory.historyAdapter
+										.notifyDataSetChanged();
+							}else if (walletHistory.page == 1) {
+								walletHistory.loading = false;
+								walletHistory.swipeLayout.setRefreshing(false);
+								walletHistory.end_of_page=true;
+								walletHistory.showAlert();
+							}else{
+								walletHistory.loading = false;
+								walletHistory.swipeLayout.setRefreshing(false);
+								walletHistory.end_of_page=true;
+							}
+						} else {
+							walletHistory.loading = false;
+							walletHistory.swipeLayout.setRefreshing(false);
+							walletHistory.end_of_page=true;
+						}
+
+					} else {
+						walletHistory.loading = false;
+						walletHistory.swipeLayout.setRefreshing(false);
+						walletHistory.end_of_page=true;
+						Toast.makeText(MainApplication.applicationContext,
+								response.httpStatus + ": " + response.httpMessage,
+								Toast.LENGTH_LONG).show();
+					}
+				}
+				break;
+			}
+
 		}
 	}
 }
