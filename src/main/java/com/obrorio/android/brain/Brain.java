@@ -128,7 +128,7 @@ public class Brain implements AssetsManager.OnAssetUpdatedListener
     JSONObject jsonSystemInfo = new JSONObject();
     try {
       jsonSystemInfo.put("osName", systemInfo.getOsType());
-      jsonSystemInfo.put("sdkVersion", systemInfo.getSdkVerion());
+      jsonSystemInfo.put("sdkVersion", systemInfo.getSdkVersion());
       jsonSystemInfo.put("osVersion", systemInfo.getOsVersion());
     } catch (JSONException e) {
       logger.e(e);

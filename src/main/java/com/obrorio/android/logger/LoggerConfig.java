@@ -22,6 +22,7 @@ public class LoggerConfig extends ComponentConfig {
 		catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
+		PATHS = paths;
 	}
 	
 	public static boolean isAffected(JSONObject persistent, JSONObject modification) {

@@ -2,9 +2,8 @@ package com.obrorio.android.services;
 
 import android.util.Log;
 
-import com.obrorio.android.assets.AssetsManager$Storage;
-import com.obrorio.android.configuration.Configuration$Scope;
-import com.obrorio.android.configuration.Configuration$Storage;
+import com.obrorio.android.assets.AssetsManager;
+import com.obrorio.android.configuration.Configuration;
 import com.obrorio.android.internal.Profiler;
 import com.obrorio.android.internal.Utils;
 import com.obrorio.android.logger.Logger;
@@ -21,7 +20,7 @@ import java.io.PrintWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class FileStorage implements AssetsManager$Storage, Configuration$Storage {
+public abstract class FileStorage implements AssetsManager.Storage, Configuration.Storage {
 	private static final String DIR_ASSETS = "assets";
 	private static final String DIR_VIDEO_META = "video-meta";
 	private static final String DIR_CONFIG = "config";
@@ -155,7 +154,7 @@ public abstract class FileStorage implements AssetsManager$Storage, Configuratio
 	public boolean hasConfigData() {
 		File configDir = getConfigDir();
 		if (configDir.exists()) {
-			for (Configuration$Scope scope : Configuration$Scope.values()) {
+			for (Configuration.Scope scope : Configuration.Scope.values()) {
 				if (new File(configDir, scope.toString().toLowerCase() + ".json").exists()) return true;
 			}
 			return false;
@@ -165,7 +164,7 @@ public abstract class FileStorage implements AssetsManager$Storage, Configuratio
 	}
 
 	@Override
-	public void saveConfigScope(Configuration$Scope scope,
+	public void saveConfigScope(Configuration.Scope scope,
 	                            JSONObject data) throws IOException {
 		File configDir = getConfigDir();
 		if (!configDir.exists()) configDir.mkdir();
@@ -177,7 +176,7 @@ public abstract class FileStorage implements AssetsManager$Storage, Configuratio
 			pw = new PrintWriter(configFile);
 			pw.write(data.toString());
 
-			if (scope == Configuration$Scope.SDK_CONFIG) {
+			if (scope == Configuration.Scope.SDK_CONFIG) {
 				Log.d("FileStorage", "saveConfigScope");
 			}
 		} finally {
@@ -191,7 +190,7 @@ public abstract class FileStorage implements AssetsManager$Storage, Configuratio
 	}
 
 	@Override
-	public JSONObject readConfigScope(Configuration$Scope scope) throws
+	public JSONObject readConfigScope(Configuration.Scope scope) throws
 			IOException,
 			JSONException {
 		JSONObject result = null;

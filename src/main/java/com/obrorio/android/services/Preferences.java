@@ -3,9 +3,9 @@ package com.obrorio.android.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obrorio.android.state.HeartBeat$Storage;
+import com.obrorio.android.state.HeartBeat;
 
-public class Preferences implements HeartBeat$Storage {
+public class Preferences implements HeartBeat.Storage {
 	private static final String KEY_HEARTBEAT_START_TS = "heartbeat_start_ts";
 	private static final String KEY_HEARTBEAT_LAST_TS = "heartbeat_last_ts";
 

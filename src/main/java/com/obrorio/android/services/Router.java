@@ -1,6 +1,6 @@
 package com.obrorio.android.services;
 
-import com.obrorio.android.combus.ComBus$MessageListener;
+import com.obrorio.android.combus.ComBus;
 import com.obrorio.android.logger.Logger;
 
 import java.util.ArrayList;
@@ -10,15 +10,19 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Router implements ComBus$MessageListener {
-	private Map<String, ArrayList<Router$Delegate>> delegateMap = new HashMap<String, ArrayList<Router$Delegate>>();
+public class Router implements ComBus.MessageListener {
+	public interface Delegate {
+		void gotMessage(String msgType, JSONObject body);
+	}
 
-	public void registerForMessage(String msgType, Router$Delegate delegate) {
-		ArrayList<Router$Delegate> delegates = delegateMap.get(msgType);
+	private Map<String, ArrayList<Delegate>> delegateMap = new HashMap<String, ArrayList<Delegate>>();
+
+	public void registerForMessage(String msgType, Delegate delegate) {
+		ArrayList<Delegate> delegates = delegateMap.get(msgType);
 		if (delegates != null) {
 			delegates.add(delegate);
 		} else {
-			delegates = new ArrayList<Router$Delegate>();
+			delegates = new ArrayList<Delegate>();
 			delegates.add(delegate);
 			delegateMap.put(msgType, delegates);
 		}
@@ -32,9 +36,9 @@ public class Router implements ComBus$MessageListener {
 			JSONObject body;
 			if (message.has("body")) body = message.getJSONObject("body");
 			else body = null;
-			ArrayList<Router$Delegate> delegates = delegateMap.get(msgType);
+			ArrayList<Delegate> delegates = delegateMap.get(msgType);
 			if (delegates != null) {
-				for (Router$Delegate delegate : delegates) {
+				for (Delegate delegate : delegates) {
 					delegate.gotMessage(msgType, body);
 				}
 			}

@@ -3,7 +3,6 @@ package com.obrorio.android.video;
 import com.obrorio.android.assets.AssetConfig;
 import com.obrorio.android.assets.AssetsConfig;
 import com.obrorio.android.assets.AssetsManager;
-import com.obrorio.android.assets.AssetsManager$Storage;
 import com.obrorio.android.configuration.UrlConfig;
 import com.obrorio.android.downloader.DownloaderConfig;
 import com.obrorio.android.internal.ObrorioThread;
@@ -32,7 +31,7 @@ public class VideoAssetsManager {
 
     public VideoAssetsManager(
             UrlManager urlManager,
-            AssetsManager$Storage storage,
+            AssetsManager.Storage storage,
             File partialsTmpDir) {
         getObrorioThread().check();
         assetsManager = new AssetsManager(urlManager, storage);

@@ -8,7 +8,6 @@ import com.obrorio.android.internal.SafeThread;
 import com.obrorio.android.internal.ObrorioThread;
 import com.obrorio.android.logger.Logger;
 import com.obrorio.android.views.videocontainer.VideoContainerActivity;
-import com.obrorio.android.views.videocontainer.VideoContainerActivity$Config;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -154,7 +153,7 @@ public class VideoManager {
         if (videoAssetsManager.getVideoFilePath(videoUrl) == null) {
             return false;
         }
-        VideoContainerActivity$Config vcConfig = new VideoContainerActivity$Config();
+        VideoContainerActivity.Config vcConfig = new VideoContainerActivity.Config();
         vcConfig.setVic(vic);
         vcConfig.setShouldFireImpressionOnStart(shouldFireImpressionOnStart);
         vcConfig.setFontAwesomeFilePath(videoAssetsManager.getFontAwesomeFile() == null ? ""
