@@ -1,0 +1,5 @@
+package com.obrorio.android.adcolony;
+
+interface AdColonyAdAvailabilityListenerWrapper {
+	void onAdColonyAdAvailabilityChange(boolean available, String zoneId);
+}

@@ -1,0 +1,7 @@
+package com.obrorio.android.adcolony;
+
+interface AdColonyAdListenerWrapper {
+	void onAdColonyAdStarted(AdColonyV4VAdWrapper ad);
+
+	void onAdColonyAdAttemptFinished(AdColonyV4VAdWrapper ad);
+}
