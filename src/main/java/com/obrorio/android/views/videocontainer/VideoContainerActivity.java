@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,6 @@ public class VideoContainerActivity extends Activity {
             JSONObject o = new JSONObject();
             o.put("vic", vic);
             o.put("impression", shouldFireImpressionOnStart);
-            o.put("font", fontAwesomeFilePath);
             o.put("video", videoFilePath);
             o.put("meta", new JSONObject(videoMetaInfo.toJSONString()));
             bundle.putString(EXTRA_CONFIG, o.toString());
@@ -76,7 +76,6 @@ public class VideoContainerActivity extends Activity {
             Config c = new Config();
             c.vic = o.getString("vic");
             c.shouldFireImpressionOnStart = o.getBoolean("impression");
-            c.fontAwesomeFilePath = o.getString("font");
             c.videoFilePath = o.getString("video");
             c.videoMetaInfo = new OfferVideoDataConfig(new DummyJson(o.getJSONObject("meta")));
             return c;
@@ -84,7 +83,7 @@ public class VideoContainerActivity extends Activity {
     }
 
     private final Logger logger = Logger.getRootLogger().createChildLogger(this);
-    private final Handler handler = new Handler();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Config config;
     private VideoView videoView;
     private TextView countdown;
