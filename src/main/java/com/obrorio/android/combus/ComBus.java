@@ -50,7 +50,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
     public void setConfig(StateBasicConfig userConfig, ComBusConfig config,
                           DownloaderConfig alternativeDownloaderConfig) {
         getObrorioThread().check();
-        Object telemetry_initConfig = config.toJSONString();
+        Object telemetry_initConfig = config == null ? null : config.toJSONString();
         logger.v("initComBusConfig", telemetry_initConfig);
         if (userConfig == null || config == null) {
             return;
@@ -68,7 +68,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
             this.config = config.cloneConfig();
             changed = true;
         }
-        if (!alternativeDownloaderConfig.equals(this.alternativeDownloaderConfig)) {
+        if (alternativeDownloaderConfig != null && !alternativeDownloaderConfig.equals(this.alternativeDownloaderConfig)) {
             this.alternativeDownloaderConfig = alternativeDownloaderConfig.cloneConfig();
             changed = true;
         }

@@ -101,7 +101,7 @@ public class DummyJson implements JsonInterface {
         return new DummyJson((JSONObject) filter(obj(), paths));
     }
 
-    private static Object filter(Object value, JSONObject paths) {
+    static Object filter(Object value, JSONObject paths) {
         if (value instanceof JSONArray) {
             JSONArray a = (JSONArray) value;
             JSONArray copy = new JSONArray();
