@@ -125,7 +125,7 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getPrepaidOperator();
+				mJaxtrRequest.getPostpaidOperator();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(111, mJaxtrRequest);
 
 				Message msg = new Message();

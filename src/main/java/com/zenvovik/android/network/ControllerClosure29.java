@@ -16,7 +16,7 @@ class ControllerClosure29 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getInviteLink();
+        controller.mJaxtrRequest.getInviteLabelLink();
         controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(127, controller.mJaxtrRequest);
         Message msg = new Message();
         msg.what = 127;

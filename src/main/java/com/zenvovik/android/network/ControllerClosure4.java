@@ -26,7 +26,7 @@ class ControllerClosure4 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendSocialogin(this.name, this.email, this.password, this.gender, this.signwith);
+        controller.mJaxtrRequest.sendMobileLogin(this.name, this.email, this.password, this.gender, this.signwith);
         controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(160, controller.mJaxtrRequest);
         Message msg = new Message();
         msg.what = 160;
