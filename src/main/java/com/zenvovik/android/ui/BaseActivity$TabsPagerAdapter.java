@@ -11,7 +11,7 @@ class BaseActivity$TabsPagerAdapter extends FragmentStatePagerAdapter {
 
     // Always recreate pages when the data set changes
     public int getItemPosition(Object object) {
-        return -1;
+        return POSITION_NONE;
     }
 
     public Fragment getItem(int i) {
