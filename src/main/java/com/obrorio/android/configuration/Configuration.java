@@ -86,15 +86,25 @@ public class Configuration implements AssetsManager.OnAssetUpdatedListener {
         this.listener = listener;
     }
 
-    /** A live view of the merged config. */
+    /** A copy of the merged config: what its users write into it stays out of the scopes and the diffs. */
     public DummyJson getConfig() {
-        return new DummyJson(merged);
+        return new DummyJson((JSONObject) DummyJson.filter(merged, null));
     }
 
     /** Merges changes into the scope (a null value removes the key), saves it and re-merges. */
     public void update(Scope scope, JSONObject changes) {
         ObrorioThread.getInstance().check();
         apply(scopes.get(scope), changes);
+        saveAndMerge(scope);
+    }
+
+    /** A live view of one scope; save(scope) persists what was written through it. */
+    public DummyJson getScope(Scope scope) {
+        return new DummyJson(scopes.get(scope));
+    }
+
+    public void save(Scope scope) {
+        ObrorioThread.getInstance().check();
         saveAndMerge(scope);
     }
 

@@ -20,7 +20,7 @@ public class VideoAssetsManager {
 
     public static final String ASSETS_DOWNLOAD_STRATEGY_VIDEO = "video";
 
-    private static final String FONT_AWESOME_ASSET_URL = "https://static.example/static3/css/fonts/font-awesome/fontawesome-webfont.ttf";
+    public static String FONT_AWESOME_ASSET_URL = "https://static.example/static3/css/fonts/font-awesome/fontawesome-webfont.ttf";
     private static final int STORAGE_CAPACITY = 10;
 
     private AssetsConfig config = new AssetsConfig(null);
