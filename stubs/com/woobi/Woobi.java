@@ -5,6 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 public class Woobi {
+    public static String initAppId;
+
+    public static void init(Context context, String appId) {
+        initAppId = appId;
+    }
+
     public static void showOffers(Context context, String appId, String clientId) {
         Log.i("Woobi", "No offers available for app " + appId + ", client " + clientId);
     }
