@@ -276,6 +276,8 @@ public class ZenvoVikServer implements HttpHandler {
         case "history":
             return std(a).put("value1", page(newestFirst(a.history), page));
         case "history/downloads": {
+            if (!"1".equals(p.get("section")) && !"2".equals(p.get("section")))
+                return null;
             long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject d : a.downloads)

@@ -93,7 +93,7 @@ public class AppDownloadHistoryActivity extends ActionBarActivity implements
 
 		@Override
 		public Fragment getItem(int index) {
-			return FragmentDownloadHistory.newInstance(index);
+			return FragmentDownloadHistory.newInstance(index + 1);
 		}
 
 		@Override
