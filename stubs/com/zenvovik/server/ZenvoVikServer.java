@@ -90,6 +90,11 @@ public class ZenvoVikServer implements HttpHandler {
         return codes.get(mobile);
     }
 
+    // The events (159) the app reported for this account.
+    public synchronized List<String> eventsOf(String uid) {
+        return new ArrayList<String>(byUid.get(uid).events);
+    }
+
     public static void main(String[] args) throws Exception {
         ZenvoVikServer server = new ZenvoVikServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("ZenvoVik stand-in: server_url " + server.baseUrl() + " fyber_url " + server.fyberUrl());

@@ -271,6 +271,7 @@ public class LoginWithSocialActivity extends ActionBarActivity implements
 				mGoogleApiClient.connect();
 			}
 		} else {
+			dismissProgress();
 			showErrorDialog(DIALOG_PLAY_SERVICES_ERROR);
 		}
 	}
