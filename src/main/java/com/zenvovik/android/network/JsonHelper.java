@@ -142,6 +142,7 @@ public class JsonHelper {
 				
 			case 109:
 				response.status = data.getInt("status");
+				response.message = data.optString("value1");
 				if(response.status == 200)
 				{
 					response.verifystatus = data.getBoolean("value8");

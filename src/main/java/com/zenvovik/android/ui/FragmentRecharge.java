@@ -106,8 +106,6 @@ public class FragmentRecharge extends Fragment implements View.OnClickListener, 
                     toast("Please select your operator");
                 else if (TextUtils.isEmpty(amt))
                     toast("Please enter the recharge amount");
-                else if (Float.parseFloat(amt) > Float.parseFloat(new PrefHelper(getActivity()).getString("balance", "0.0")))
-                    toast("Insufficient balance in your wallet");
                 else {
                     progress = ProgressDialog.show(getActivity(), null, "Please wait...");
                     new Controller().getRecharge(handler, Integer.parseInt(operatorValue), number, amt);
@@ -166,7 +164,7 @@ public class FragmentRecharge extends Fragment implements View.OnClickListener, 
                     else if (200 != response.httpStatus)
                         fragment.toast(response.httpStatus + ": " + response.httpMessage);
                     else if (200 != response.status)
-                        fragment.toast("Recharge failed. Please try again.");
+                        fragment.toast(TextUtils.isEmpty(response.message) ? "Recharge failed. Please try again." : response.message);
                     else {
                         ((BaseActivity) fragment.getActivity()).getBalance();
                         fragment.amount.setText("");
