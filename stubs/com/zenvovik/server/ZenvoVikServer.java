@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,8 +66,10 @@ public class ZenvoVikServer implements HttpHandler {
     final Random random = new SecureRandom();
 
     public ZenvoVikServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Offer images are served here (img/), never from the net
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8")
+                .replace("http://img.zenvovik.example/", baseUrl() + "img/"));
         http.createContext("/", this);
         http.start();
     }
@@ -97,6 +102,13 @@ public class ZenvoVikServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, 0);
+            ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", ex.getResponseBody());
+            ex.close();
+            return;
+        }
         Map<String, String> p = new HashMap<String, String>();
         String query = ex.getRequestURI().getRawQuery();
         ByteArrayOutputStream body = new ByteArrayOutputStream();

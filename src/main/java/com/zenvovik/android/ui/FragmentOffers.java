@@ -104,6 +104,7 @@ public class FragmentOffers extends Fragment implements
 		listview = (ListView) rootView.findViewById(R.id.offerListView);
 		View header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.invite_offers, null);
+		listview.addHeaderView(header);
 		invite_header_view = (RelativeLayout) header
 				.findViewById(R.id.invite_header_view);
 		tv_invite = (TextView) header.findViewById(R.id.offer_wall_invite_lbl);
@@ -547,7 +548,6 @@ public class FragmentOffers extends Fragment implements
 							}
 							if (response.offerList.size() == 0) {
 								vavia_completed = true;
-								end_of_page = true;
 							}
 
 						} else if (api == 100) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Patterns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -143,6 +144,9 @@ public class CommonUtilities {
 		WebView webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient(activity, finishActivity, url));
+		webView.setVisibility(show ? View.VISIBLE : View.GONE);
+		activity.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		webView.loadUrl(url);
 	}
 
