@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +62,13 @@ public class SignInJobsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset"); // Parse starts again next test
+        resetParse();
+    }
+
+    // MainApplication initializes Parse for each test, in one JVM: forget the last one
+    @BeforeClass
+    public static void resetParse() throws Exception {
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
     }
