@@ -40,7 +40,7 @@ public class ZenvoVikServer implements HttpHandler {
     static final List<String> SIGNED_IN = Arrays.asList("balance", "verification/email", "recharge", "operators/prepaid",
             "operators/postpaid", "operators/number", "offers", "offers/click", "history", "history/downloads",
             "packages/installed", "packages/uninstalled", "packages", "invite", "invite/label", "parse", "event",
-            "event/mat", "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
+            "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
             "bonus/status", "network");
 
     static class Account {
@@ -51,7 +51,6 @@ public class ZenvoVikServer implements HttpHandler {
         final List<JSONObject> downloads = new ArrayList<JSONObject>();
         final Set<String> credited = new LinkedHashSet<String>();
         final Set<String> packages = new LinkedHashSet<String>();
-        final List<String> events = new ArrayList<String>();
     }
 
     final HttpServer http;
@@ -60,6 +59,7 @@ public class ZenvoVikServer implements HttpHandler {
     final Map<String, Account> byEmail = new HashMap<String, Account>();
     final Map<String, Account> byMobile = new HashMap<String, Account>();
     final Map<String, String> codes = new HashMap<String, String>();
+    final List<String> events = new ArrayList<String>();
     final Random random = new SecureRandom();
 
     public ZenvoVikServer(int port) throws IOException, JSONException {
@@ -88,6 +88,16 @@ public class ZenvoVikServer implements HttpHandler {
     // The code sent at 158 to this mobile (an SMS on a device).
     public synchronized String codeFor(String mobile) {
         return codes.get(mobile);
+    }
+
+    // MAT events the app sent (159) as "uid:event"; the uid is empty before sign-in (install).
+    public synchronized List<String> events() {
+        return new ArrayList<String>(events);
+    }
+
+    // The network type the app last reported (155) for this account.
+    public synchronized int networkOf(String uid) {
+        return byUid.get(uid).network;
     }
 
     public static void main(String[] args) throws Exception {
@@ -197,6 +207,9 @@ public class ZenvoVikServer implements HttpHandler {
             if (!byEmail.containsKey(email))
                 return new JSONObject().put("status", 402).put("value1", "This email is not registered with us.");
             return new JSONObject().put("status", 200).put("value1", "A link to reset your password was sent to " + email);
+        case "event/mat":
+            events.add(p.get("uid") + ":" + p.get("event"));
+            return new JSONObject().put("status", 200);
         case "offers/first": {
             List<String> installed = Arrays.asList(String.valueOf(p.get("packages")).split(","));
             JSONArray all = data.getJSONArray("offers"), list = new JSONArray();
@@ -309,9 +322,6 @@ public class ZenvoVikServer implements HttpHandler {
             return std(a).put("value1", String.valueOf(a.balance));
         case "event":
             credit(a, p.get("evt_code"), p.get("offer_id"));
-            return new JSONObject().put("status", 200);
-        case "event/mat":
-            a.events.add(p.get("event"));
             return new JSONObject().put("status", 200);
         case "app/version":
             a.appVersion = p.get("app_version");
