@@ -26,7 +26,6 @@ import com.zenvovik.android.util.PrefHelper;
 import com.zenvovik.server.ZenvoVikServer;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,15 +60,6 @@ public class SignInJobsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        resetParse();
-    }
-
-    // MainApplication initializes Parse for each test, in one JVM: forget the last one
-    @BeforeClass
-    public static void resetParse() throws Exception {
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
     }
 
     @Test
