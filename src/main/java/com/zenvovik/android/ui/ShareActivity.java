@@ -32,6 +32,7 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 		((TextView) findViewById(R.id.share_message)).setText(intent.getStringExtra("message"));
 		CommonUtilities.displayThumb(this, intent.getStringExtra("offer_image_uri"), (ImageView) findViewById(R.id.share_image));
 		findViewById(R.id.share_button).setOnClickListener(this);
+		findViewById(R.id.share_open).setOnClickListener(this);
 	}
 
 	@Override
@@ -57,6 +58,10 @@ public class ShareActivity extends ActionBarActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.share_open) {
+			CommonUtilities.startBrowser(link, getIntent().getIntExtra("add_params", 0), true, this, false);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT, teaser + " " + link);
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
