@@ -21,7 +21,6 @@ import com.zenvovik.server.ZenvoVikServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -61,12 +60,8 @@ public class OfferWallJobsTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        // Parse is set up once per process: let the next test's MainApplication set it up again
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
     }
 
     @Test
