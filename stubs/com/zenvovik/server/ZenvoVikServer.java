@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +54,7 @@ public class ZenvoVikServer implements HttpHandler {
         final List<JSONObject> downloads = new ArrayList<JSONObject>();
         final Set<String> credited = new LinkedHashSet<String>();
         final Set<String> packages = new LinkedHashSet<String>();
+        final List<String> events = new ArrayList<String>();
     }
 
     final HttpServer http;
@@ -63,8 +67,10 @@ public class ZenvoVikServer implements HttpHandler {
     final Random random = new SecureRandom();
 
     public ZenvoVikServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Offer images are served here (img/), never from the net
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8")
+                .replace("http://img.zenvovik.example/", baseUrl() + "img/"));
         http.createContext("/", this);
         http.start();
     }
@@ -90,14 +96,14 @@ public class ZenvoVikServer implements HttpHandler {
         return codes.get(mobile);
     }
 
-    // MAT events the app sent (159) as "uid:event"; the uid is empty before sign-in (install).
-    public synchronized List<String> events() {
-        return new ArrayList<String>(events);
-    }
-
     // The network type the app last reported (155) for this account.
     public synchronized int networkOf(String uid) {
         return byUid.get(uid).network;
+    }
+
+    // The events (159) the app reported for this account, or before sign-in (install) for any other uid.
+    public synchronized List<String> eventsOf(String uid) {
+        return new ArrayList<String>(byUid.containsKey(uid) ? byUid.get(uid).events : events);
     }
 
     public static void main(String[] args) throws Exception {
@@ -107,6 +113,13 @@ public class ZenvoVikServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, 0);
+            ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", ex.getResponseBody());
+            ex.close();
+            return;
+        }
         Map<String, String> p = new HashMap<String, String>();
         String query = ex.getRequestURI().getRawQuery();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -208,7 +221,8 @@ public class ZenvoVikServer implements HttpHandler {
                 return new JSONObject().put("status", 402).put("value1", "This email is not registered with us.");
             return new JSONObject().put("status", 200).put("value1", "A link to reset your password was sent to " + email);
         case "event/mat":
-            events.add(p.get("uid") + ":" + p.get("event"));
+            a = byUid.get(p.get("uid"));
+            (a == null ? events : a.events).add(p.get("event"));
             return new JSONObject().put("status", 200);
         case "offers/first": {
             List<String> installed = Arrays.asList(String.valueOf(p.get("packages")).split(","));

@@ -66,10 +66,7 @@ public class PushMessagesInviteJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
+    public void tearDown() {
         server.stop();
         obrorio.stop();
     }

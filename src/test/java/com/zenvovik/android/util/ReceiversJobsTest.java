@@ -32,11 +32,8 @@ public class ReceiversJobsTest {
     ZenvoVikServer server;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
     }
 
     @Test
@@ -50,7 +47,7 @@ public class ReceiversJobsTest {
         assertEquals("utm_source=friend", pref.getString("referrer_id", null));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return server.events().contains(":install");
+                return server.eventsOf("").contains("install");
             }
         });
 
