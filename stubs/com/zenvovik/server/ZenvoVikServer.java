@@ -43,7 +43,7 @@ public class ZenvoVikServer implements HttpHandler {
     static final List<String> SIGNED_IN = Arrays.asList("balance", "verification/email", "recharge", "operators/prepaid",
             "operators/postpaid", "operators/number", "offers", "offers/click", "history", "history/downloads",
             "packages/installed", "packages/uninstalled", "packages", "invite", "invite/label", "parse", "event",
-            "event/mat", "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
+            "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
             "bonus/status", "network");
 
     static class Account {
@@ -63,6 +63,7 @@ public class ZenvoVikServer implements HttpHandler {
     final Map<String, Account> byEmail = new HashMap<String, Account>();
     final Map<String, Account> byMobile = new HashMap<String, Account>();
     final Map<String, String> codes = new HashMap<String, String>();
+    final List<String> events = new ArrayList<String>();
     final Random random = new SecureRandom();
 
     public ZenvoVikServer(int port) throws IOException, JSONException {
@@ -95,9 +96,14 @@ public class ZenvoVikServer implements HttpHandler {
         return codes.get(mobile);
     }
 
-    // The events (159) the app reported for this account.
+    // The network type the app last reported (155) for this account.
+    public synchronized int networkOf(String uid) {
+        return byUid.get(uid).network;
+    }
+
+    // The events (159) the app reported for this account, or before sign-in (install) for any other uid.
     public synchronized List<String> eventsOf(String uid) {
-        return new ArrayList<String>(byUid.get(uid).events);
+        return new ArrayList<String>(byUid.containsKey(uid) ? byUid.get(uid).events : events);
     }
 
     public static void main(String[] args) throws Exception {
@@ -214,6 +220,10 @@ public class ZenvoVikServer implements HttpHandler {
             if (!byEmail.containsKey(email))
                 return new JSONObject().put("status", 402).put("value1", "This email is not registered with us.");
             return new JSONObject().put("status", 200).put("value1", "A link to reset your password was sent to " + email);
+        case "event/mat":
+            a = byUid.get(p.get("uid"));
+            (a == null ? events : a.events).add(p.get("event"));
+            return new JSONObject().put("status", 200);
         case "offers/first": {
             List<String> installed = Arrays.asList(String.valueOf(p.get("packages")).split(","));
             JSONArray all = data.getJSONArray("offers"), list = new JSONArray();
@@ -326,9 +336,6 @@ public class ZenvoVikServer implements HttpHandler {
             return std(a).put("value1", String.valueOf(a.balance));
         case "event":
             credit(a, p.get("evt_code"), p.get("offer_id"));
-            return new JSONObject().put("status", 200);
-        case "event/mat":
-            a.events.add(p.get("event"));
             return new JSONObject().put("status", 200);
         case "app/version":
             a.appVersion = p.get("app_version");
