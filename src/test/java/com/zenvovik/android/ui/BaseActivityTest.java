@@ -27,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +51,9 @@ public class BaseActivityTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
         obrorio.stop();
-        SignInJobsTest.resetParse();
-    }
-
-    @BeforeClass
-    public static void resetParse() throws Exception {
-        SignInJobsTest.resetParse();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
