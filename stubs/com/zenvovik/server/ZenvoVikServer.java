@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +43,7 @@ public class ZenvoVikServer implements HttpHandler {
     static final List<String> SIGNED_IN = Arrays.asList("balance", "verification/email", "recharge", "operators/prepaid",
             "operators/postpaid", "operators/number", "offers", "offers/click", "history", "history/downloads",
             "packages/installed", "packages/uninstalled", "packages", "invite", "invite/label", "parse", "event",
-            "event/mat", "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
+            "app/version", "contest", "contest/current", "contest/next", "contest/prev", "redeem/count",
             "bonus/status", "network");
 
     static class Account {
@@ -60,11 +63,14 @@ public class ZenvoVikServer implements HttpHandler {
     final Map<String, Account> byEmail = new HashMap<String, Account>();
     final Map<String, Account> byMobile = new HashMap<String, Account>();
     final Map<String, String> codes = new HashMap<String, String>();
+    final List<String> events = new ArrayList<String>();
     final Random random = new SecureRandom();
 
     public ZenvoVikServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Offer images are served here (img/), never from the net
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8")
+                .replace("http://img.zenvovik.example/", baseUrl() + "img/"));
         http.createContext("/", this);
         http.start();
     }
@@ -90,6 +96,16 @@ public class ZenvoVikServer implements HttpHandler {
         return codes.get(mobile);
     }
 
+    // The network type the app last reported (155) for this account.
+    public synchronized int networkOf(String uid) {
+        return byUid.get(uid).network;
+    }
+
+    // The events (159) the app reported for this account, or before sign-in (install) for any other uid.
+    public synchronized List<String> eventsOf(String uid) {
+        return new ArrayList<String>(byUid.containsKey(uid) ? byUid.get(uid).events : events);
+    }
+
     public static void main(String[] args) throws Exception {
         ZenvoVikServer server = new ZenvoVikServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("ZenvoVik stand-in: server_url " + server.baseUrl() + " fyber_url " + server.fyberUrl());
@@ -97,6 +113,13 @@ public class ZenvoVikServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, 0);
+            ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", ex.getResponseBody());
+            ex.close();
+            return;
+        }
         Map<String, String> p = new HashMap<String, String>();
         String query = ex.getRequestURI().getRawQuery();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -197,6 +220,10 @@ public class ZenvoVikServer implements HttpHandler {
             if (!byEmail.containsKey(email))
                 return new JSONObject().put("status", 402).put("value1", "This email is not registered with us.");
             return new JSONObject().put("status", 200).put("value1", "A link to reset your password was sent to " + email);
+        case "event/mat":
+            a = byUid.get(p.get("uid"));
+            (a == null ? events : a.events).add(p.get("event"));
+            return new JSONObject().put("status", 200);
         case "offers/first": {
             List<String> installed = Arrays.asList(String.valueOf(p.get("packages")).split(","));
             JSONArray all = data.getJSONArray("offers"), list = new JSONArray();
@@ -311,9 +338,6 @@ public class ZenvoVikServer implements HttpHandler {
             return std(a).put("value1", String.valueOf(a.balance));
         case "event":
             credit(a, p.get("evt_code"), p.get("offer_id"));
-            return new JSONObject().put("status", 200);
-        case "event/mat":
-            a.events.add(p.get("event"));
             return new JSONObject().put("status", 200);
         case "app/version":
             a.appVersion = p.get("app_version");
