@@ -88,7 +88,7 @@ public class OfferWallJobsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, store);
         assertEquals(store, shadowOf(base).getNextStartedActivity().getDataString());
         waitFor(() -> "5".equals(post("balance", "").getString("value1")));
-        assertEquals(1, post("history/downloads", "section=0").getJSONArray("value1").length());
+        assertEquals(1, post("history/downloads", "section=2").getJSONArray("value1").length());
 
         PackageInfo cabs = new PackageInfo();
         cabs.packageName = offer(offers, 2).getPackage_name();
