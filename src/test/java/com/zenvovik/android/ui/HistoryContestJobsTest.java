@@ -91,14 +91,17 @@ public class HistoryContestJobsTest {
 
     // Installs the offers as the offer screens report them (event 119) and waits until the wallet holds balance.
     void install(String balance, String... offerIds) throws Exception {
-        for (String id : offerIds)
+        for (String id : offerIds) { // one at a time, so the history keeps their order
+            String before = balance();
             new Controller().sendEvents(1, "vavia", id, "", "");
-        String now = null;
-        for (int i = 0; i < 50 && !balance.equals(now); i++) {
-            new Controller().getBalance(handler);
-            now = answer().balance;
+            for (int i = 0; i < 50 && before.equals(balance()); i++);
         }
-        assertEquals(balance, now);
+        assertEquals(balance, balance());
+    }
+
+    String balance() throws Exception {
+        new Controller().getBalance(handler);
+        return answer().balance;
     }
 
     static ListView list(ViewPager pager, int tab) {
