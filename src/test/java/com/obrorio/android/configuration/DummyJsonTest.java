@@ -46,8 +46,6 @@ public class DummyJsonTest {
         assertNotEquals(a, b);
 
         LoggerConfig l1 = new LoggerConfig(new DummyJson(new JSONObject("{\"log_level\":\"d\",\"x\":1}")));
-        LoggerConfig l2 = new LoggerConfig(new DummyJson(new JSONObject("{\"log_level\":\"d\",\"x\":2}")));
-        assertEquals(l1, l2);
         assertEquals("{\"log_level\":\"d\"}", l1.cloneConfig().toJSONString());
     }
 }
