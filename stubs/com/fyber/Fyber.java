@@ -1,20 +1,15 @@
 // Stand-in for Fyber 8.x's SDK start (Fyber.with(appId, activity).withUserId(id).start()): no Fyber
-// server; keeps the app and user the SDK was started for.
+// server; keeps the user the SDK was started for.
 package com.fyber;
 
 import android.app.Activity;
 
 public class Fyber {
-    public static String startedAppId, startedUserId;
-    private final String appId;
+    public static String startedUserId;
     private String userId;
 
-    private Fyber(String appId) {
-        this.appId = appId;
-    }
-
     public static Fyber with(String appId, Activity activity) {
-        return new Fyber(appId);
+        return new Fyber();
     }
 
     public Fyber withUserId(String userId) {
@@ -23,7 +18,6 @@ public class Fyber {
     }
 
     public void start() {
-        startedAppId = appId;
         startedUserId = userId;
     }
 }

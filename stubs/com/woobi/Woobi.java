@@ -5,10 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class Woobi {
-    public static String initAppId;
-
     public static void init(Context context, String appId) {
-        initAppId = appId;
     }
 
     public static void showOffers(Context context, String appId, String clientId) {

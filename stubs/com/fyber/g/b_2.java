@@ -11,7 +11,6 @@ import com.fyber.ads.a_2;
 
 public class b_2 {
     private final c callback;
-    boolean closeOnRedirect;
 
     private b_2(c callback) {
         this.callback = callback;
@@ -22,7 +21,6 @@ public class b_2 {
     }
 
     public b_2 a(boolean closeOnRedirect) {
-        this.closeOnRedirect = closeOnRedirect;
         return this;
     }
 

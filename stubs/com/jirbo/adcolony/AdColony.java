@@ -15,7 +15,6 @@ public class AdColony {
     static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
     static final Map<String, Boolean> zones = new HashMap<String, Boolean>();
     static final Map<String, AdColonyV4VCReward> rewards = new HashMap<String, AdColonyV4VCReward>();
-    static String customId;
 
     public static synchronized void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         for (String zoneId : zoneIds) {
@@ -42,8 +41,7 @@ public class AdColony {
         return available == null ? "unknown" : available ? "active" : "off";
     }
 
-    public static synchronized void setCustomID(String id) {
-        customId = id;
+    public static void setCustomID(String id) {
     }
 
     public static void setZoneAvailable(String zoneId, boolean available) {

@@ -47,7 +47,7 @@ public class ZenvoVikServer implements HttpHandler {
             "bonus/status", "network");
 
     static class Account {
-        String uid, token, email, password, name, mobile, objectId, appVersion;
+        String uid, token, email, password, mobile, appVersion;
         boolean verified;
         int balance, network;
         final List<JSONObject> history = new ArrayList<JSONObject>();
@@ -175,7 +175,7 @@ public class ZenvoVikServer implements HttpHandler {
                 return new JSONObject().put("status", 401).put("message", "Enter a valid email and a password of 6 or more characters.");
             if (byEmail.containsKey(email))
                 return new JSONObject().put("status", 401).put("message", "This email is already registered, please sign in.");
-            a = create(p.get("name"), false);
+            a = create(false);
             a.email = email;
             a.password = p.get("password");
             byEmail.put(email, a);
@@ -183,7 +183,7 @@ public class ZenvoVikServer implements HttpHandler {
         case "login/social":
             if (byEmail.containsKey(email))
                 return signedIn(byEmail.get(email), false);
-            a = create(p.get("name"), true);
+            a = create(true);
             a.email = email;
             if (!email.isEmpty())
                 byEmail.put(email, a);
@@ -201,7 +201,7 @@ public class ZenvoVikServer implements HttpHandler {
             a = byMobile.get(mobile);
             if (a != null)
                 return signedIn(a, false);
-            a = create(p.get("name"), true);
+            a = create(true);
             a.mobile = mobile;
             byMobile.put(mobile, a);
             return signedIn(a, true);
@@ -334,14 +334,12 @@ public class ZenvoVikServer implements HttpHandler {
                     .put("value6", inviteId);
         }
         case "parse":
-            a.objectId = p.get("object_id");
             return std(a).put("value1", String.valueOf(a.balance));
         case "event":
             credit(a, p.get("evt_code"), p.get("offer_id"));
             return new JSONObject().put("status", 200);
         case "app/version":
             a.appVersion = p.get("app_version");
-            a.objectId = p.get("object_id");
             return std(a).put("value1", "App version " + a.appVersion + " saved.");
         case "contest":
         case "contest/current": {
@@ -379,11 +377,10 @@ public class ZenvoVikServer implements HttpHandler {
         return null;
     }
 
-    Account create(String name, boolean verified) {
+    Account create(boolean verified) {
         Account a = new Account();
         a.uid = String.valueOf(1000 + byUid.size());
         a.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        a.name = name;
         a.verified = verified;
         byUid.put(a.uid, a);
         return a;

@@ -7,10 +7,7 @@ import android.util.Log;
 
 public class Supersonic {
     private Activity resumed;
-    public String offerwallUserId;
-
     public void initOfferwall(Activity activity, String appKey, String userId) {
-        offerwallUserId = userId;
     }
 
     public void onResume(Activity activity) {
