@@ -1,4 +1,5 @@
-// Stand-in for MobileAppTracker (TUNE SDK 3.x): keeps the user id and measured actions in memory; nothing is sent.
+// Stand-in for MobileAppTracker (TUNE SDK 3.x): keeps the keys, user fields and measured actions
+// in memory; nothing is sent.
 package com.mobileapptracker;
 
 import android.content.Context;
@@ -9,11 +10,19 @@ import java.util.List;
 public class MobileAppTracker {
     private static MobileAppTracker instance;
 
-    public String userId;
+    public final String advertiserId;
+    public final String conversionKey;
+    public String userEmail, userName, userId, phoneNumber, facebookUserId, googleUserId;
+    public int gender;
     public final List<String> actions = new ArrayList<>();
 
+    private MobileAppTracker(String advertiserId, String conversionKey) {
+        this.advertiserId = advertiserId;
+        this.conversionKey = conversionKey;
+    }
+
     public static synchronized void init(Context context, String advertiserId, String conversionKey) {
-        instance = new MobileAppTracker();
+        instance = new MobileAppTracker(advertiserId, conversionKey);
     }
 
     public static synchronized MobileAppTracker getInstance() {
@@ -21,12 +30,15 @@ public class MobileAppTracker {
     }
 
     public void setUserEmail(String userEmail) {
+        this.userEmail = userEmail;
     }
 
     public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public void setUserId(String userId) {
@@ -34,12 +46,15 @@ public class MobileAppTracker {
     }
 
     public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public void setFacebookUserId(String facebookUserId) {
+        this.facebookUserId = facebookUserId;
     }
 
     public void setGoogleUserId(String googleUserId) {
+        this.googleUserId = googleUserId;
     }
 
     public void measureAction(String action) {

@@ -1,12 +1,17 @@
 // Stand-in for Google Analytics v3 EasyTracker: one tracker per process; activity starts and
-// stops are reported nowhere.
+// stops are kept in memory ("start Name" / "stop Name").
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EasyTracker extends Tracker {
     private static EasyTracker instance;
+
+    public final List<String> activities = new ArrayList<>();
 
     public static synchronized EasyTracker getInstance(Context context) {
         if (instance == null) {
@@ -16,8 +21,10 @@ public class EasyTracker extends Tracker {
     }
 
     public void activityStart(Activity activity) {
+        activities.add("start " + activity.getClass().getSimpleName());
     }
 
     public void activityStop(Activity activity) {
+        activities.add("stop " + activity.getClass().getSimpleName());
     }
 }
