@@ -3,14 +3,9 @@ package com.obrorio.android.combus;
 import org.json.JSONObject;
 
 /**
- * A bus message: its type and body.
+ * Base of the bus messages; a subclass reads what it needs from the body in its constructor.
  */
 public class ComBusMsg {
-    protected final String type;
-    protected final JSONObject data;
-
     public ComBusMsg(String type, JSONObject data) {
-        this.type = type;
-        this.data = data;
     }
 }

@@ -6,14 +6,12 @@ import android.os.Build;
  * Device and SDK facts for the Brain's JS arguments and the url parameters.
  */
 public class SystemInfo {
-    public static final String SDK_VERSION = "3.0";
-
     public String getOsType() {
         return "android";
     }
 
     public String getSdkVersion() {
-        return SDK_VERSION;
+        return "3.0";
     }
 
     public String getOsVersion() {

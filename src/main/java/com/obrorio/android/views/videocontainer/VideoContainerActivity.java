@@ -38,7 +38,6 @@ public class VideoContainerActivity extends Activity {
     public static class Config {
         private String vic;
         private boolean shouldFireImpressionOnStart;
-        private String fontAwesomeFilePath;
         private String videoFilePath;
         private OfferVideoDataConfig videoMetaInfo;
 
@@ -50,8 +49,8 @@ public class VideoContainerActivity extends Activity {
             this.shouldFireImpressionOnStart = shouldFireImpressionOnStart;
         }
 
+        // the screen draws its close button as text, without the icon font
         public void setFontAwesomeFilePath(String fontAwesomeFilePath) {
-            this.fontAwesomeFilePath = fontAwesomeFilePath;
         }
 
         public void setVideoFilePath(String videoFilePath) {
