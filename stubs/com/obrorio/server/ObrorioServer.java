@@ -69,12 +69,22 @@ public class ObrorioServer implements HttpHandler, Runnable {
         return messages.size();
     }
 
-    String defaultConfig() {
+    String videoOffer() {
         String base = getUrl();
-        String video = "{\"oid\":\"o1\",\"dl_url\":\"" + base + "/video.mp4\",\"ck_url\":\"" + base + "/click?vic=%25vic%25\","
+        return "{\"oid\":\"o1\",\"dl_url\":\"" + base + "/video.mp4\",\"ck_url\":\"" + base + "/click?vic=%25vic%25\","
                 + "\"cn_url\":\"" + base + "/conversion?vic=%25vic%25\",\"ec_slcb\":1,\"ec_to\":5,\"ec_url\":\"" + base + "/endcap\","
                 + "\"ec_ck_url\":\"" + base + "/click\",\"app_id\":\"o1app\",\"completion_time\":5,\"exit_delay\":3,"
                 + "\"use_cd\":1,\"cd_text\":\"%d s\",\"tc\":\"Install\",\"exp\":86400}";
+    }
+
+    /** The subflows (offers) of each flow the default config names, as the offers API serves them. */
+    String offers() {
+        return "{\"v1\":{\"o1\":{\"video\":" + videoOffer() + "}},\"r1\":{\"o1\":{\"video\":" + videoOffer() + "}}}";
+    }
+
+    String defaultConfig() {
+        String base = getUrl();
+        String video = videoOffer();
         return "{\"ttl_default_config\":3600,"
                 + "\"urls\":{\"offers_api\":{\"url\":\"" + base + "/offers_api\",\"url_info\":[\"base\"]}},"
                 + "\"offers_api\":{\"ttl\":3600},"
@@ -99,7 +109,7 @@ public class ObrorioServer implements HttpHandler, Runnable {
             body = EVENT_HANDLER_JS.getBytes(StandardCharsets.UTF_8);
             type = "application/javascript";
         } else if (path.equals("/offers_api")) {
-            body = "{\"offers\":{}}".getBytes(StandardCharsets.UTF_8);
+            body = ("{\"offers\":" + offers() + "}").getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/video.mp4")) {
             body = video();
             type = "video/mp4";
