@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Obrorio server, on 127.0.0.1 and free ports: serves the default config the SDK starts from
  * (GET /default_config), the assets it names (/event_handler.js: a script doing the Brain's part;
- * /offers_api; /video.mp4), the msgstore (GET /msgs) and answers the UDP beacon.
+ * /offers_api; /video.mp4), the video pixels (/click; /conversion, which announces a reward in the msgstore),
+ * the msgstore (GET /msgs) and answers the UDP beacon.
  * Run standalone with: java -cp target/classes com.obrorio.server.ObrorioServer [http port]
  */
 package com.obrorio.server;
@@ -37,6 +38,7 @@ public class ObrorioServer implements HttpHandler, Runnable {
             + "function on_state_change_android(id) { Android.onResult(id, '{}'); }\n";
 
     private final List<String> messages = new ArrayList<String>();
+    private long completions;
     private HttpServer http;
     private DatagramSocket beacon;
 
@@ -62,11 +64,13 @@ public class ObrorioServer implements HttpHandler, Runnable {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** Puts a bus message into the msgstore; the beacon signals it. Returns its id. */
-    public synchronized long addMessage(String type, String bodyJson) {
+    /**
+     * A video watched to its end (its conversion pixel) is a completion: puts a rewards_available message with a new
+     * completion id into the msgstore; the beacon signals it.
+     */
+    private synchronized void convert() {
         messages.add("{\"id\":" + (messages.size() + 1) + ",\"should_ack\":false,\"data\":{\"header\":{\"type\":\""
-                + type + "\"},\"body\":" + bodyJson + "}}");
-        return messages.size();
+                + "rewards_available\"},\"body\":{\"completion_ids\":{\"" + ++completions + "\":\"e\"}}}}");
     }
 
     String videoOffer() {
@@ -113,6 +117,11 @@ public class ObrorioServer implements HttpHandler, Runnable {
         } else if (path.equals("/video.mp4")) {
             body = video();
             type = "video/mp4";
+        } else if (path.equals("/conversion") || path.equals("/click")) {
+            if (path.equals("/conversion")) {
+                convert();
+            }
+            body = "{}".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/msgs")) {
             body = msgs(lastId(query)).getBytes(StandardCharsets.UTF_8);
         } else {

@@ -173,6 +173,12 @@ public final class Obrorio implements Configuration.Listener {
         if (adColony.isSdkInstalled()) {
             adColonyManager = adColony;
             adColonyManager.setAdColonyUserCustomId(sid);
+            adColonyManager.setListener(new AdColonyManager.AdColonyListener() {
+                @Override
+                public void onReward(String name, int amount) {
+                    logger.i("reward " + name + " " + amount);
+                }
+            });
             flowFactory.setAdColonyManager(adColonyManager);
         }
         brain.setBrainUpdatedListener(new Brain.BrainUpdatedListener() {

@@ -96,7 +96,7 @@ public class VideoContainerActivity extends Activity {
             int posMs = videoView.getCurrentPosition();
             if (meta.getUseCountdownFlag()) {
                 int leftSecs = Math.max(0, (videoView.getDuration() - posMs) / 1000);
-                countdown.setText(meta.getCdText() + " " + leftSecs);
+                countdown.setText(String.format(meta.getCdText(), leftSecs));
             }
             if (meta.getCompletionTimeSecs() >= 0 && posMs >= meta.getCompletionTimeSecs() * 1000) {
                 fireCompletion();
