@@ -346,9 +346,13 @@ public class ZenvoVikServer implements HttpHandler {
             JSONArray all = contests(p.get("type"), "current");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject c = all.getJSONObject(i);
+                JSONArray blocks = new JSONArray(c.getJSONArray("contest").toString());
+                for (int j = 0; j < blocks.length(); j++) // the standing: this account's credited installs
+                    if (blocks.getJSONObject(j).getJSONArray("title").getString(0).equals("Rank"))
+                        blocks.getJSONObject(j).put("val", new JSONArray().put(rank(a)).put(String.valueOf(a.credited.size())));
                 if (path.equals("contest") || c.getString("id").equals(p.get("contest_id")))
                     return std(a).put("value1", new JSONObject().put("refresh", c.getBoolean("refresh"))
-                            .put("contest_id", c.getString("id")).put("contest", c.getJSONArray("contest")));
+                            .put("contest_id", c.getString("id")).put("contest", blocks));
             }
             return std(a).put("value1", new JSONObject().put("refresh", false).put("contest_id", "").put("contest", new JSONArray()));
         }
@@ -405,7 +409,7 @@ public class ZenvoVikServer implements HttpHandler {
         a.balance += payout;
         String name = Base64.getEncoder().encodeToString(offer.getString("title").getBytes(StandardCharsets.UTF_8));
         a.history.add(row(a, "offer", payout, a.balance, "Installed " + offer.getString("title"), name, "",
-                offer.getString("provider")));
+                offer.optString("provider", "fyber")));
         a.downloads.add(new JSONObject().put("app_name", name).put("created_at", System.currentTimeMillis() / 1000));
     }
 
@@ -417,11 +421,20 @@ public class ZenvoVikServer implements HttpHandler {
     }
 
     JSONObject offer(String offerId) throws JSONException {
-        for (String list : new String[] { "offers", "click_offers" })
-            for (int i = 0; i < data.getJSONArray(list).length(); i++)
-                if (data.getJSONArray(list).getJSONObject(i).getString("offer_id").equals(offerId))
-                    return data.getJSONArray(list).getJSONObject(i);
+        for (JSONArray list : new JSONArray[] { data.getJSONArray("offers"), data.getJSONArray("click_offers"),
+                data.getJSONObject("fyber").getJSONArray("offers") })
+            for (int i = 0; i < list.length(); i++)
+                if (list.getJSONObject(i).getString("offer_id").equals(offerId))
+                    return list.getJSONObject(i);
         return null;
+    }
+
+    // 1 + the accounts with more credited installs; none yet: "-"
+    String rank(Account a) {
+        int rank = 1;
+        for (Account other : byUid.values())
+            rank += other.credited.size() > a.credited.size() ? 1 : 0;
+        return a.credited.isEmpty() ? "-" : String.valueOf(rank);
     }
 
     JSONObject operator(String val) throws JSONException {

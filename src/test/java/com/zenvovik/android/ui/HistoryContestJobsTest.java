@@ -180,7 +180,8 @@ public class HistoryContestJobsTest {
         assertEquals("{Rank=-, Installs=0}", current.getAdapter().getItem(1).toString());
         assertEquals("{Contest=Hourly contest, Starts=11:00}", next.getAdapter().getItem(0).toString());
 
-        // the refresh button asks again for the contest shown (124)
+        // the refresh button asks again for the contest shown (124), with the standing after an install
+        install("5", "o1");
         Button refresh = (Button) ((View) current.getParent()).findViewById(R.id.refresh);
         assertEquals(View.VISIBLE, refresh.getVisibility());
         refresh.performClick();
@@ -190,7 +191,7 @@ public class HistoryContestJobsTest {
                 return !progress.isShowing();
             }
         });
-        assertEquals(2, current.getCount());
+        assertEquals("{Rank=1, Installs=1}", current.getAdapter().getItem(1).toString());
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
         intent = new Intent(MainApplication.applicationContext, ContestPagerActivity.class).putExtra("type", 1);

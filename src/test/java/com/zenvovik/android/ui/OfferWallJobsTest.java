@@ -134,6 +134,8 @@ public class OfferWallJobsTest {
         detail = tapDetail(opened.intent, 3);
         assertEquals(offer(offers, 3).getLink(), shadowOf(lastWebView(detail)).getLastLoadedUrl());
         waitFor(() -> "4".equals(post("balance", "").getString("value1")));
+        tapDetail(opened.intent, 14); // a Fyber feed offer: Fit Tracker, payout 4
+        waitFor(() -> "8".equals(post("balance", "").getString("value1")));
 
         shadowOf(base).receiveResult(opened.intent, Activity.RESULT_OK, null);
         assertEquals(2, ((ViewPager) base.findViewById(R.id.pager)).getCurrentItem());
