@@ -134,8 +134,8 @@ public class SignInJobsTest {
     public void socialSignInSkipFacebookAndGooglePlus() throws Exception {
         LoginWithSocialActivity social = start(LoginWithSocialActivity.class, null);
         social.findViewById(R.id.facebookbtn).performClick();
-        social.findViewById(R.id.googleplus).performClick();
-        assertEquals(social.getString(R.string.play_services_error), shadowOf(waitForAlert()).getMessage().toString());
+        social.findViewById(R.id.googleplus).performClick(); // the account picker, cancelled: back at the hub
+        shadowOf(social).receiveResult(started(social), Activity.RESULT_CANCELED, null);
         assertNull(started(social));
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d instanceof ProgressDialog && d.isShowing());
@@ -158,8 +158,11 @@ public class SignInJobsTest {
         assertEquals("f42", pref.getString("facebookUserId", ""));
         assertRegistered();
 
-        GoogleApiClient.signInAs("gil@example.com", new Person("g7", "Gil", 0));
         social = start(LoginWithSocialActivity.class, null);
+        social.findViewById(R.id.googleplus).performClick();
+        Intent picker = started(social);
+        GoogleApiClient.signInAs("gil@example.com", new Person("g7", "Gil", 0)); // the account picked
+        shadowOf(social).receiveResult(picker, Activity.RESULT_OK, null);
         assertEquals(BaseActivity.class.getName(), waitForStart(social).getComponent().getClassName());
         assertEquals("gil@example.com", pref.getString("email", ""));
         assertEquals(2, pref.getInt("loginwith", -1));

@@ -1,9 +1,11 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no Google here, so connecting
-// fails with SIGN_IN_REQUIRED (no resolution) unless a test first gave an account with
-// signInAs(accountName, person). Clearing the default account forgets it. Results come on the
-// main looper.
+// fails with SIGN_IN_REQUIRED, resolved by Android's account picker, unless a test first gave an
+// account with signInAs(accountName, person). Clearing the default account forgets it. Results
+// come on the main looper.
 package com.google.android.gms.common.api;
 
+import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +18,7 @@ public class GoogleApiClient {
     private static String defaultAccountName;
     private static Person defaultPerson;
 
+    private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
     private final OnConnectionFailedListener failedListener;
     private boolean connecting;
@@ -33,10 +36,12 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
+        private final Context context;
         private ConnectionCallbacks connectionCallbacks;
         private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -58,11 +63,12 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(connectionCallbacks, failedListener);
+            return new GoogleApiClient(context, connectionCallbacks, failedListener);
         }
     }
 
-    private GoogleApiClient(ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener failedListener) {
+    private GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener failedListener) {
+        this.context = context;
         this.connectionCallbacks = connectionCallbacks;
         this.failedListener = failedListener;
     }
@@ -95,7 +101,9 @@ public class GoogleApiClient {
                 if (accountName != null) {
                     connectionCallbacks.onConnected(null);
                 } else {
-                    failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
+                    failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                            PendingIntent.getActivity(context, 0, AccountManager.newChooseAccountIntent(null, null,
+                                    new String[] { "com.google" }, null, null, null, null), PendingIntent.FLAG_IMMUTABLE)));
                 }
             }
         });
