@@ -175,7 +175,7 @@ class BeaconUdpClient implements BeaconClient {
 	}
 	
 	final synchronized void doWait(double timeoutSecs) {
-        long waitMsecs = Math.max(0, (long) (timeoutSecs * 1000));
+        long waitMsecs = Math.max(1, (long) (timeoutSecs * 1000));
         logger.d("doWait");
 		Object telemetry_waitMsecs = waitMsecs;
 		logger.v("waitMsecs", telemetry_waitMsecs);

@@ -125,9 +125,8 @@ public class IndexedJsonUtils {
 
 		for (Iterator<String> keysIter = jsonObject.keys(); keysIter.hasNext(); ) {
 			final String key = keysIter.next();
-			final String escapedKey = escapeString(key);
 
-			final IndexNode child = destRootIndex.children.get(escapedKey);
+			final IndexNode child = destRootIndex.children.get(key);
 			if (child != null) {
 				applyChange(str, child, allIndexList, jsonObject.opt(key));
 				continue;
@@ -248,7 +247,7 @@ public class IndexedJsonUtils {
 			if (testedCons.keyStartInclusive < startIdx) {
 
 				// thisNode before insertPos and its value include insertPos
-				if (testedCons.keyStartInclusive + testedCons.length >= startIdx) {
+				if (testedCons.keyStartInclusive + testedCons.length > startIdx) {
 					testedCons.length += hashbranchLength;
 					testedCons.valueLength += hashbranchLength;
 				}
@@ -326,7 +325,7 @@ public class IndexedJsonUtils {
 				// thisNode is before replacingPos
 				if (testedCons.keyStartInclusive <= valueNode.keyStartInclusive) {
 					// thisNode before replacingPos and its value include replacingPos
-					if (testedCons.keyStartInclusive + testedCons.length >=
+					if (testedCons.keyStartInclusive + testedCons.length >
 							valueNode.keyStartInclusive) {
 						testedCons.length += lengthShift;
 						testedCons.valueLength += lengthShift;

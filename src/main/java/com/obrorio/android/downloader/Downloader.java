@@ -148,8 +148,7 @@ public class Downloader {
             {
                 if (listener!=null && !shutdownFlag) // onDownload listener is installed and not shutdown.
                 { 
-            		result = listener.onDownloaderResult(downloadId, stream); 
-            		isResponseProcessed = result;
+            		isResponseProcessed = listener.onDownloaderResult(downloadId, stream); 
                 }  
                 else 
             	{

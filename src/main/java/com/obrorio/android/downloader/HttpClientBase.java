@@ -79,9 +79,10 @@ public class HttpClientBase implements HttpClient {
         try {
 			response = client.execute(request);
 			HttpEntity entity = response.getEntity();
-			stream = new ShutdownOnCloseStream(entity.getContent(), response);
+			stream = new ShutdownOnCloseStream(entity.getContent(), response, client);
 		} catch (IOException e) {
 			if (stream!=null) { Utils.safeClose(stream);}
+			client.getConnectionManager().shutdown();
 			
 			if (isAborted.get()) {
 				logger.d("aborted, close the stream");
@@ -143,14 +144,16 @@ public class HttpClientBase implements HttpClient {
 
 	static class ShutdownOnCloseStream extends InputStream
 	{
-		public ShutdownOnCloseStream(InputStream stream, HttpResponse response)
+		public ShutdownOnCloseStream(InputStream stream, HttpResponse response, DefaultHttpClient client)
 		{
 			this.stream = stream;
 			this.response = response;
+			this.client = client;
 		}
 		
 		private final InputStream stream;
 		private final HttpResponse response;
+		private final DefaultHttpClient client;
 		
 		@Override
 		public int available() throws IOException
@@ -220,6 +223,7 @@ public class HttpClientBase implements HttpClient {
 				{
 					// ignored
 				} 
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

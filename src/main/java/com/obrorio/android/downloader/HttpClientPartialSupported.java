@@ -269,8 +269,8 @@ public class HttpClientPartialSupported implements HttpClient {
         long partialInvalidateMsecs;
         long completedInvalidateMsecs;
 
-        final static long PARTIAL_INVALIDATE_MSECS = 60 * 60 * 60;
-        final static long COMPLETED_INVALIDATE_MSECS = 60 * 60;
+        final static long PARTIAL_INVALIDATE_MSECS = 60 * 60 * 60 * 1000L;
+        final static long COMPLETED_INVALIDATE_MSECS = 60 * 60 * 1000L;
 
         Logger logger;
 

@@ -322,7 +322,7 @@ public class Event {
                                 @Override
                                 public void run() {
                                     getObrorioThread().check();
-                                    if (config.getRewardMode() == EventConfig.RewardMode.After && !rewardFlowScheduled && rewardEvent.isAvailable()) {
+                                    if (config.getRewardMode() == EventConfig.RewardMode.After && !rewardFlowScheduled && rewardEvent != null && rewardEvent.isAvailable()) {
                                         flowRunner.addFlow(rewardEvent.createCurrentFlow());
                                         rewardFlowScheduled = true;
                                     } else {

@@ -80,7 +80,8 @@ public class FlowConfig extends ComponentConfig {
     }
 
     public OfferVideoDataConfig getSubflowOfferVideoDataConfig(String oid) {
-        JsonInterface subflow = node.getJson(CONFIG_KEY_SUBFLOWS, null).getJson(oid, null);
+        JsonInterface subflows = node.getJson(CONFIG_KEY_SUBFLOWS, null);
+        JsonInterface subflow = subflows == null ? null : subflows.getJson(oid, null);
         JsonInterface video = subflow == null ? null : subflow.getJson(CONFIG_KEY_VIDEO, null);
         return video == null ? null : new OfferVideoDataConfig(video);
     }

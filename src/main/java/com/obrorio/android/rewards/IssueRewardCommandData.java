@@ -3,6 +3,8 @@ package com.obrorio.android.rewards;
 import com.obrorio.android.configuration.DummyJson;
 import com.obrorio.android.logger.Logger;
 
+import java.util.Arrays;
+
 /**
  * Data received from server with command to issue reward.
  */
@@ -33,14 +35,16 @@ public class IssueRewardCommandData {
     }
     String[] parts = completionIds.split(",");
     long[] ids = new long[parts.length];
+    int n = 0;
     for (int i = 0; i < parts.length; i++) {
       try {
-        ids[i] = Long.parseLong(parts[i]);
+        ids[n] = Long.parseLong(parts[i]);
+        n++;
       } catch (NumberFormatException e) {
         logger.e("unable to parse completion_id " + parts[i] + ", skip");
       }
     }
-    return ids;
+    return Arrays.copyOf(ids, n);
   }
 
   public String getRewardId() {

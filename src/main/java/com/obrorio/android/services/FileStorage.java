@@ -48,6 +48,7 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 			}
 		} catch (IOException e) {
 			Logger.getRootLogger().createChildLogger(this).e(e);
+			file.delete();
 		} finally {
 			if (fout != null) {
 				try {

@@ -37,7 +37,7 @@ public class HeartBeat {
 
 	private Long heartbeatTimestampMsecs;
 
-	boolean shutdownFlag = false;
+	volatile boolean shutdownFlag = false;
 
 	public HeartBeat(Storage storage, Context context) {
 		this.storage = storage;

@@ -143,7 +143,7 @@ public class VideoAssetsManager {
             AssetConfig assetConfig = entry.getValue();
             if (assetConfig.getUpdatedOnTimestampSecs() != null &&
                     assetConfig.getExpirationTtlSecs() != null &&
-                    assetConfig.getUpdatedOnTimestampSecs() + assetConfig.getExpirationTtlSecs() >=
+                    assetConfig.getUpdatedOnTimestampSecs() + assetConfig.getExpirationTtlSecs() <
                             Utils.getUnixTimestampSecs()) {
                 config.remove(url);
                 iter.remove();

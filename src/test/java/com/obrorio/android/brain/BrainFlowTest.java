@@ -136,7 +136,7 @@ public class BrainFlowTest {
                 adColony.setConfig(Collections.singletonMap("f2", new FlowThirdPartyAdColonyConfig(
                         new DummyJson(new JSONObject("{\"app_id\":\"a\",\"zone_id\":\"z\"}")))));
                 event.init(Collections.<String, Object>singletonMap("name", "offerwall"), brain, urlManager, runner,
-                        new EventConfig(null, factory), null);
+                        new EventConfig(new DummyJson(new JSONObject("{\"reward_mode\":\"after\"}")), factory), null); // no rewards manager
                 return new Object[]{brain, runner};
             }
         });

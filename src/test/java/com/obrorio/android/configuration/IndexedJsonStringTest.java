@@ -3,6 +3,8 @@ package com.obrorio.android.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.LinkedList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,18 @@ public class IndexedJsonStringTest {
         assertEquals(2, patched.getJSONObject("b").getJSONArray("d").length());
         assertFalse(patched.has("e"));
         assertEquals("new", patched.getString("f"));
+    }
+
+    @Test
+    public void indexesStayTrueAfterGrowingValueAndAddedKey() throws Exception {
+        StringBuilder str = new StringBuilder();
+        IndexedJsonUtils.IndexNode root = new IndexedJsonUtils.IndexNode();
+        LinkedList<IndexedJsonUtils.IndexNode> all = new LinkedList<IndexedJsonUtils.IndexNode>();
+        IndexedJsonUtils.buildIndexedJsonString(str, new JSONObject("{\"a\":1,\"b\":2}"), root, all);
+
+        IndexedJsonUtils.applyChange(str, root, all, new JSONObject("{\"b\":333,\"c\":true}"));
+        IndexedJsonUtils.applyChange(str, root, all, new JSONObject("{\"a\":4,\"b\":5}"));
+
+        assertEquals("{\"a\":4,\"b\":5,\"c\":true}", new JSONObject(str.toString()).toString());
     }
 }

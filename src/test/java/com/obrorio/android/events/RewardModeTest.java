@@ -1,6 +1,7 @@
 package com.obrorio.android.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obrorio.android.configuration.DummyJson;
 import com.obrorio.android.flows.Flow;
@@ -55,6 +56,7 @@ public class RewardModeTest {
         assertEquals("R", order(event, current, "replace"));
         assertEquals("CR", order(event, current, "after"));
         assertEquals("C", order(event, current, "no_rewards"));
+        assertNull(flowConfig("{\"container\":\"video\"}").getSubflowOfferVideoDataConfig("o1"));
 
         final List<String> ran = new ArrayList<String>();
         Flow screen = new Flow(null, event) {
