@@ -11,6 +11,7 @@ import java.util.List;
 
 public class Controller {
 
+	// Each request thread builds its own Request and HttpSender, so calls on one Controller never share them.
 	HttpSender mJaxtrPost;
 
 	Request mJaxtrRequest;
@@ -29,13 +30,13 @@ public class Controller {
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getFyberOffers(page);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						100, mJaxtrRequest);
+				Request request = new Request();
+				request.getFyberOffers(page);
+				Response response = new HttpSender().handleRequestData(100, request);
 
 				Message msg = new Message();
 				msg.what = 100;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -48,13 +49,13 @@ public class Controller {
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.sendLoginEmail(email, password,signwith);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						103, mJaxtrRequest);
+				Request request = new Request();
+				request.sendLoginEmail(email, password,signwith);
+				Response response = new HttpSender().handleRequestData(103, request);
 
 				Message msg = new Message();
 				msg.what = 103;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -106,12 +107,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getPrepaidOperator();
-				mJaxtrResponse = mJaxtrPost.handleRequestData(110, mJaxtrRequest);
+				Request request = new Request();
+				request.getPrepaidOperator();
+				Response response = new HttpSender().handleRequestData(110, request);
 
 				Message msg = new Message();
 				msg.what = 110;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -125,12 +127,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getPostpaidOperator();
-				mJaxtrResponse = mJaxtrPost.handleRequestData(111, mJaxtrRequest);
+				Request request = new Request();
+				request.getPostpaidOperator();
+				Response response = new HttpSender().handleRequestData(111, request);
 
 				Message msg = new Message();
 				msg.what = 111;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -144,13 +147,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getVaviaOffers(page);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						108, mJaxtrRequest);
+				Request request = new Request();
+				request.getVaviaOffers(page);
+				Response response = new HttpSender().handleRequestData(108, request);
 
 				Message msg = new Message();
 				msg.what = 108;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -163,13 +166,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getFirstPageOffer(getPackages());
-				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						138, mJaxtrRequest);
+				Request request = new Request();
+				request.getFirstPageOffer(getPackages());
+				Response response = new HttpSender().handleRequestData(138, request);
 
 				Message msg = new Message();
 				msg.what = 138;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -183,12 +186,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getForgotPassword(email);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(156, mJaxtrRequest);
+				Request request = new Request();
+				request.getForgotPassword(email);
+				Response response = new HttpSender().handleRequestData(156, request);
 
 				Message msg = new Message();
 				msg.what = 156;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -203,12 +207,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getRedeemOffers();
-				mJaxtrResponse = mJaxtrPost.handleRequestData(136, mJaxtrRequest);
+				Request request = new Request();
+				request.getRedeemOffers();
+				Response response = new HttpSender().handleRequestData(136, request);
 
 				Message msg = new Message();
 				msg.what = 136;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -223,12 +228,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-             	mJaxtrRequest.redeemOffer(offer_id, payout);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(137, mJaxtrRequest);
+				Request request = new Request();
+				request.redeemOffer(offer_id, payout);
+				Response response = new HttpSender().handleRequestData(137, request);
 
 				Message msg = new Message();
 				msg.what = 137;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -242,12 +248,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-                mJaxtrRequest.getVaviaClickOffers(page, offer_id);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(129, mJaxtrRequest);
+				Request request = new Request();
+				request.getVaviaClickOffers(page, offer_id);
+				Response response = new HttpSender().handleRequestData(129, request);
 
 				Message msg = new Message();
 				msg.what = 129;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -262,12 +269,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.updateProfile(username,mobile,gender,dob,occupation,income,hobbies,city);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(107, mJaxtrRequest);
+				Request request = new Request();
+				request.updateProfile(username,mobile,gender,dob,occupation,income,hobbies,city);
+				Response response = new HttpSender().handleRequestData(107, request);
 
 				Message msg = new Message();
 				msg.what = 107;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -281,12 +289,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getHistory(page);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(112, mJaxtrRequest);
+				Request request = new Request();
+				request.getHistory(page);
+				Response response = new HttpSender().handleRequestData(112, request);
 
 				Message msg = new Message();
 				msg.what = 112;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -300,12 +309,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread() {
 
 			public void run() {
-				mJaxtrRequest.getHistoryPoints(page);
-				mJaxtrResponse = mJaxtrPost.handleRequestData(139, mJaxtrRequest);
+				Request request = new Request();
+				request.getHistoryPoints(page);
+				Response response = new HttpSender().handleRequestData(139, request);
 
 				Message msg = new Message();
 				msg.what = 139;
-				msg.obj = mJaxtrResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 
 			}
@@ -319,11 +329,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 			public void run() {
 
-					mJaxtrRequest.sendInstalledPackages(data);
-					mJaxtrResponse = mJaxtrPost.handleRequestData(114, mJaxtrRequest);
+					Request request = new Request();
+
+					request.sendInstalledPackages(data);
+					Response response = new HttpSender().handleRequestData(114, request);
 					Message msg = new Message();
 					msg.what = 114;
-					msg.obj = mJaxtrResponse;
+					msg.obj = response;
 					handler.sendMessage(msg);
 
 			}
@@ -337,11 +349,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 			public void run() {
 
-					mJaxtrRequest.sendUnInstalledPackages(data);
-					mJaxtrResponse = mJaxtrPost.handleRequestData(135, mJaxtrRequest);
+					Request request = new Request();
+
+					request.sendUnInstalledPackages(data);
+					Response response = new HttpSender().handleRequestData(135, request);
 					Message msg = new Message();
 					msg.what = 135;
-					msg.obj = mJaxtrResponse;
+					msg.obj = response;
 					handler.sendMessage(msg);
 
 			}
@@ -355,11 +369,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 			public void run() {
 
-					mJaxtrRequest.updateAppVersion(app_version,objectId);
-					mJaxtrResponse = mJaxtrPost.handleRequestData(120, mJaxtrRequest);
+					Request request = new Request();
+
+					request.updateAppVersion(app_version,objectId);
+					Response response = new HttpSender().handleRequestData(120, request);
 					Message msg = new Message();
 					msg.what = 120;
-					msg.obj = mJaxtrResponse;
+					msg.obj = response;
 					handler.sendMessage(msg);
 
 			}
@@ -373,11 +389,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 			public void run() {
 
-					mJaxtrRequest.updatePushSettings(settings,value);
-					mJaxtrResponse = mJaxtrPost.handleRequestData(122, mJaxtrRequest);
+					Request request = new Request();
+
+					request.updatePushSettings(settings,value);
+					Response response = new HttpSender().handleRequestData(122, request);
 					Message msg = new Message();
 					msg.what = 122;
-					msg.obj = mJaxtrResponse;
+					msg.obj = response;
 					handler.sendMessage(msg);
 
 			}
@@ -391,11 +409,13 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 			public void run() {
 
-					mJaxtrRequest.getInstalledPackages();
-					mJaxtrResponse = mJaxtrPost.handleRequestData(115, mJaxtrRequest);
+					Request request = new Request();
+
+					request.getInstalledPackages();
+					Response response = new HttpSender().handleRequestData(115, request);
 					Message msg = new Message();
 					msg.what = 115;
-					msg.obj = mJaxtrResponse;
+					msg.obj = response;
 					handler.sendMessage(msg);
 
 			}

@@ -22,11 +22,12 @@ class ControllerClosure26 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getOpFromNum(this.mobile, this.which, this.plan);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(117, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getOpFromNum(this.mobile, this.which, this.plan);
+        Response response = new HttpSender().handleRequestData(117, request);
         Message msg = new Message();
         msg.what = 117;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

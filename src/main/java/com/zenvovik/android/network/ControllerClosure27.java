@@ -21,11 +21,12 @@ class ControllerClosure27 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getDownloadHistory(whichTab,page);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(121, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getDownloadHistory(whichTab,page);
+        Response response = new HttpSender().handleRequestData(121, request);
         Message msg = new Message();
         msg.what = 121;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

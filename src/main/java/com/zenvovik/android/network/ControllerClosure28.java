@@ -17,11 +17,12 @@ class ControllerClosure28 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getInviteLink();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(116, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getInviteLink();
+        Response response = new HttpSender().handleRequestData(116, request);
         Message msg = new Message();
         msg.what = 116;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

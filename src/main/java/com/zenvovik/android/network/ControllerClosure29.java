@@ -16,11 +16,12 @@ class ControllerClosure29 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getInviteLabelLink();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(127, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getInviteLabelLink();
+        Response response = new HttpSender().handleRequestData(127, request);
         Message msg = new Message();
         msg.what = 127;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -27,11 +27,12 @@ class ControllerClosure3 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendSocialogin(this.name, this.email, this.password, this.gender, this.signwith);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(105, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendSocialogin(this.name, this.email, this.password, this.gender, this.signwith);
+        Response response = new HttpSender().handleRequestData(105, request);
         Message msg = new Message();
         msg.what = 105;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

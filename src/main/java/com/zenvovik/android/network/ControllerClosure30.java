@@ -18,11 +18,12 @@ class ControllerClosure30 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getContestData(which);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(123, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getContestData(which);
+        Response response = new HttpSender().handleRequestData(123, request);
         Message msg = new Message();
         msg.what = 123;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -21,11 +21,12 @@ class ControllerClosure31 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getFutureContest(page,which);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(125, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getFutureContest(page,which);
+        Response response = new HttpSender().handleRequestData(125, request);
         Message msg = new Message();
         msg.what = 125;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -21,11 +21,12 @@ class ControllerClosure32 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getPrevContest(page,which);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(126, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getPrevContest(page,which);
+        Response response = new HttpSender().handleRequestData(126, request);
         Message msg = new Message();
         msg.what = 126;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -21,11 +21,12 @@ class ControllerClosure33 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getCurrentContestData(contest_number, which);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(124, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getCurrentContestData(contest_number, which);
+        Response response = new HttpSender().handleRequestData(124, request);
         Message msg = new Message();
         msg.what = 124;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

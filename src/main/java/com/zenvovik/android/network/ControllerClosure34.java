@@ -16,11 +16,12 @@ class ControllerClosure34 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getDailyBonus();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(132, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getDailyBonus();
+        Response response = new HttpSender().handleRequestData(132, request);
         Message msg = new Message();
         msg.what = 132;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -19,11 +19,12 @@ class ControllerClosure35 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getDailyBonusResult(page);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(157, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getDailyBonusResult(page);
+        Response response = new HttpSender().handleRequestData(157, request);
         Message msg = new Message();
         msg.what = 157;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -16,11 +16,12 @@ class ControllerClosure36 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.takePartInDailyBonus();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(133, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.takePartInDailyBonus();
+        Response response = new HttpSender().handleRequestData(133, request);
         Message msg = new Message();
         msg.what = 133;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -16,11 +16,12 @@ class ControllerClosure37 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.endPartInDailyBonus();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(134, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.endPartInDailyBonus();
+        Response response = new HttpSender().handleRequestData(134, request);
         Message msg = new Message();
         msg.what = 134;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -17,11 +17,12 @@ class ControllerClosure38
 
     public void run()
     {
-        controller.mJaxtrRequest.slotmachinestart();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(141, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.slotmachinestart();
+        Response response = new HttpSender().handleRequestData(141, request);
         Message msg = new Message();
         msg.what = 141;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -17,11 +17,12 @@ class ControllerClosure39
 
     public void run()
     {
-        controller.mJaxtrRequest.slotmachineends();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(142, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.slotmachineends();
+        Response response = new HttpSender().handleRequestData(142, request);
         Message msg = new Message();
         msg.what = 142;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -26,11 +26,12 @@ class ControllerClosure4 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendMobileLogin(this.name, this.email, this.password, this.gender, this.signwith);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(160, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendMobileLogin(this.name, this.email, this.password, this.gender, this.signwith);
+        Response response = new HttpSender().handleRequestData(160, request);
         Message msg = new Message();
         msg.what = 160;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -19,11 +19,12 @@ class ControllerClosure40 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendParseStatus(objectId);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(118, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendParseStatus(objectId);
+        Response response = new HttpSender().handleRequestData(118, request);
         Message msg = new Message();
         msg.what = 118;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -22,7 +22,8 @@ class ControllerClosure41 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendEvents(evt_code, provider, offer_id, offer_name, package_name);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(119, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendEvents(evt_code, provider, offer_id, offer_name, package_name);
+        new HttpSender().handleRequestData(119, request);
     }
 }

@@ -14,7 +14,8 @@ class ControllerClosure42 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendMATVaviaEvents(event_id);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(159, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendMATVaviaEvents(event_id);
+        new HttpSender().handleRequestData(159, request);
     }
 }

@@ -16,11 +16,12 @@ class ControllerClosure43 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getGameCount();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(128, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getGameCount();
+        Response response = new HttpSender().handleRequestData(128, request);
         Message msg = new Message();
         msg.what = 128;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

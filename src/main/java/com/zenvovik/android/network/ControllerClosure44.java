@@ -16,11 +16,12 @@ class ControllerClosure44 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getGameStatus();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(130, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getGameStatus();
+        Response response = new HttpSender().handleRequestData(130, request);
         Message msg = new Message();
         msg.what = 130;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

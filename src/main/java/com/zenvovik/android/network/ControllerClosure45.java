@@ -22,11 +22,12 @@ class ControllerClosure45 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.submitBidAmount(cardA_amt, cardB_amt, cardC_amt);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(131, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.submitBidAmount(cardA_amt, cardB_amt, cardC_amt);
+        Response response = new HttpSender().handleRequestData(131, request);
         Message msg = new Message();
         msg.what = 131;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -17,11 +17,12 @@ class ControllerClosure46 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.getSlotMachineInfo();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(140, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getSlotMachineInfo();
+        Response response = new HttpSender().handleRequestData(140, request);
         Message msg = new Message();
         msg.what = 140;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -16,11 +16,12 @@ class ControllerClosure47 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.retriveProfile();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(144, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.retriveProfile();
+        Response response = new HttpSender().handleRequestData(144, request);
         Message msg = new Message();
         msg.what = 144;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

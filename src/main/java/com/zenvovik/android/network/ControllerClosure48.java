@@ -18,11 +18,12 @@ class ControllerClosure48 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.requestProfileVerificationCode(mobilenumber);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(145, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.requestProfileVerificationCode(mobilenumber);
+        Response response = new HttpSender().handleRequestData(145, request);
         Message msg = new Message();
         msg.what = 145;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         handler.sendMessage(msg);
     }
 }

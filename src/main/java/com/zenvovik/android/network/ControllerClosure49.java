@@ -19,11 +19,12 @@ class ControllerClosure49 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.requestRegVerificationCode(mobilenumber);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(158, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.requestRegVerificationCode(mobilenumber);
+        Response response = new HttpSender().handleRequestData(158, request);
         Message msg = new Message();
         msg.what = 158;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         handler.sendMessage(msg);
     }
 }

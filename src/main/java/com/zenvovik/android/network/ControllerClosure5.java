@@ -21,11 +21,12 @@ class ControllerClosure5 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendMobileLoginExisting(this.mobile, this.code);
+        Request request = new Request();
+        request.sendMobileLoginExisting(this.mobile, this.code);
         Message msg = new Message();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(161, controller.mJaxtrRequest);
+        Response response = new HttpSender().handleRequestData(161, request);
         msg.what = 161;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -18,11 +18,12 @@ class ControllerClosure50 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.verifyCode(verification_code);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(146, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.verifyCode(verification_code);
+        Response response = new HttpSender().handleRequestData(146, request);
         Message msg = new Message();
         msg.what = 146;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

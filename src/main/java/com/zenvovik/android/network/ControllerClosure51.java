@@ -17,11 +17,12 @@ class ControllerClosure51 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.gettictacschedule();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(147, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.gettictacschedule();
+        Response response = new HttpSender().handleRequestData(147, request);
         Message msg = new Message();
         msg.what = 147;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

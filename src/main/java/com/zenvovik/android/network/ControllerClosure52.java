@@ -17,11 +17,12 @@ class ControllerClosure52 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.playtictactoe();
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(148, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.playtictactoe();
+        Response response = new HttpSender().handleRequestData(148, request);
         Message msg = new Message();
         msg.what = 148;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handler.sendMessage(msg);
     }
 }

@@ -19,11 +19,12 @@ class ControllerClosure53 extends Thread
 
     public void run()
     {
-        controller.mJaxtrRequest.sendresults(this.results);
-        controller.mJaxtrResponse = controller.mJaxtrPost.handleRequestData(149, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendresults(this.results);
+        Response response = new HttpSender().handleRequestData(149, request);
         Message msg = new Message();
         msg.what = 149;
-        msg.obj = controller.mJaxtrResponse;
+        msg.obj = response;
         this.handller.sendMessage(msg);
     }
 }

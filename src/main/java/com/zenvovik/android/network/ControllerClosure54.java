@@ -15,11 +15,12 @@ class ControllerClosure54 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getDailyLeaders(this.page);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(150, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getDailyLeaders(this.page);
+        Response response = new HttpSender().handleRequestData(150, request);
         Message message = new Message();
         message.what = 150;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -15,11 +15,12 @@ class ControllerClosure55 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getWeeklyLeaders(this.page);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(151, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getWeeklyLeaders(this.page);
+        Response response = new HttpSender().handleRequestData(151, request);
         Message message = new Message();
         message.what = 151;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -15,11 +15,12 @@ class ControllerClosure56 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getMonthlyLeaders(this.page);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(152, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getMonthlyLeaders(this.page);
+        Response response = new HttpSender().handleRequestData(152, request);
         Message message = new Message();
         message.what = 152;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -13,11 +13,12 @@ class ControllerClosure57 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getRedeemofferscnt();
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(153, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getRedeemofferscnt();
+        Response response = new HttpSender().handleRequestData(153, request);
         Message message = new Message();
         message.what = 153;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -13,11 +13,12 @@ class ControllerClosure58 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getDailybonusIsparticipeted();
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(154, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getDailybonusIsparticipeted();
+        Response response = new HttpSender().handleRequestData(154, request);
         Message message = new Message();
         message.what = 154;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -15,11 +15,12 @@ class ControllerClosure59 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.sendNetworkConnectivityChange(this.sendtype);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(155, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendNetworkConnectivityChange(this.sendtype);
+        Response response = new HttpSender().handleRequestData(155, request);
         Message message = new Message();
         message.what = 155;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -21,11 +21,12 @@ class ControllerClosure6 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.sendSignupEmail(this.name, this.gender, this.email, this.password);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(104, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.sendSignupEmail(this.name, this.gender, this.email, this.password);
+        Response response = new HttpSender().handleRequestData(104, request);
         Message message = new Message();
         message.what = 104;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

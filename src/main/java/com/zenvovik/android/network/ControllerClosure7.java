@@ -13,11 +13,12 @@ class ControllerClosure7 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getBalance();
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(106, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getBalance();
+        Response response = new HttpSender().handleRequestData(106, request);
         Message message = new Message();
         message.what = 106;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

@@ -13,11 +13,12 @@ class ControllerClosure8 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.resendVerificationEmail();
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(113, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.resendVerificationEmail();
+        Response response = new HttpSender().handleRequestData(113, request);
         Message message = new Message();
         message.what = 113;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

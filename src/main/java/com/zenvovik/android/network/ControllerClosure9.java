@@ -19,11 +19,12 @@ class ControllerClosure9 extends Thread {
     }
 
     public void run() {
-        this.controller.mJaxtrRequest.getRecharge(this.amount, this.mobile, this.operator);
-        this.controller.mJaxtrResponse = this.controller.mJaxtrPost.handleRequestData(109, controller.mJaxtrRequest);
+        Request request = new Request();
+        request.getRecharge(this.amount, this.mobile, this.operator);
+        Response response = new HttpSender().handleRequestData(109, request);
         Message message = new Message();
         message.what = 109;
-        message.obj = this.controller.mJaxtrResponse;
+        message.obj = response;
         this.handler.sendMessage(message);
     }
 }

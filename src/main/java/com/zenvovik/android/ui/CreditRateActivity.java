@@ -52,7 +52,7 @@ public class CreditRateActivity extends ActionBarActivity implements View.OnClic
 			creditMsg.setText(message);
 		
 		PrefHelper helper = new PrefHelper(MainApplication.applicationContext);
-		link = helper.getString("prefinvitelink", null);
+		link = helper.getString("prefinvitelink", "");
 		share_text = helper.getString("prefsharetext", "Just discovered Free Mobile Recharge - ZenvoVik app which offers free mobile recharge. Install it and give it a try");
 		//Call invite api
 		Controller ctrl = new Controller();

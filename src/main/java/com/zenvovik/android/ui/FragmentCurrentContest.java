@@ -153,6 +153,8 @@ public class FragmentCurrentContest extends Fragment implements View.OnClickList
 							fragment.curContestAdapter.notifyDataSetChanged();
 							fragment.tvNoContest.setVisibility(View.GONE);
 						} else {
+							fragment.curContestAdapter.arrayList.clear();
+							fragment.curContestAdapter.notifyDataSetChanged();
 							fragment.tvNoContest.setVisibility(View.VISIBLE);
 							if(fragment.whichContest == 0) {
 								fragment.tvNoContest.setText("No ongoing hourly contest!");

@@ -52,7 +52,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 		share = (Button) v.findViewById(R.id.Sharebutton);
 		share.setOnClickListener(this);
 		PrefHelper helper = new PrefHelper(MainApplication.applicationContext);
-		link = helper.getString("prefinvitelink",null);
+		link = helper.getString("prefinvitelink","");
 		invite_text = helper.getString("prefinvitetext","Add Rs.2 in your wallet when someone whom you referred downloads ZenvoVik and completes their first transaction. Also, you will keep adding Re.1 for every Rs.10 that your referred friend earns.");
 		tvInvite.setText(invite_text);
 		share_text = helper.getString("prefsharetext","Just discovered Free Mobile Recharge - ZenvoVik app which offers free mobile recharge. Install it and give it a try");
@@ -136,6 +136,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 			intent.putExtra(Intent.EXTRA_TEXT, shareapplink);
 			mContext.startActivity(intent);
 		} catch (Exception e) {
+			Toast.makeText(mContext, "Share application not found.", Toast.LENGTH_LONG).show();
 		}
 	}
 

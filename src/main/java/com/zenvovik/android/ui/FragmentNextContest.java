@@ -66,6 +66,9 @@ public class FragmentNextContest extends Fragment  implements AbsListView.OnScro
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		page = 0;
+		loading = false;
+		end_of_page = false;
 		list.setOnScrollListener(this);
 		nextContestAdapter = new NextComtestListAdapter(new ArrayList<LinkedHashMap<String,String>>(), getActivity());
 		list.setAdapter(nextContestAdapter);

@@ -144,6 +144,12 @@ public class FragmentOffers extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		dismissProgress();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 	}

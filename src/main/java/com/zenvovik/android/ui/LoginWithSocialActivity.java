@@ -150,7 +150,9 @@ public class LoginWithSocialActivity extends ActionBarActivity implements
 
 		EasyTracker.getInstance(this).activityStop(this);
 		
-		handleGoogleClient();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			session.removeCallback(statusCallback);

@@ -58,8 +58,9 @@ public class MessagesActivity extends ActionBarActivity implements AdapterView.O
 				message.setAddParams(cursor.getInt(cursor.getColumnIndex(DataBaseConstant.MESSAGE_ADD_PARAMS)));
 				messagesArrayList.add(message);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		
 		tvNoMessages = (TextView) findViewById(R.id.tvNoMessages);

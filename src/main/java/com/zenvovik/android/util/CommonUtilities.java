@@ -120,12 +120,12 @@ public class CommonUtilities {
 		}
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					InputStream in = conn.getInputStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					conn.disconnect();
 					if (bitmap != null) {
 						imageView.post(new Runnable() {
 							public void run() {
@@ -135,6 +135,9 @@ public class CommonUtilities {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		}).start();

@@ -78,7 +78,9 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, id,
+		// Each notification its own request code, so a later push does not replace the extras of an earlier one
+		int notificationId = (int) System.currentTimeMillis();
+		PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, notificationId,
 				inputIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -88,7 +90,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
 
 		builder.setContentIntent(contentIntent);
 		builder.setDefaults(Notification.DEFAULT_ALL);
-		mNotificationManager.notify((int) System.currentTimeMillis(), builder.build());
+		mNotificationManager.notify(notificationId, builder.build());
 	}
 
 	private void checkExtrasFrom(Intent intent) {

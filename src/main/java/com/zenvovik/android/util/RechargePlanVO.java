@@ -17,6 +17,7 @@ public class RechargePlanVO implements Parcelable
 
 	public RechargePlanVO(Parcel in)
 	{
+		this.operator = in.readString();
 		this.price = in.readString();
 		this.validity = in.readString();
 		this.talktime = in.readString();
@@ -111,6 +112,7 @@ public class RechargePlanVO implements Parcelable
 	@Override
 	public void writeToParcel(Parcel out, int i)
 	{
+		out.writeString(this.operator);
 		out.writeString(this.price);
 		out.writeString(this.validity);
 		out.writeString(this.talktime);

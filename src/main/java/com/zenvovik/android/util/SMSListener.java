@@ -42,7 +42,7 @@ public class SMSListener extends BroadcastReceiver {
 						Log.i(TAG, "Message Body length " + (sms != null ? sms.length() : 0));
 
 						// Verification SMS: keep only the digits of the code
-						if (this.loginActivity != null && sms.contains("Zenvovik")) {
+						if (this.loginActivity != null && sms != null && sms.contains("Zenvovik")) {
 							sms = sms.replaceAll("\\D+","");
 							this.loginActivity.onSMSReceived(sms);
 							break;

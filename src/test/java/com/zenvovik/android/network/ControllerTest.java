@@ -16,7 +16,9 @@ import com.zenvovik.android.util.PrefHelper;
 import com.zenvovik.server.ZenvoVikServer;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -157,5 +159,50 @@ public class ControllerTest {
         Response r = call((c, h) -> c.getBalance(h));
         assertEquals(-1, r.httpStatus);
         assertFalse(r.errorMessage.isEmpty());
+    }
+
+    // Each answer's code and response, as the handler gets them
+    final List<Object[]> answers = new ArrayList<Object[]>();
+    final Handler collect = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            answers.add(new Object[] { msg.what, msg.obj });
+        }
+    };
+
+    void awaitAnswers(int count) throws InterruptedException {
+        for (int i = 0; answers.size() < count && i < 1000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, answers.size());
+    }
+
+    @Test
+    public void callsInQuickSuccessionOnOneControllerGetTheirOwnAnswers() throws Exception {
+        signUp("asha@example.com");
+        int prepaid = call((c, h) -> c.getPrepaidOperator(h)).operatorList.size();
+        int postpaid = call((c, h) -> c.getPostpaidOperator(h)).operatorList.size();
+        Controller controller = new Controller();
+        for (int i = 0; i < 30; i++) {
+            controller.getPrepaidOperator(collect);
+            controller.getPostpaidOperator(collect);
+        }
+        awaitAnswers(60);
+        for (Object[] answer : answers)
+            assertEquals((Integer) answer[0] == 110 ? prepaid : postpaid, ((Response) answer[1]).operatorList.size());
+    }
+
+    @Test
+    public void callsRunningWhenTheirControllerIsReleasedStillAnswer() throws Exception {
+        signUp("asha@example.com");
+        for (int i = 0; i < 20; i++) {
+            Controller controller = new Controller();
+            controller.getBalance(collect);
+            controller.releaseController();
+        }
+        awaitAnswers(20);
+        for (Object[] answer : answers)
+            assertEquals(200, ((Response) answer[1]).status);
     }
 }

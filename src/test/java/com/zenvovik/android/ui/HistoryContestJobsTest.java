@@ -1,6 +1,7 @@
 package com.zenvovik.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -204,5 +206,27 @@ public class HistoryContestJobsTest {
         assertEquals("{Contest=Daily contest, Prize=Rs. 200 recharge}", current.getAdapter().getItem(0).toString());
         assertEquals("{Contest=Daily contest, Winner=Asha, Delhi}", prev.getAdapter().getItem(0).toString());
         assertEquals(View.GONE, ((View) current.getParent()).findViewById(R.id.refresh).getVisibility());
+    }
+
+    @Test
+    public void nextContestsLoadAgainWhenTheirViewIsRecreated() throws Exception {
+        Intent intent = new Intent(MainApplication.applicationContext, ContestPagerActivity.class);
+        ContestPagerActivity hourly = Robolectric.buildActivity(ContestPagerActivity.class,
+                intent.putExtra("type", 0).putExtra("position", 2)).setup().get();
+        ViewPager pager = (ViewPager) hourly.findViewById(R.id.pager);
+        awaitRows(list(pager, 2), 1);
+        final FragmentNextContest next = (FragmentNextContest) pager.getAdapter().instantiateItem(pager, 2);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.end_of_page;
+            }
+        });
+        FragmentManager fm = hourly.getSupportFragmentManager(); // as a return from the back stack does
+        fm.beginTransaction().detach(next).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(next).commit();
+        fm.executePendingTransactions();
+        awaitRows(list(pager, 2), 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -28,6 +28,7 @@ import com.zenvovik.server.ZenvoVikServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -222,5 +223,19 @@ public class PushMessagesInviteJobsTest {
         out.close();
         InputStream in = conn.getInputStream();
         return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void inviteSharedBeforeTheLinkArrivesAddsNoNull() throws Exception {
+        pref.setRegister(true);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        pref.setString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        shadowOf((ListView) ((ViewGroup) base.mNavigationDrawerFragment.getView()).getChildAt(0)).performItemClick(2);
+        base.findViewById(R.id.Sharebutton).performClick();
+        Intent chooser = shadowOf(base).getNextStartedActivity();
+        assertEquals("Just discovered Free Mobile Recharge - ZenvoVik app which offers free mobile recharge. Install it and give it a try",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

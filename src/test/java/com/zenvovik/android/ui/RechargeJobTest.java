@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.zenvovik.server.ZenvoVikServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -116,7 +118,7 @@ public class RechargeJobTest {
             assertEquals(credit.getStringExtra("message"), ((TextView) rate.findViewById(R.id.credit_msg_tv)).getText().toString());
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return rate.link != null;
+                    return !rate.link.isEmpty();
                 }
             });
             rate.findViewById(R.id.invite_button).performClick();
@@ -166,5 +168,29 @@ public class RechargeJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void sharingBeforeTheInviteLinkArrivesAddsNoNull() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        new PrefHelper(RuntimeEnvironment.getApplication()).setString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        CreditRateActivity rate = Robolectric.buildActivity(CreditRateActivity.class).setup().get();
+        rate.findViewById(R.id.invite_button).performClick();
+        Intent share = shadowOf(rate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(rate.share_text, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPlanKeepsItsOperatorThroughAParcel() {
+        RechargePlanVO plan = new RechargePlanVO();
+        plan.setOperator("Airtel");
+        plan.setPrice("Rs. 10");
+        Parcel parcel = Parcel.obtain();
+        plan.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RechargePlanVO copy = RechargePlanVO.CREATOR.createFromParcel(parcel);
+        assertEquals("Airtel", copy.getOperator());
+        assertEquals("` 10", copy.getPrice());
     }
 }

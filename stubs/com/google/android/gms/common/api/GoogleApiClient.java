@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no Google here, so connecting
 // fails with SIGN_IN_REQUIRED, resolved by Android's account picker, unless a test first gave an
 // account with signInAs(accountName, person). Clearing the default account forgets it. Results
-// come on the main looper.
+// come on the main looper; disconnect() drops one still pending.
 package com.google.android.gms.common.api;
 
 import android.accounts.AccountManager;
@@ -21,6 +21,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
     private final OnConnectionFailedListener failedListener;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private String accountName;
     private Person person;
@@ -92,7 +93,7 @@ public class GoogleApiClient {
 
     public void connect() {
         connecting = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 connecting = false;
@@ -107,6 +108,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        main.removeCallbacksAndMessages(null);
     }
 
     public void clearDefaultAccountAndReconnect() {
