@@ -63,7 +63,7 @@ public class AssetsConfig extends ComponentConfig {
         for (Map.Entry<String, AssetConfig> e : assets.entrySet()) {
             AssetConfig ac = e.getValue();
             if ((ac.getQueueName() == null && (filterQueueName == null || filterQueueName.equals(ASSETS_DOWNLOAD_STRATEGY_DEFAULT)))
-                    || (ac.getQueueName() != null && ac.getQueueName().equals(filterQueueName))) {
+                    || (ac.getQueueName() != null && ac.getQueueName().equals(filterQueueName == null ? ASSETS_DOWNLOAD_STRATEGY_DEFAULT : filterQueueName))) {
                 map.put(e.getKey(), e.getValue());
             }
         }

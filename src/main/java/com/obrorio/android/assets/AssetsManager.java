@@ -107,9 +107,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             // delete all expired assets before using config
             gcBlock.run();
             config = cloneConfig(c);
-            if (downloaderConfig != null) {
-                alternativeDownloaderConfig = downloaderConfig.cloneConfig();
-            }
+            alternativeDownloaderConfig = downloaderConfig == null ? null : downloaderConfig.cloneConfig();
             if (c.size() == 0) {
                 logger.d("nothing to do (2)");
             } else {

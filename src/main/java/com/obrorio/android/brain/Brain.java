@@ -248,9 +248,10 @@ public class Brain implements AssetsManager.OnAssetUpdatedListener
 	}
 	
   private synchronized String getJsResponse(final String callbackId,int timeout) {
-   if (!response.containsKey(callbackId)) {
+   long end = System.currentTimeMillis() + timeout;
+   while (!response.containsKey(callbackId) && System.currentTimeMillis() < end) {
      try {
-       wait(timeout);
+       wait(Math.max(1, end - System.currentTimeMillis()));
      } catch (InterruptedException e) {
        logger.e(e.toString());
      }

@@ -231,7 +231,7 @@ public class IndexedJsonUtils {
 		// 2. add hashbranch to hashtable, reset root node
 		newIndexNode.childKey = key;
 		newIndexNode.parent = destRootIndex;
-		destRootIndex.children.put(escapedKey, newIndexNode);
+		destRootIndex.children.put(key, newIndexNode);
 
 
 		// 3. for all indexes ( rootIndex, indexes from delta) adjusting indexes

@@ -133,15 +133,16 @@ public class Downloader {
         boolean isResponseProcessed = false;
         try
         {
+            HttpClient httpClient;
             synchronized (this)
             {
-            	client = getHttpClient();
+            	client = httpClient = getHttpClient();
             	
             	// Timeout in config is in seconds, the client expects milliseconds.
             	client.setHttpTimeout(this.config.getTimeout() * 1000);
             }   
             
-            stream = client.get(url);
+            stream = httpClient.get(url);
             logger.d("success");
             result = true; 
             synchronized (this)
@@ -192,9 +193,9 @@ public class Downloader {
             		doDownloadInNewThread(downloadId, url, delay, retryNo+1);
             		
                 } 
-            	else if (listener!=null) // failed, final, pass null
+            	else synchronized (this) // failed, final, pass null
             	{
-            		listener.onDownloaderResult(downloadId, null);
+            		if (listener!=null) listener.onDownloaderResult(downloadId, null);
             	}
             }
         }
@@ -233,7 +234,7 @@ public class Downloader {
      */
     public synchronized void unsubscribeOnResultListener(OnDownloaderResult listener)
     {
-    	this.listener = null;
+    	if (this.listener == listener) this.listener = null;
     }
 
     /**

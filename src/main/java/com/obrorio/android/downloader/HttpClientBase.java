@@ -73,6 +73,7 @@ public class HttpClientBase implements HttpClient {
         if (this.timeoutMsecs != null && this.timeoutMsecs > 0) 
         {
         	HttpConnectionParams.setConnectionTimeout(client.getParams(), this.timeoutMsecs.intValue());
+        	HttpConnectionParams.setSoTimeout(client.getParams(), this.timeoutMsecs.intValue());
         }
 
         ShutdownOnCloseStream stream = null;

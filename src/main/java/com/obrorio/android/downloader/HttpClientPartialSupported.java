@@ -110,7 +110,11 @@ public class HttpClientPartialSupported implements HttpClient {
             }
 
             byte[] headBuf = new byte[TAIL_CHECK_LENGTH];
-            int readed = httpStream.read(headBuf);
+            int readed = 0;
+            int n;
+            while (readed < TAIL_CHECK_LENGTH && (n = httpStream.read(headBuf, readed, TAIL_CHECK_LENGTH - readed)) != -1) {
+                readed += n;
+            }
             if (readed < TAIL_CHECK_LENGTH) {
                 logger.d("cannot read tail");
                 return initPartial(url); //not enough data, cannot compare, fetch partial again

@@ -14,6 +14,7 @@ import com.obrorio.android.flows.FlowConfig;
 import com.obrorio.android.flows.FlowRunner;
 import com.obrorio.android.flows.FlowRunner.State;
 import com.obrorio.android.internal.ObrorioThread;
+import com.obrorio.android.internal.Utils;
 import com.obrorio.android.logger.Logger;
 import com.obrorio.android.rewards.RewardEvent;
 import com.obrorio.android.rewards.RewardsManager;
@@ -239,7 +240,7 @@ public class Event {
             updateCurrentFlow();
         } else {
             int ttl = currentFlowConfig.getTtl();
-            if (new Date().getTime() > ttl * 1000 + currentFlowLastUpdatedTs.getTime()) {
+            if (new Date().getTime() > ttl * 1000L + currentFlowLastUpdatedTs.getTime()) {
                 logger.d("isAvailable - expired, recalculate");
                 updateCurrentFlow();
             }
@@ -424,7 +425,7 @@ public class Event {
                         public void run() {
                             try {
                                 HttpClient client = new HttpClientBase();
-                                client.get(impressionUrlStr);
+                                Utils.safeClose(client.get(impressionUrlStr));
                                 int responseCode = client.getResponseCode();
 
                                 if (responseCode >= 200 && responseCode < 400) {

@@ -53,7 +53,13 @@ public class ComBusRewardAnnouncementMsg extends ComBusMsg {
 			Iterator<String> keys = completionIdsObj.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				long completionId = Long.parseLong(key);
+				long completionId;
+				try {
+					completionId = Long.parseLong(key);
+				} catch (NumberFormatException e) {
+					logger.e(e);
+					continue;
+				}
 				
 				String completionTypeValue = completionIdsObj.getString(key);
 				CompletionType completionType = CompletionType.resolve(completionTypeValue);

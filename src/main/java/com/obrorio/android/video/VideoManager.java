@@ -207,7 +207,9 @@ public class VideoManager {
             @Override
             public void run() {
                 try {
-                    int responseCode = ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    int responseCode = connection.getResponseCode();
+                    connection.disconnect();
                     if (responseCode >= 200 && responseCode < 400) {
                         logger.d("Successfully fired pixel to " + url);
                     }

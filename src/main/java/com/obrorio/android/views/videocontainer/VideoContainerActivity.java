@@ -1,6 +1,7 @@
 package com.obrorio.android.views.videocontainer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class VideoContainerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 callVideoManager(CALL_VIDEO_PIXEL, meta.getEcCkUrl(config.vic));
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(meta.getCkUrl(config.vic))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(meta.getCkUrl(config.vic))));
+                } catch (ActivityNotFoundException e) {
+                    logger.e(e);
+                }
                 finish();
             }
         });
