@@ -1,21 +1,29 @@
 package com.zenvovik.android.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvovik.android.R;
 import com.zenvovik.android.network.Controller;
+import com.zenvovik.android.network.Response;
+import com.zenvovik.android.util.PrefHelper;
 import com.zenvovik.android.util.RechargePlanVO;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -27,13 +35,13 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
     public static final int FRAGMENT_SMS = 2;
     public static final int FRAGMENT_STD = 6;
     public static final int FRAGMENT_TOPUP = 1;
-    BrowsePlansFragment$MessagesListAdapter messagesAdapter;
+    MessagesListAdapter messagesAdapter;
     String mobile;
     int pre_post;
     ProgressDialog progress;
     TextView tvNoMessages;
     private ListView listview;
-    private final BrowsePlansFragment$ResponseHandler handler = new BrowsePlansFragment$ResponseHandler(this);
+    private final ResponseHandler handler = new ResponseHandler(this);
     private ArrayList<RechargePlanVO> plansArrayList = new ArrayList<>();
 
     public static BrowsePlansFragment newInstance(int i) {
@@ -56,15 +64,15 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         if (i == 0) {
             this.plansArrayList = getActivity().getIntent().getParcelableArrayListExtra("plan_list");
             if (this.plansArrayList == null || this.plansArrayList.size() <= 0) {
-                this.messagesAdapter = new BrowsePlansFragment$MessagesListAdapter(this.plansArrayList, getActivity());
+                this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
                 this.listview.setAdapter(this.messagesAdapter);
                 new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, i + 1);
             } else {
-                this.messagesAdapter = new BrowsePlansFragment$MessagesListAdapter(this.plansArrayList, getActivity());
+                this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
                 this.listview.setAdapter(this.messagesAdapter);
             }
         } else {
-            this.messagesAdapter = new BrowsePlansFragment$MessagesListAdapter(this.plansArrayList, getActivity());
+            this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
             this.listview.setAdapter(this.messagesAdapter);
             new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, i + 1);
         }
@@ -95,5 +103,107 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
             this.progress.dismiss();
             this.progress = null;
         }
+    }
+
+    static class MessagesListAdapter extends BaseAdapter {
+        Context mContext;
+        ArrayList<RechargePlanVO> plans;
+
+        public MessagesListAdapter(ArrayList<RechargePlanVO> messages, Context context) {
+            this.plans = messages;
+            this.mContext = context;
+        }
+
+        public int getCount() {
+            return this.plans == null ? 0 : this.plans.size();
+        }
+
+        public Object getItem(int position) {
+            return this.plans.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                holder = new ViewHolder();
+                Typeface tf = Typeface.createFromAsset(this.mContext.getAssets(), "Rupee_Foradian.ttf");
+                convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_view_plans, null);
+                holder.talktime = (TextView) convertView.findViewById(R.id.tvTalktime);
+                holder.talktime.setTypeface(tf, 0);
+                holder.validity = (TextView) convertView.findViewById(R.id.tvValidity);
+                holder.price = (TextView) convertView.findViewById(R.id.tvPrice);
+                holder.price.setTypeface(tf, 1);
+                holder.desc = (TextView) convertView.findViewById(R.id.tvDescription);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            RechargePlanVO plan = this.plans.get(position);
+            holder.talktime.setText(plan.getTalktime());
+            holder.validity.setText(plan.getValidity());
+            holder.price.setText(plan.getPrice());
+            holder.desc.setText(plan.getBenefit());
+            convertView.setTag(holder);
+            return convertView;
+        }
+    }
+
+    static class ResponseHandler extends Handler {
+        private final WeakReference<BrowsePlansFragment> mFragment;
+
+        public ResponseHandler(BrowsePlansFragment fragment) {
+            this.mFragment = new WeakReference<>(fragment);
+        }
+
+        public void handleMessage(Message msg) {
+            BrowsePlansFragment fragment = this.mFragment.get();
+            if (fragment != null) {
+                super.handleMessage(msg);
+                int action = msg.what;
+                Response response = (Response) msg.obj;
+                fragment.dismissProgress();
+                switch (action) {
+                    case 117:
+                        if (TextUtils.isEmpty(response.errorMessage)) {
+                            if (200 != response.httpStatus) {
+                                fragment.tvNoMessages.setVisibility(0);
+                                fragment.tvNoMessages.setText("Unable to get recharge plans. Please try again");
+                                return;
+                            } else if (200 == response.status) {
+                                PrefHelper prefHelper = new PrefHelper(MainApplication.applicationContext);
+                                prefHelper.setBoolean("isverify", response.verifystatus);
+                                if (!(TextUtils.isEmpty(response.authtoken) || response.authtoken.equalsIgnoreCase("false"))) {
+                                    prefHelper.setString("authtoken", response.authtoken);
+                                }
+                                if (response.planList == null || response.planList.size() <= 0) {
+                                    fragment.tvNoMessages.setVisibility(0);
+                                    return;
+                                }
+                                fragment.messagesAdapter.plans = response.planList;
+                                fragment.messagesAdapter.notifyDataSetChanged();
+                                fragment.tvNoMessages.setVisibility(8);
+                                return;
+                            } else {
+                                return;
+                            }
+                        }
+                        fragment.tvNoMessages.setVisibility(0);
+                        fragment.tvNoMessages.setText("Unable to get recharge plans. Please try again");
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+    static class ViewHolder {
+        TextView desc;
+        TextView price;
+        TextView talktime;
+        TextView validity;
     }
 }
