@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 // Sends a Request to the ZenvoVik server (code 100: the Fyber offer feed) and parses the answer.
-class HttpSender {
+public class HttpSender {
 
 	Response handleRequestData(int code, Request request) {
 		Response response = new Response();
@@ -61,5 +61,68 @@ class HttpSender {
 				conn.disconnect();
 		}
 		return response;
+	}
+
+	public interface Request_Code {
+		public static final int SEND_SIGNIN_EMAILLINK = 103;
+		public static final int SEND_SIGNUP_EMAILLINK = 104;
+		public static final int SEND_SIGNIN_SOCIALLLINK = 105;
+		public static final int GET_BALANCE = 106;
+		public static final int GET_VAVIA_OFFERS = 108;
+		public static final int GET_RECHARGE = 109;
+		public static final int GET_PREPAID = 110;
+		public static final int GET_POSTPAID = 111;
+		public static final int UPDATE_PROFILE = 107;
+		public static final int GET_HISTORY = 112;
+		public static final int RESEND_VERIFICATION_EMAIL = 113;
+		public static final int SEND_INSTALLED_PACKAGES = 114;
+		public static final int GET_INSTALLED_PACKAGES = 115;
+		public static final int GET_INVITE_LINK = 116;
+		public static final int GET_OP_FROM_NUM = 117;
+		public static final int SEND_PARSE_STATUS = 118;
+		public static final int SEND_EVENT_TO_VAVIA = 119;
+		public static final int SEND_APP_VERSION = 120;
+		public static final int GET_APP_DOWNLOAD_HISTORY = 121;
+		public static final int UPDATE_PUSH_SETTINGS = 122;
+		public static final int GET_CONTEST_DATA = 123;
+		public static final int GET_CURRENT_CONTEST_DATA = 124;
+		public static final int GET_FUTURE_CONTEST = 125;
+		public static final int GET_PREV_CONTEST = 126;
+		public static final int GET_INVITE_LABLE_LINK = 127;
+		public static final int GET_GAME_COUNT = 128;
+		public static final int GET_VAVIA_CLICK_OFFERS = 129;
+		public static final int GET_CARD_GAME_STATUS = 130;
+		public static final int SEND_BID_AMOUNT = 131;
+		public static final int GET_DAILY_BONUS = 132;
+		public static final int TAKE_PART_IN_DAILY_BONUS = 133;
+		public static final int END_PART_IN_DAILY_BONUS = 134;
+		public static final int SEND_UNINSTALLED_PACKAGES = 135;
+		public static final int GET_REDDEM_OFFERS = 136;
+		public static final int REDDEM_OFFER = 137;
+		public static final int GET_FIRST_PAGE_OFFER = 138;
+		public static final int GET_HISTORY_POINTS = 139;
+		public static final int GET_SLOT_MACHINE = 140;
+		public static final int GET_SLOT_MACHINE_START = 141;
+		public static final int GET_SLOT_MACHINE_END = 142;
+		public static final int SEND_FLIP_CODE = 143;
+		public static final int RETRIVE_PROFILE = 144;
+		public static final int PROFILE_VERIFICATION_CODE = 145;
+		public static final int VERIFY_CODE = 146;
+		public static final int GET_TICTACTOE_SCHEDULE = 147;
+		public static final int PLAY_TIC_TAC_TOE = 148;
+		public static final int SEND_TICTACTOE_RESULTS = 149;
+		public static final int GET_DAILY_LEADERS = 150;
+		public static final int GET_WEEKLYL_EADERS = 151;
+		public static final int GET_MONTHLY_LEADERS = 152;
+		public static final int GET_REDEEM_OFFER_CNT = 153;
+		public static final int GET_FORGOT_PASSWORD = 156;
+		public static final int GET_DAILY_BONUS_RESULT = 157;
+		public static final int REGISTRATION_VERIFICATION_CODE = 158;
+		public static final int GET_DAILY_BONUS_IS_PARTICIPATED = 154;
+		public static final int SEND_NETWORK_CHANGES = 155;
+		public static final int SEND_MAT_EVENT = 159;
+		public static final int SEND_LOGIN_MOBILE = 160;
+		public static final int SEND_LOGIN_MOBILE_EXISTING = 161;
+		public static final int GET_FYBER_OFFERS = 100;
 	}
 }
