@@ -66,38 +66,38 @@ public class Controller {
 
 	public void sendSocialogin(Handler handler, String social_id,String access_token,String name,int socialType,int signWith) {
 
-		requestThread = new ControllerClosure3(this, social_id, access_token, name, socialType, signWith, handler);
+		requestThread = new SendSocialLoginThread(this, social_id, access_token, name, socialType, signWith, handler);
 		requestThread.start();
 	}
 	public void sendMobileLogin(Handler handler, String phone, String code,String name,int country_code,int signwith) {
 
-		requestThread = new ControllerClosure4(this, phone, code, name, country_code, signwith, handler);
+		requestThread = new SendMobileLoginThread(this, phone, code, name, country_code, signwith, handler);
 		requestThread.start();
 	}
 
 public void sendMobileLoginExisting(Handler handler, String verification_code,String userId) {
 
-		requestThread = new ControllerClosure5(this, verification_code, userId, handler);
+		requestThread = new SendMobileLoginExistingThread(this, verification_code, userId, handler);
 		requestThread.start();
 	}
 	public void sendSignupEmail(Handler handler, String email, int signWith,String name, String password) {
 
-		requestThread = new ControllerClosure6(this, email, signWith, name, password, handler);
+		requestThread = new SendSignupEmailThread(this, email, signWith, name, password, handler);
 		requestThread.start();
 
 	}
 	public void getBalance(Handler handler) {
-		requestThread = new ControllerClosure7(this, handler);
+		requestThread = new GetBalanceThread(this, handler);
 		requestThread.start();
 	}
 
 	public void resendVerificationEmail(Handler handler) {
-		requestThread = new ControllerClosure8(this, handler);
+		requestThread = new ResendVerificationEmailThread(this, handler);
 		requestThread.start();
 	}
 	public void getRecharge(Handler handler, int serviceProvider, String mobile,String amount) {
 
-		requestThread = new ControllerClosure9(this, serviceProvider, mobile, amount, handler);
+		requestThread = new GetRechargeThread(this, serviceProvider, mobile, amount, handler);
 		requestThread.start();
 
 	}
@@ -426,90 +426,90 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 	}
 	public void getOpFromNum(Handler handler,String mobile,int jsonKey,int operatorType) {
 
-		requestThread = new ControllerClosure26(this, mobile, jsonKey, operatorType, handler);
+		requestThread = new GetOpFromNumThread(this, mobile, jsonKey, operatorType, handler);
 		requestThread.start();
 
 	}
 	public void getDownloadHistory(Handler handler,int page, int size) {
 
-		requestThread = new ControllerClosure27(this, page, size, handler);
+		requestThread = new GetDownloadHistoryThread(this, page, size, handler);
 		requestThread.start();
 
 	}
 
 	public void getInviteLink(Handler handler) {
 
-		requestThread = new ControllerClosure28(this, handler);
+		requestThread = new GetInviteLinkThread(this, handler);
 		requestThread.start();
 
 	}
 	public void getInviteLabelLink(Handler handler) {
 
-		requestThread = new ControllerClosure29(this, handler);
+		requestThread = new GetInviteLabelLinkThread(this, handler);
 		requestThread.start();
 	}
 	public void getContestData(Handler handler,int contestId) {
 
-		requestThread = new ControllerClosure30(this, contestId, handler);
+		requestThread = new GetContestDataThread(this, contestId, handler);
 		requestThread.start();
 	}
 	public void getFutureContest(Handler handler, int limit,int page) {
 
-		requestThread = new ControllerClosure31(this, limit, page, handler);
+		requestThread = new GetFutureContestThread(this, limit, page, handler);
 		requestThread.start();
 	}
 	public void getPrevContest(Handler handler, int limit,int page) {
 
-		requestThread = new ControllerClosure32(this, limit, page, handler);
+		requestThread = new GetPrevContestThread(this, limit, page, handler);
 		requestThread.start();
 	}
 	public void getCurrentContestData(Handler handler, String limit,int page) {
 
-		requestThread = new ControllerClosure33(this, limit, page, handler);
+		requestThread = new GetCurrentContestDataThread(this, limit, page, handler);
 		requestThread.start();
 	}
 	public void getDailyBonus(Handler handler) {
 
-		requestThread = new ControllerClosure34(this, handler);
+		requestThread = new GetDailyBonusThread(this, handler);
 		requestThread.start();
 	}
 	public void getDailyBonusResult(Handler handler,int bonusId) {
 
-		requestThread = new ControllerClosure35(this, bonusId, handler);
+		requestThread = new GetDailyBonusResultThread(this, bonusId, handler);
 		requestThread.start();
 	}
 	public void takePartInDailyBonus(Handler handler) {
 
-		requestThread = new ControllerClosure36(this, handler);
+		requestThread = new TakePartInDailyBonusThread(this, handler);
 		requestThread.start();
 	}
 	public void endPartInDailyBonus(Handler handler) {
 
-		requestThread = new ControllerClosure37(this, handler);
+		requestThread = new EndPartInDailyBonusThread(this, handler);
 		requestThread.start();
 	}
 	public void slotMachinestart(Handler handler) {
 
-		requestThread = new Thread(new ControllerClosure38(this, handler));
+		requestThread = new Thread(new SlotMachineStartTask(this, handler));
 				requestThread.start();
 	}
 	public void slotMachineEnds(Handler handler) {
 
-		requestThread = new Thread(new ControllerClosure39(this, handler));
+		requestThread = new Thread(new SlotMachineEndTask(this, handler));
 		requestThread.start();
 	}
 	public void sendParseStatus(Handler handler, String time) {
 		
-		   requestThread = new ControllerClosure40(this, time, handler);
+		   requestThread = new SendParseStatusThread(this, time, handler);
 			requestThread.start();
 	}
 	public void sendEvents(int type,String category, String action, String label, String value) {
 		
-		   requestThread = new ControllerClosure41(this, type, category, action, label, value);
+		   requestThread = new SendEventThread(this, type, category, action, label, value);
 			requestThread.start();
 	}
 	public void sendMATVaviaEvents(final String event) {
-		requestThread = new ControllerClosure42(this, event);
+		requestThread = new SendMatEventThread(this, event);
 		requestThread.start();
 
 	}
@@ -529,50 +529,50 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 	}
 	public void getGameCount(Handler handler) {
-		requestThread = new ControllerClosure43(this, handler);
+		requestThread = new GetGameCountThread(this, handler);
 		requestThread.start();
 
 	}
 	public void getGameStatus(Handler handler) {
-		requestThread = new ControllerClosure44(this, handler);
+		requestThread = new GetGameStatusThread(this, handler);
 		requestThread.start();
 
 	}
 	public void submitBidAmount(Handler handler,int from,int to,int amount) {
-		requestThread = new ControllerClosure45(this, from, to, amount, handler);
+		requestThread = new SubmitBidAmountThread(this, from, to, amount, handler);
 		requestThread.start();
 
 	}
     public void getSlotMachineInfo(final Handler handler) {
 
-        requestThread = new ControllerClosure46(this, handler);
+        requestThread = new GetSlotMachineInfoThread(this, handler);
         requestThread.start();
     }
 
 	public void retriveProfile(final Handler handler) {
 
-		requestThread = new ControllerClosure47(this, handler);
+		requestThread = new RetrieveProfileThread(this, handler);
 		requestThread.start();
 
 
 	}
 	public void requestProfileVerificationCode(final Handler handler,final String phoneNumber) {
 
-		requestThread = new ControllerClosure48(this, phoneNumber, handler);
+		requestThread = new RequestProfileVerificationCodeThread(this, phoneNumber, handler);
 		requestThread.start();
 
 
 	}
 	public void requestRegVerificationCode(final Handler handler,final String phoneNumber) {
 
-		requestThread = new ControllerClosure49(this, phoneNumber, handler);
+		requestThread = new RequestRegVerificationCodeThread(this, phoneNumber, handler);
 		requestThread.start();
 
 
 	}
 	public void verifyCode(final Handler handler,final String verificationCode) {
 
-		requestThread = new ControllerClosure50(this, verificationCode, handler);
+		requestThread = new VerifyCodeThread(this, verificationCode, handler);
 		requestThread.start();
 
 
@@ -581,51 +581,51 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 	/*************************TICTACTOE CONTROLLER IMPLEMENTATION*****************************/
     public void gettictacschedule(final Handler handler) {
 
-        requestThread = new ControllerClosure51(this, handler);
+        requestThread = new GetTicTacToeScheduleThread(this, handler);
         requestThread.start();
     }
     
     public void playtictoe(final Handler handler) {
 
-        requestThread = new ControllerClosure52(this, handler);
+        requestThread = new PlayTicTacToeThread(this, handler);
         requestThread.start();
     }   
     
     public void sendresults(final Handler handler,int result) {
 
-        requestThread = new ControllerClosure53(this, result, handler);
+        requestThread = new SendTicTacToeResultsThread(this, result, handler);
         requestThread.start();
     }   
     
     public void getDaillyLeaders(final Handler handler,int pages) {
 
-        requestThread = new ControllerClosure54(this, pages, handler);
+        requestThread = new GetDailyLeadersThread(this, pages, handler);
         requestThread.start();
     }
     
     public void getWeeklyLeaders(final Handler handler,int pages) {
 
-        requestThread = new ControllerClosure55(this, pages, handler);
+        requestThread = new GetWeeklyLeadersThread(this, pages, handler);
         requestThread.start();
     }
     
     public void getMonthlyLeaders(final Handler handler,int pages) {
 
-        requestThread = new ControllerClosure56(this, pages, handler);
+        requestThread = new GetMonthlyLeadersThread(this, pages, handler);
         requestThread.start();
     }
 
 	/**********************Method to get the number of Redeem Offers********************************/
 	public void getRedeemOffercnt(final Handler handler) {
 
-		requestThread = new ControllerClosure57(this, handler);
+		requestThread = new GetRedeemOfferCountThread(this, handler);
 		requestThread.start();
 	}
 	/**************Method to get whether dailybonus completed or not*********************/
 
 	public void getDailybonusIsparticipeted(final Handler handler) {
 
-		requestThread = new ControllerClosure58(this, handler);
+		requestThread = new GetDailyBonusIsParticipatedThread(this, handler);
 		requestThread.start();
 	}
 	
@@ -633,7 +633,7 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 
 	public void sendNetworkConnectivityChange(final Handler handler,final int status) {
 
-		requestThread = new ControllerClosure59(this, status, handler);
+		requestThread = new SendNetworkChangeThread(this, status, handler);
 		requestThread.start();
 	}
 

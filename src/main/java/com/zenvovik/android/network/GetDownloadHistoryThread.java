@@ -1,0 +1,32 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles getDownload history.
+class GetDownloadHistoryThread extends Thread
+{
+    final Controller controller;
+    final int whichTab;
+    final int page;
+    final Handler handler;
+
+    GetDownloadHistoryThread(Controller controller, int whichTab, int page, Handler handler)
+    {
+        this.controller = controller;
+        this.whichTab = whichTab;
+        this.page = page;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        Request request = new Request();
+        request.getDownloadHistory(whichTab,page);
+        Response response = new HttpSender().handleRequestData(121, request);
+        Message msg = new Message();
+        msg.what = 121;
+        msg.obj = response;
+        this.handler.sendMessage(msg);
+    }
+}

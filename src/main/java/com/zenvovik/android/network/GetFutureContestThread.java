@@ -1,0 +1,32 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles getFutureContest
+class GetFutureContestThread extends Thread
+{
+    final Controller controller;
+    final int page;
+    final int which;
+    final Handler handler;
+
+    GetFutureContestThread(Controller controller, int page, int which, Handler handler)
+    {
+        this.controller = controller;
+        this.page = page;
+        this.which = which;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        Request request = new Request();
+        request.getFutureContest(page,which);
+        Response response = new HttpSender().handleRequestData(125, request);
+        Message msg = new Message();
+        msg.what = 125;
+        msg.obj = response;
+        this.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+// Handles getInviteLink.
+class GetInviteLinkThread extends Thread
+{
+    final Controller controller;
+    final Handler handler;
+
+    GetInviteLinkThread(Controller controller, Handler handler)
+    {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        Request request = new Request();
+        request.getInviteLink();
+        Response response = new HttpSender().handleRequestData(116, request);
+        Message msg = new Message();
+        msg.what = 116;
+        msg.obj = response;
+        this.handler.sendMessage(msg);
+    }
+}

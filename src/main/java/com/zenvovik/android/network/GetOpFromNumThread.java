@@ -1,0 +1,33 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class GetOpFromNumThread extends Thread
+{
+    final Controller controller;
+    final String mobile;
+    final int which;
+    final int plan;
+    final Handler handler;
+
+    GetOpFromNumThread(Controller controller, String mobile, int which, int plan, Handler handler)
+    {
+        this.controller = controller;
+        this.mobile = mobile;
+        this.which = which;
+        this.plan = plan;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        Request request = new Request();
+        request.getOpFromNum(this.mobile, this.which, this.plan);
+        Response response = new HttpSender().handleRequestData(117, request);
+        Message msg = new Message();
+        msg.what = 117;
+        msg.obj = response;
+        this.handler.sendMessage(msg);
+    }
+}

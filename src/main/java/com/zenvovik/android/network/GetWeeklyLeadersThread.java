@@ -1,0 +1,26 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class GetWeeklyLeadersThread extends Thread {
+    final Controller controller;
+    final Handler handler;
+    final int page;
+
+    GetWeeklyLeadersThread(Controller controller, int page, Handler handler) {
+        this.controller = controller;
+        this.page = page;
+        this.handler = handler;
+    }
+
+    public void run() {
+        Request request = new Request();
+        request.getWeeklyLeaders(this.page);
+        Response response = new HttpSender().handleRequestData(151, request);
+        Message message = new Message();
+        message.what = 151;
+        message.obj = response;
+        this.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvovik.android.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RetrieveProfileThread extends Thread
+{
+    final Controller controller;
+    final Handler handler;
+
+    RetrieveProfileThread(Controller controller, Handler handler)
+    {
+        this.controller = controller;
+        this.handler = handler;
+    }
+
+    public void run()
+    {
+        Request request = new Request();
+        request.retriveProfile();
+        Response response = new HttpSender().handleRequestData(144, request);
+        Message msg = new Message();
+        msg.what = 144;
+        msg.obj = response;
+        this.handler.sendMessage(msg);
+    }
+}
