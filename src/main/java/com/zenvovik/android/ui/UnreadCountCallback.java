@@ -5,10 +5,10 @@ import android.util.Log;
 import com.freshdesk.mobihelp.MobihelpCallbackStatus;
 import com.freshdesk.mobihelp.UnreadUpdatesCallback;
 
-class BaseActivityClosure4 implements UnreadUpdatesCallback {
+class UnreadCountCallback implements UnreadUpdatesCallback {
     final BaseActivity activity;
 
-    BaseActivityClosure4(BaseActivity activity) {
+    UnreadCountCallback(BaseActivity activity) {
         this.activity = activity;
     }
 
