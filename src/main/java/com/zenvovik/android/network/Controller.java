@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -32,10 +34,10 @@ public class Controller {
 			public void run() {
 				Request request = new Request();
 				request.getFyberOffers(page);
-				Response response = new HttpSender().handleRequestData(100, request);
+				Response response = new HttpSender().handleRequestData(GET_FYBER_OFFERS, request);
 
 				Message msg = new Message();
-				msg.what = 100;
+				msg.what = GET_FYBER_OFFERS;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -51,10 +53,10 @@ public class Controller {
 			public void run() {
 				Request request = new Request();
 				request.sendLoginEmail(email, password,signwith);
-				Response response = new HttpSender().handleRequestData(103, request);
+				Response response = new HttpSender().handleRequestData(SEND_SIGNIN_EMAILLINK, request);
 
 				Message msg = new Message();
-				msg.what = 103;
+				msg.what = SEND_SIGNIN_EMAILLINK;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -109,10 +111,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getPrepaidOperator();
-				Response response = new HttpSender().handleRequestData(110, request);
+				Response response = new HttpSender().handleRequestData(GET_PREPAID, request);
 
 				Message msg = new Message();
-				msg.what = 110;
+				msg.what = GET_PREPAID;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -129,10 +131,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getPostpaidOperator();
-				Response response = new HttpSender().handleRequestData(111, request);
+				Response response = new HttpSender().handleRequestData(GET_POSTPAID, request);
 
 				Message msg = new Message();
-				msg.what = 111;
+				msg.what = GET_POSTPAID;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -149,10 +151,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getVaviaOffers(page);
-				Response response = new HttpSender().handleRequestData(108, request);
+				Response response = new HttpSender().handleRequestData(GET_VAVIA_OFFERS, request);
 
 				Message msg = new Message();
-				msg.what = 108;
+				msg.what = GET_VAVIA_OFFERS;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -168,10 +170,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getFirstPageOffer(getPackages());
-				Response response = new HttpSender().handleRequestData(138, request);
+				Response response = new HttpSender().handleRequestData(GET_FIRST_PAGE_OFFER, request);
 
 				Message msg = new Message();
-				msg.what = 138;
+				msg.what = GET_FIRST_PAGE_OFFER;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -188,10 +190,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getForgotPassword(email);
-				Response response = new HttpSender().handleRequestData(156, request);
+				Response response = new HttpSender().handleRequestData(GET_FORGOT_PASSWORD, request);
 
 				Message msg = new Message();
-				msg.what = 156;
+				msg.what = GET_FORGOT_PASSWORD;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -209,10 +211,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getRedeemOffers();
-				Response response = new HttpSender().handleRequestData(136, request);
+				Response response = new HttpSender().handleRequestData(GET_REDDEM_OFFERS, request);
 
 				Message msg = new Message();
-				msg.what = 136;
+				msg.what = GET_REDDEM_OFFERS;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -230,10 +232,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.redeemOffer(offer_id, payout);
-				Response response = new HttpSender().handleRequestData(137, request);
+				Response response = new HttpSender().handleRequestData(REDDEM_OFFER, request);
 
 				Message msg = new Message();
-				msg.what = 137;
+				msg.what = REDDEM_OFFER;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -250,10 +252,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getVaviaClickOffers(page, offer_id);
-				Response response = new HttpSender().handleRequestData(129, request);
+				Response response = new HttpSender().handleRequestData(GET_VAVIA_CLICK_OFFERS, request);
 
 				Message msg = new Message();
-				msg.what = 129;
+				msg.what = GET_VAVIA_CLICK_OFFERS;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -271,10 +273,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.updateProfile(username,mobile,gender,dob,occupation,income,hobbies,city);
-				Response response = new HttpSender().handleRequestData(107, request);
+				Response response = new HttpSender().handleRequestData(UPDATE_PROFILE, request);
 
 				Message msg = new Message();
-				msg.what = 107;
+				msg.what = UPDATE_PROFILE;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -291,10 +293,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getHistory(page);
-				Response response = new HttpSender().handleRequestData(112, request);
+				Response response = new HttpSender().handleRequestData(GET_HISTORY, request);
 
 				Message msg = new Message();
-				msg.what = 112;
+				msg.what = GET_HISTORY;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -311,10 +313,10 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 			public void run() {
 				Request request = new Request();
 				request.getHistoryPoints(page);
-				Response response = new HttpSender().handleRequestData(139, request);
+				Response response = new HttpSender().handleRequestData(GET_HISTORY_POINTS, request);
 
 				Message msg = new Message();
-				msg.what = 139;
+				msg.what = GET_HISTORY_POINTS;
 				msg.obj = response;
 				handler.sendMessage(msg);
 
@@ -332,9 +334,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 					Request request = new Request();
 
 					request.sendInstalledPackages(data);
-					Response response = new HttpSender().handleRequestData(114, request);
+					Response response = new HttpSender().handleRequestData(SEND_INSTALLED_PACKAGES, request);
 					Message msg = new Message();
-					msg.what = 114;
+					msg.what = SEND_INSTALLED_PACKAGES;
 					msg.obj = response;
 					handler.sendMessage(msg);
 
@@ -352,9 +354,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 					Request request = new Request();
 
 					request.sendUnInstalledPackages(data);
-					Response response = new HttpSender().handleRequestData(135, request);
+					Response response = new HttpSender().handleRequestData(SEND_UNINSTALLED_PACKAGES, request);
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = SEND_UNINSTALLED_PACKAGES;
 					msg.obj = response;
 					handler.sendMessage(msg);
 
@@ -372,9 +374,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 					Request request = new Request();
 
 					request.updateAppVersion(app_version,objectId);
-					Response response = new HttpSender().handleRequestData(120, request);
+					Response response = new HttpSender().handleRequestData(SEND_APP_VERSION, request);
 					Message msg = new Message();
-					msg.what = 120;
+					msg.what = SEND_APP_VERSION;
 					msg.obj = response;
 					handler.sendMessage(msg);
 
@@ -392,9 +394,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 					Request request = new Request();
 
 					request.updatePushSettings(settings,value);
-					Response response = new HttpSender().handleRequestData(122, request);
+					Response response = new HttpSender().handleRequestData(UPDATE_PUSH_SETTINGS, request);
 					Message msg = new Message();
-					msg.what = 122;
+					msg.what = UPDATE_PUSH_SETTINGS;
 					msg.obj = response;
 					handler.sendMessage(msg);
 
@@ -412,9 +414,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 					Request request = new Request();
 
 					request.getInstalledPackages();
-					Response response = new HttpSender().handleRequestData(115, request);
+					Response response = new HttpSender().handleRequestData(GET_INSTALLED_PACKAGES, request);
 					Message msg = new Message();
-					msg.what = 115;
+					msg.what = GET_INSTALLED_PACKAGES;
 					msg.obj = response;
 					handler.sendMessage(msg);
 

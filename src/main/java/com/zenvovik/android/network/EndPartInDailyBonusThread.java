@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class EndPartInDailyBonusThread extends Thread
     {
         Request request = new Request();
         request.endPartInDailyBonus();
-        Response response = new HttpSender().handleRequestData(134, request);
+        Response response = new HttpSender().handleRequestData(END_PART_IN_DAILY_BONUS, request);
         Message msg = new Message();
-        msg.what = 134;
+        msg.what = END_PART_IN_DAILY_BONUS;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

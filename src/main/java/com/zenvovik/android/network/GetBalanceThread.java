@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,9 +17,9 @@ class GetBalanceThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getBalance();
-        Response response = new HttpSender().handleRequestData(106, request);
+        Response response = new HttpSender().handleRequestData(GET_BALANCE, request);
         Message message = new Message();
-        message.what = 106;
+        message.what = GET_BALANCE;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,9 +22,9 @@ class GetContestDataThread extends Thread
     {
         Request request = new Request();
         request.getContestData(which);
-        Response response = new HttpSender().handleRequestData(123, request);
+        Response response = new HttpSender().handleRequestData(GET_CONTEST_DATA, request);
         Message msg = new Message();
-        msg.what = 123;
+        msg.what = GET_CONTEST_DATA;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,9 +25,9 @@ class GetCurrentContestDataThread extends Thread
     {
         Request request = new Request();
         request.getCurrentContestData(contest_number, which);
-        Response response = new HttpSender().handleRequestData(124, request);
+        Response response = new HttpSender().handleRequestData(GET_CURRENT_CONTEST_DATA, request);
         Message msg = new Message();
-        msg.what = 124;
+        msg.what = GET_CURRENT_CONTEST_DATA;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,9 +17,9 @@ class GetDailyBonusIsParticipatedThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getDailybonusIsparticipeted();
-        Response response = new HttpSender().handleRequestData(154, request);
+        Response response = new HttpSender().handleRequestData(GET_DAILY_BONUS_IS_PARTICIPATED, request);
         Message message = new Message();
-        message.what = 154;
+        message.what = GET_DAILY_BONUS_IS_PARTICIPATED;
         message.obj = response;
         this.handler.sendMessage(message);
     }

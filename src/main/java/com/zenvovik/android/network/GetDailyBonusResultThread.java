@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +23,9 @@ class GetDailyBonusResultThread extends Thread
     {
         Request request = new Request();
         request.getDailyBonusResult(page);
-        Response response = new HttpSender().handleRequestData(157, request);
+        Response response = new HttpSender().handleRequestData(GET_DAILY_BONUS_RESULT, request);
         Message msg = new Message();
-        msg.what = 157;
+        msg.what = GET_DAILY_BONUS_RESULT;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class GetDailyBonusThread extends Thread
     {
         Request request = new Request();
         request.getDailyBonus();
-        Response response = new HttpSender().handleRequestData(132, request);
+        Response response = new HttpSender().handleRequestData(GET_DAILY_BONUS, request);
         Message msg = new Message();
-        msg.what = 132;
+        msg.what = GET_DAILY_BONUS;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

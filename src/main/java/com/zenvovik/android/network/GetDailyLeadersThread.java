@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,9 +19,9 @@ class GetDailyLeadersThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getDailyLeaders(this.page);
-        Response response = new HttpSender().handleRequestData(150, request);
+        Response response = new HttpSender().handleRequestData(GET_DAILY_LEADERS, request);
         Message message = new Message();
-        message.what = 150;
+        message.what = GET_DAILY_LEADERS;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,9 +25,9 @@ class GetDownloadHistoryThread extends Thread
     {
         Request request = new Request();
         request.getDownloadHistory(whichTab,page);
-        Response response = new HttpSender().handleRequestData(121, request);
+        Response response = new HttpSender().handleRequestData(GET_APP_DOWNLOAD_HISTORY, request);
         Message msg = new Message();
-        msg.what = 121;
+        msg.what = GET_APP_DOWNLOAD_HISTORY;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

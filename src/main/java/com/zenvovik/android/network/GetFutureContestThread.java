@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,9 +25,9 @@ class GetFutureContestThread extends Thread
     {
         Request request = new Request();
         request.getFutureContest(page,which);
-        Response response = new HttpSender().handleRequestData(125, request);
+        Response response = new HttpSender().handleRequestData(GET_FUTURE_CONTEST, request);
         Message msg = new Message();
-        msg.what = 125;
+        msg.what = GET_FUTURE_CONTEST;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

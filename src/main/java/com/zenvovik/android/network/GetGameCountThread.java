@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class GetGameCountThread extends Thread
     {
         Request request = new Request();
         request.getGameCount();
-        Response response = new HttpSender().handleRequestData(128, request);
+        Response response = new HttpSender().handleRequestData(GET_GAME_COUNT, request);
         Message msg = new Message();
-        msg.what = 128;
+        msg.what = GET_GAME_COUNT;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

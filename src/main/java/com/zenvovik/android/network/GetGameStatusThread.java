@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class GetGameStatusThread extends Thread
     {
         Request request = new Request();
         request.getGameStatus();
-        Response response = new HttpSender().handleRequestData(130, request);
+        Response response = new HttpSender().handleRequestData(GET_CARD_GAME_STATUS, request);
         Message msg = new Message();
-        msg.what = 130;
+        msg.what = GET_CARD_GAME_STATUS;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

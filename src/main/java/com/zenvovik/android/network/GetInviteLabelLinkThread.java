@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class GetInviteLabelLinkThread extends Thread
     {
         Request request = new Request();
         request.getInviteLabelLink();
-        Response response = new HttpSender().handleRequestData(127, request);
+        Response response = new HttpSender().handleRequestData(GET_INVITE_LABLE_LINK, request);
         Message msg = new Message();
-        msg.what = 127;
+        msg.what = GET_INVITE_LABLE_LINK;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

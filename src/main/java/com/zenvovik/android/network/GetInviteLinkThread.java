@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class GetInviteLinkThread extends Thread
     {
         Request request = new Request();
         request.getInviteLink();
-        Response response = new HttpSender().handleRequestData(116, request);
+        Response response = new HttpSender().handleRequestData(GET_INVITE_LINK, request);
         Message msg = new Message();
-        msg.what = 116;
+        msg.what = GET_INVITE_LINK;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,9 +19,9 @@ class GetMonthlyLeadersThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getMonthlyLeaders(this.page);
-        Response response = new HttpSender().handleRequestData(152, request);
+        Response response = new HttpSender().handleRequestData(GET_MONTHLY_LEADERS, request);
         Message message = new Message();
-        message.what = 152;
+        message.what = GET_MONTHLY_LEADERS;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,9 +26,9 @@ class GetOpFromNumThread extends Thread
     {
         Request request = new Request();
         request.getOpFromNum(this.mobile, this.which, this.plan);
-        Response response = new HttpSender().handleRequestData(117, request);
+        Response response = new HttpSender().handleRequestData(GET_OP_FROM_NUM, request);
         Message msg = new Message();
-        msg.what = 117;
+        msg.what = GET_OP_FROM_NUM;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +23,9 @@ class GetRechargeThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getRecharge(this.amount, this.mobile, this.operator);
-        Response response = new HttpSender().handleRequestData(109, request);
+        Response response = new HttpSender().handleRequestData(GET_RECHARGE, request);
         Message message = new Message();
-        message.what = 109;
+        message.what = GET_RECHARGE;
         message.obj = response;
         this.handler.sendMessage(message);
     }

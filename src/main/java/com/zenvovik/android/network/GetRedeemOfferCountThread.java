@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,9 +17,9 @@ class GetRedeemOfferCountThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getRedeemofferscnt();
-        Response response = new HttpSender().handleRequestData(153, request);
+        Response response = new HttpSender().handleRequestData(GET_REDEEM_OFFER_CNT, request);
         Message message = new Message();
-        message.what = 153;
+        message.what = GET_REDEEM_OFFER_CNT;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class GetSlotMachineInfoThread extends Thread
     {
         Request request = new Request();
         request.getSlotMachineInfo();
-        Response response = new HttpSender().handleRequestData(140, request);
+        Response response = new HttpSender().handleRequestData(GET_SLOT_MACHINE, request);
         Message msg = new Message();
-        msg.what = 140;
+        msg.what = GET_SLOT_MACHINE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

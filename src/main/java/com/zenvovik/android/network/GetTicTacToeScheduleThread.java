@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class GetTicTacToeScheduleThread extends Thread
     {
         Request request = new Request();
         request.gettictacschedule();
-        Response response = new HttpSender().handleRequestData(147, request);
+        Response response = new HttpSender().handleRequestData(GET_TICTACTOE_SCHEDULE, request);
         Message msg = new Message();
-        msg.what = 147;
+        msg.what = GET_TICTACTOE_SCHEDULE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

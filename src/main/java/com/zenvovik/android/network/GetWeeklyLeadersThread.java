@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,9 +19,9 @@ class GetWeeklyLeadersThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getWeeklyLeaders(this.page);
-        Response response = new HttpSender().handleRequestData(151, request);
+        Response response = new HttpSender().handleRequestData(GET_WEEKLYL_EADERS, request);
         Message message = new Message();
-        message.what = 151;
+        message.what = GET_WEEKLYL_EADERS;
         message.obj = response;
         this.handler.sendMessage(message);
     }

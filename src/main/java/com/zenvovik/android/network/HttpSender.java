@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.Context;
 
 import com.zenvovik.android.R;
@@ -17,14 +19,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-// Sends a Request to the ZenvoVik server (code 100: the Fyber offer feed) and parses the answer.
+// Sends a Request to the ZenvoVik server (GET_FYBER_OFFERS: the Fyber offer feed) and parses the answer.
 public class HttpSender {
 
 	Response handleRequestData(int code, Request request) {
 		Response response = new Response();
 		Context context = MainApplication.applicationContext;
 		PrefHelper pref = new PrefHelper(context);
-		String base = code == 100 ? pref.getString("fyber_url", context.getString(R.string.fyber_url))
+		String base = code == GET_FYBER_OFFERS ? pref.getString("fyber_url", context.getString(R.string.fyber_url))
 				: pref.getString("server_url", context.getString(R.string.server_url));
 		HttpURLConnection conn = null;
 		try {
@@ -32,10 +34,10 @@ public class HttpSender {
 					.append("&authtoken=").append(URLEncoder.encode(pref.getString("authtoken", ""), "UTF-8"));
 			for (Map.Entry<String, String> e : request.params.entrySet())
 				query.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			conn = (HttpURLConnection) new URL(base + request.path + (code == 100 ? "?" + query : "")).openConnection();
+			conn = (HttpURLConnection) new URL(base + request.path + (code == GET_FYBER_OFFERS ? "?" + query : "")).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if (code != 100) {
+			if (code != GET_FYBER_OFFERS) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = conn.getOutputStream();

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -35,7 +37,7 @@ public class JsonHelper {
 		
 			
 			
-			case 100:
+			case GET_FYBER_OFFERS:
 				response.code = data.getString("code");
 				response.message = data.getString("message");
 		
@@ -74,10 +76,10 @@ public class JsonHelper {
 				
 	
 			
-			case 103:
-			case 104:
-			case 105:
-			case 160:
+			case SEND_SIGNIN_EMAILLINK:
+			case SEND_SIGNUP_EMAILLINK:
+			case SEND_SIGNIN_SOCIALLLINK:
+			case SEND_LOGIN_MOBILE:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -105,7 +107,7 @@ public class JsonHelper {
 				
 				break;
 				
-			case 106:
+			case GET_BALANCE:
 				response.status= data.getInt("status");
 				
 				if(response.status == 200)
@@ -124,7 +126,7 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 107:
+			case UPDATE_PROFILE:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -140,7 +142,7 @@ public class JsonHelper {
 				
 				break;
 				
-			case 109:
+			case GET_RECHARGE:
 				response.status = data.getInt("status");
 				response.message = data.optString("value1");
 				if(response.status == 200)
@@ -152,8 +154,8 @@ public class JsonHelper {
 				
 				break;
 				
-			case 108:
-			case 129:
+			case GET_VAVIA_OFFERS:
+			case GET_VAVIA_CLICK_OFFERS:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -215,8 +217,8 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 110:
-			case 111:
+			case GET_PREPAID:
+			case GET_POSTPAID:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -241,7 +243,7 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 112:
+			case GET_HISTORY:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -295,7 +297,7 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 113:
+			case RESEND_VERIFICATION_EMAIL:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -305,7 +307,7 @@ public class JsonHelper {
 				}
 				
 				break;
-			case 114:
+			case SEND_INSTALLED_PACKAGES:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -315,7 +317,7 @@ public class JsonHelper {
 				}
 				
 				break;
-			case 115:
+			case GET_INSTALLED_PACKAGES:
 				
 				response.status= data.getInt("status");
 				if(response.status == 200)
@@ -333,7 +335,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 116:
+			case GET_INVITE_LINK:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -363,7 +365,7 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 117:
+			case GET_OP_FROM_NUM:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -394,7 +396,7 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 118:
+			case SEND_PARSE_STATUS:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -404,11 +406,11 @@ public class JsonHelper {
 				}
 				break;
 			
-			case 119:
-			case 159:
+			case SEND_EVENT_TO_VAVIA:
+			case SEND_MAT_EVENT:
 				break;
 			
-			case 120:
+			case SEND_APP_VERSION:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -417,7 +419,7 @@ public class JsonHelper {
 					response.message = data.getString("value1");
 				}
 				break;
-			case 121:
+			case GET_APP_DOWNLOAD_HISTORY:
 				response.status =data.getInt("status");
 				if(response.status == 200)
 				{
@@ -435,7 +437,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 122:
+			case UPDATE_PUSH_SETTINGS:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -444,8 +446,8 @@ public class JsonHelper {
 					response.message = data.getString("value1");
 				}
 				break;
-			case 123:
-			case 124:
+			case GET_CONTEST_DATA:
+			case GET_CURRENT_CONTEST_DATA:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -476,8 +478,8 @@ public class JsonHelper {
 					
 				}
 				break;
-			case 125:
-			case 126:
+			case GET_FUTURE_CONTEST:
+			case GET_PREV_CONTEST:
 				response.status =data.getInt("status");
 				if(response.status == 200)
 				{
@@ -507,7 +509,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 127:
+			case GET_INVITE_LABLE_LINK:
 				response.status= data.getInt("status");
 				if(response.status == 200)
 				{
@@ -533,7 +535,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 128:
+			case GET_GAME_COUNT:
 				response.status = data.getInt("status");
 				if(response.status ==200)
 				{
@@ -546,8 +548,8 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 130:
-			case 131:
+			case GET_CARD_GAME_STATUS:
+			case SEND_BID_AMOUNT:
 				response.status =data.getInt("status");
 				if(response.status==200)
 				{
@@ -592,7 +594,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 132:
+			case GET_DAILY_BONUS:
 				response.status = data.getInt("status");
 				if(response.status==200)
 				{
@@ -615,8 +617,8 @@ public class JsonHelper {
 					 
 				}
 				break;
-			case 133 :
-			case 134 :
+			case TAKE_PART_IN_DAILY_BONUS:
+			case END_PART_IN_DAILY_BONUS:
 				response.status = data.getInt("status");
 				if(response.status==200)
 				{
@@ -642,7 +644,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 135:
+			case SEND_UNINSTALLED_PACKAGES:
 				
 				response.status = data.getInt("status");
 				if(response.status==200)
@@ -654,7 +656,7 @@ public class JsonHelper {
 				
 				break;
 				
-			case 136:
+			case GET_REDDEM_OFFERS:
 				response.status= data.getInt("status");
 				if(response.status==200)
 				{
@@ -699,7 +701,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 137:
+			case REDDEM_OFFER:
 				response.status = data.getInt("status");
 				if(response.status==200)
 				{
@@ -712,7 +714,7 @@ public class JsonHelper {
 					response.package_name = value1.getString("package_name");
 				}
 				break;
-			case 138:
+			case GET_FIRST_PAGE_OFFER:
 				
 				JSONArray value2 = data.getJSONArray("value1");
 				for(int i=0;i < value2.length();i++){
@@ -756,9 +758,9 @@ public class JsonHelper {
 				break;
 				
 				
-			case 140:
-			case 141:
-			case 142:
+			case GET_SLOT_MACHINE:
+			case GET_SLOT_MACHINE_START:
+			case GET_SLOT_MACHINE_END:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -781,7 +783,7 @@ public class JsonHelper {
 				
 				
 				
-			case 139:
+			case GET_HISTORY_POINTS:
 				response.status =data.getInt("status");
 				if(response.status==200)
 				{
@@ -812,7 +814,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 144:
+			case RETRIVE_PROFILE:
 				response.status = data.getInt("status");
 				if(response.status == 200)
 				{
@@ -842,7 +844,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 145:
+			case PROFILE_VERIFICATION_CODE:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -856,7 +858,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 146:
+			case VERIFY_CODE:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -870,7 +872,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 147 :
+			case GET_TICTACTOE_SCHEDULE:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -886,7 +888,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 148:
+			case PLAY_TIC_TAC_TOE:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -900,7 +902,7 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 149:
+			case SEND_TICTACTOE_RESULTS:
 				response.status = data.getInt("status");
 				if(response.status== 200)
 				{
@@ -913,9 +915,9 @@ public class JsonHelper {
 				}
 				break;
 				
-			case 150 :
-			case 151 :
-			case 152 :
+			case GET_DAILY_LEADERS:
+			case GET_WEEKLYL_EADERS:
+			case GET_MONTHLY_LEADERS:
 				
 				
 				response.status = data.getInt("status");
@@ -945,7 +947,7 @@ public class JsonHelper {
 					
 				}
 				break;
-			case 153 :
+			case GET_REDEEM_OFFER_CNT:
 				
 				response.status = data.getInt("status");
 				if(response.status == 200)
@@ -998,7 +1000,7 @@ public class JsonHelper {
 					
 					break;
 					
-			case 154 :
+			case GET_DAILY_BONUS_IS_PARTICIPATED:
 				
 				response.status = data.getInt("status");
 				
@@ -1015,7 +1017,7 @@ public class JsonHelper {
 				
 				break;
 				
-			case 155 :
+			case SEND_NETWORK_CHANGES:
 				
 				response.status = data.getInt("status");
 				
@@ -1029,7 +1031,7 @@ public class JsonHelper {
 				
 				break;
 				
-			case 156 :
+			case GET_FORGOT_PASSWORD:
 				
 				response.status = data.getInt("status");
 				
@@ -1045,7 +1047,7 @@ public class JsonHelper {
 				
 			
 				
-			case 157 :
+			case GET_DAILY_BONUS_RESULT:
 				
 				response.status = data.getInt("status");
 				if(response.status == 200)
@@ -1074,7 +1076,7 @@ public class JsonHelper {
 				}
 				break;
 				
-				case 158 :
+				case REGISTRATION_VERIFICATION_CODE:
 					
 					response.status = data.getInt("status");
 					if(response.status==200)
@@ -1087,7 +1089,7 @@ public class JsonHelper {
 					}
 				break;
 				
-			case 161 :
+			case SEND_LOGIN_MOBILE_EXISTING:
 				response.status = data.getInt("status");
 				
 				if(response.status==200)

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class PlayTicTacToeThread extends Thread
     {
         Request request = new Request();
         request.playtictactoe();
-        Response response = new HttpSender().handleRequestData(148, request);
+        Response response = new HttpSender().handleRequestData(PLAY_TIC_TAC_TOE, request);
         Message msg = new Message();
-        msg.what = 148;
+        msg.what = PLAY_TIC_TAC_TOE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,9 +22,9 @@ class RequestProfileVerificationCodeThread extends Thread
     {
         Request request = new Request();
         request.requestProfileVerificationCode(mobilenumber);
-        Response response = new HttpSender().handleRequestData(145, request);
+        Response response = new HttpSender().handleRequestData(PROFILE_VERIFICATION_CODE, request);
         Message msg = new Message();
-        msg.what = 145;
+        msg.what = PROFILE_VERIFICATION_CODE;
         msg.obj = response;
         handler.sendMessage(msg);
     }

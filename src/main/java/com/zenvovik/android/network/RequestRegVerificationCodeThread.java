@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +23,9 @@ class RequestRegVerificationCodeThread extends Thread
     {
         Request request = new Request();
         request.requestRegVerificationCode(mobilenumber);
-        Response response = new HttpSender().handleRequestData(158, request);
+        Response response = new HttpSender().handleRequestData(REGISTRATION_VERIFICATION_CODE, request);
         Message msg = new Message();
-        msg.what = 158;
+        msg.what = REGISTRATION_VERIFICATION_CODE;
         msg.obj = response;
         handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,9 +17,9 @@ class ResendVerificationEmailThread extends Thread {
     public void run() {
         Request request = new Request();
         request.resendVerificationEmail();
-        Response response = new HttpSender().handleRequestData(113, request);
+        Response response = new HttpSender().handleRequestData(RESEND_VERIFICATION_EMAIL, request);
         Message message = new Message();
-        message.what = 113;
+        message.what = RESEND_VERIFICATION_EMAIL;
         message.obj = response;
         this.handler.sendMessage(message);
     }

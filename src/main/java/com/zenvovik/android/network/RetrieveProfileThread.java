@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class RetrieveProfileThread extends Thread
     {
         Request request = new Request();
         request.retriveProfile();
-        Response response = new HttpSender().handleRequestData(144, request);
+        Response response = new HttpSender().handleRequestData(RETRIVE_PROFILE, request);
         Message msg = new Message();
-        msg.what = 144;
+        msg.what = RETRIVE_PROFILE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 // Handes sendEvents.
 class SendEventThread extends Thread
 {
@@ -24,6 +26,6 @@ class SendEventThread extends Thread
     {
         Request request = new Request();
         request.sendEvents(evt_code, provider, offer_id, offer_name, package_name);
-        new HttpSender().handleRequestData(119, request);
+        new HttpSender().handleRequestData(SEND_EVENT_TO_VAVIA, request);
     }
 }

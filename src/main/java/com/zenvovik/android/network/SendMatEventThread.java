@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 // Handes sendMATVaviaEvents.
 class SendMatEventThread extends Thread
 {
@@ -16,6 +18,6 @@ class SendMatEventThread extends Thread
     {
         Request request = new Request();
         request.sendMATVaviaEvents(event_id);
-        new HttpSender().handleRequestData(159, request);
+        new HttpSender().handleRequestData(SEND_MAT_EVENT, request);
     }
 }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,8 +26,8 @@ class SendMobileLoginExistingThread extends Thread
         Request request = new Request();
         request.sendMobileLoginExisting(this.mobile, this.code);
         Message msg = new Message();
-        Response response = new HttpSender().handleRequestData(161, request);
-        msg.what = 161;
+        Response response = new HttpSender().handleRequestData(SEND_LOGIN_MOBILE_EXISTING, request);
+        msg.what = SEND_LOGIN_MOBILE_EXISTING;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -28,9 +30,9 @@ class SendMobileLoginThread extends Thread
     {
         Request request = new Request();
         request.sendMobileLogin(this.name, this.email, this.password, this.gender, this.signwith);
-        Response response = new HttpSender().handleRequestData(160, request);
+        Response response = new HttpSender().handleRequestData(SEND_LOGIN_MOBILE, request);
         Message msg = new Message();
-        msg.what = 160;
+        msg.what = SEND_LOGIN_MOBILE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

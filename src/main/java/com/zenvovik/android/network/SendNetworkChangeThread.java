@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,9 +19,9 @@ class SendNetworkChangeThread extends Thread {
     public void run() {
         Request request = new Request();
         request.sendNetworkConnectivityChange(this.sendtype);
-        Response response = new HttpSender().handleRequestData(155, request);
+        Response response = new HttpSender().handleRequestData(SEND_NETWORK_CHANGES, request);
         Message message = new Message();
-        message.what = 155;
+        message.what = SEND_NETWORK_CHANGES;
         message.obj = response;
         this.handler.sendMessage(message);
     }

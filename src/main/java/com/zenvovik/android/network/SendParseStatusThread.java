@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +23,9 @@ class SendParseStatusThread extends Thread
     {
         Request request = new Request();
         request.sendParseStatus(objectId);
-        Response response = new HttpSender().handleRequestData(118, request);
+        Response response = new HttpSender().handleRequestData(SEND_PARSE_STATUS, request);
         Message msg = new Message();
-        msg.what = 118;
+        msg.what = SEND_PARSE_STATUS;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,9 +25,9 @@ class SendSignupEmailThread extends Thread {
     public void run() {
         Request request = new Request();
         request.sendSignupEmail(this.name, this.gender, this.email, this.password);
-        Response response = new HttpSender().handleRequestData(104, request);
+        Response response = new HttpSender().handleRequestData(SEND_SIGNUP_EMAILLINK, request);
         Message message = new Message();
-        message.what = 104;
+        message.what = SEND_SIGNUP_EMAILLINK;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -29,9 +31,9 @@ class SendSocialLoginThread extends Thread
     {
         Request request = new Request();
         request.sendSocialogin(this.name, this.email, this.password, this.gender, this.signwith);
-        Response response = new HttpSender().handleRequestData(105, request);
+        Response response = new HttpSender().handleRequestData(SEND_SIGNIN_SOCIALLLINK, request);
         Message msg = new Message();
-        msg.what = 105;
+        msg.what = SEND_SIGNIN_SOCIALLLINK;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +23,9 @@ class SendTicTacToeResultsThread extends Thread
     {
         Request request = new Request();
         request.sendresults(this.results);
-        Response response = new HttpSender().handleRequestData(149, request);
+        Response response = new HttpSender().handleRequestData(SEND_TICTACTOE_RESULTS, request);
         Message msg = new Message();
-        msg.what = 149;
+        msg.what = SEND_TICTACTOE_RESULTS;
         msg.obj = response;
         this.handller.sendMessage(msg);
     }

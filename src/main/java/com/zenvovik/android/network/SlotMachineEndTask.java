@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class SlotMachineEndTask
     {
         Request request = new Request();
         request.slotmachineends();
-        Response response = new HttpSender().handleRequestData(142, request);
+        Response response = new HttpSender().handleRequestData(GET_SLOT_MACHINE_END, request);
         Message msg = new Message();
-        msg.what = 142;
+        msg.what = GET_SLOT_MACHINE_END;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

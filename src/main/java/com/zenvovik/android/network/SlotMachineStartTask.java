@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,9 +21,9 @@ class SlotMachineStartTask
     {
         Request request = new Request();
         request.slotmachinestart();
-        Response response = new HttpSender().handleRequestData(141, request);
+        Response response = new HttpSender().handleRequestData(GET_SLOT_MACHINE_START, request);
         Message msg = new Message();
-        msg.what = 141;
+        msg.what = GET_SLOT_MACHINE_START;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,9 +26,9 @@ class SubmitBidAmountThread extends Thread
     {
         Request request = new Request();
         request.submitBidAmount(cardA_amt, cardB_amt, cardC_amt);
-        Response response = new HttpSender().handleRequestData(131, request);
+        Response response = new HttpSender().handleRequestData(SEND_BID_AMOUNT, request);
         Message msg = new Message();
-        msg.what = 131;
+        msg.what = SEND_BID_AMOUNT;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

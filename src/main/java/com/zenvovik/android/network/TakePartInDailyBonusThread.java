@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,9 +20,9 @@ class TakePartInDailyBonusThread extends Thread
     {
         Request request = new Request();
         request.takePartInDailyBonus();
-        Response response = new HttpSender().handleRequestData(133, request);
+        Response response = new HttpSender().handleRequestData(TAKE_PART_IN_DAILY_BONUS, request);
         Message msg = new Message();
-        msg.what = 133;
+        msg.what = TAKE_PART_IN_DAILY_BONUS;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.network;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,9 +22,9 @@ class VerifyCodeThread extends Thread
     {
         Request request = new Request();
         request.verifyCode(verification_code);
-        Response response = new HttpSender().handleRequestData(146, request);
+        Response response = new HttpSender().handleRequestData(VERIFY_CODE, request);
         Message msg = new Message();
-        msg.what = 146;
+        msg.what = VERIFY_CODE;
         msg.obj = response;
         this.handler.sendMessage(msg);
     }

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +168,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                 Response response = (Response) msg.obj;
                 fragment.dismissProgress();
                 switch (action) {
-                    case 117:
+                    case GET_OP_FROM_NUM:
                         if (TextUtils.isEmpty(response.errorMessage)) {
                             if (200 != response.httpStatus) {
                                 fragment.tvNoMessages.setVisibility(0);

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -265,7 +267,7 @@ public class ClickOffersListActivity extends ActionBarActivity implements SwipeR
 				int cmd = msg.what;
 				Response resp = (Response) msg.obj;
 				switch (cmd) {
-				case 129:
+				case GET_VAVIA_CLICK_OFFERS:
 					if(!TextUtils.isEmpty(resp.errorMessage)) {
 						activity.loading 		= false;
 						activity.end_of_page	= true;

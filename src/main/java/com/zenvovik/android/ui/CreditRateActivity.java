@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,7 +144,7 @@ public class CreditRateActivity extends ActionBarActivity implements View.OnClic
 			int cmd = msg.what;
 			Response resp = (Response) msg.obj;
 			switch (cmd) {
-			case 116:
+			case GET_INVITE_LINK:
 				if(TextUtils.isEmpty(resp.errorMessage)) {
 					if(200 == resp.httpStatus) {
 						if (200 == resp.status) {

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -142,7 +144,7 @@ public class ForgotPassActivity extends ActionBarActivity implements View.OnClic
 			int messageId = msg.what;
 			Response response = (Response) msg.obj;
 			switch (messageId) {
-			case 156:
+			case GET_FORGOT_PASSWORD:
 				activity.dismissProgress();
 				/*Handle network connectivity errors*/
 				if(!TextUtils.isEmpty(response.errorMessage)) {

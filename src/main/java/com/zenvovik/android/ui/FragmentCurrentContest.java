@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -128,8 +130,8 @@ public class FragmentCurrentContest extends Fragment implements View.OnClickList
 			Response response = (Response) msg.obj;
 			switch (messageId) {
 
-			case 123:
-			case 124:
+			case GET_CONTEST_DATA:
+			case GET_CURRENT_CONTEST_DATA:
 				fragment.dismissProgress();
 				/* Handle network connectivity errors */
 				if (!TextUtils.isEmpty(response.errorMessage)) {

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -167,7 +169,7 @@ public class FragmentDownloadHistory extends Fragment implements android.widget.
 	        	
 	        	fragment.dismissProgress();
 	        	switch (what) {
-	        	case 121:
+	        	case GET_APP_DOWNLOAD_HISTORY:
 	        		if(!TextUtils.isEmpty(response.errorMessage)){
 	        			fragment.tvAppHistory.setVisibility(View.VISIBLE);
 	        			fragment.tvAppHistory.setText("Unable to get app download history, Please try again");

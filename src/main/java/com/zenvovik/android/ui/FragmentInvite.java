@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -156,7 +158,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 	    	
 			switch (what) {
 			
-			case 116:
+			case GET_INVITE_LINK:
 				if(TextUtils.isEmpty(response.errorMessage)){
 					if(200 == response.httpStatus ){
 						if(200 == response.status ){

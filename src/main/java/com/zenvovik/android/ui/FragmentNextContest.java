@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -193,7 +195,7 @@ public class FragmentNextContest extends Fragment  implements AbsListView.OnScro
 	    	Response response = (Response) msg.obj;
 	    	
 	    	switch (what) {
-	    	case 125:
+	    	case GET_FUTURE_CONTEST:
 	    		fragment.dismissProgress();
 	    		if(!TextUtils.isEmpty(response.errorMessage)){
 					Toast.makeText(MainApplication.applicationContext, response.errorMessage, Toast.LENGTH_LONG).show();

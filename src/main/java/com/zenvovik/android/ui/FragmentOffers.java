@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -530,8 +532,8 @@ public class FragmentOffers extends Fragment implements
 			Response response = (Response) msg.obj;
 			PrefHelper helper;
 			switch (api) {
-			case 108: // vavia offers
-			case 100: // fyber offers
+			case GET_VAVIA_OFFERS: // vavia offers
+			case GET_FYBER_OFFERS: // fyber offers
 				if (!TextUtils.isEmpty(response.errorMessage)) {
 					loading = false;
 					end_of_page = true;
@@ -541,7 +543,7 @@ public class FragmentOffers extends Fragment implements
 				} else if (200 == response.httpStatus) {
 					if (response.code.equalsIgnoreCase("ok")
 							&& response.message.equalsIgnoreCase("ok")) {
-						if (api == 108) {
+						if (api == GET_VAVIA_OFFERS) {
 							helper = new PrefHelper(
 									MainApplication.applicationContext);
 							helper.setBoolean("isverify",
@@ -556,7 +558,7 @@ public class FragmentOffers extends Fragment implements
 								vavia_completed = true;
 							}
 
-						} else if (api == 100) {
+						} else if (api == GET_FYBER_OFFERS) {
 							if (fyber_page >= response.pages) {
 								end_of_page = true;
 							}
@@ -591,7 +593,7 @@ public class FragmentOffers extends Fragment implements
 					swipeLayout.setRefreshing(false);
 				}
 				break;
-			case 127: // invite label and link
+			case GET_INVITE_LABLE_LINK: // invite label and link
 				if (200 == response.httpStatus && 200 == response.status) {
 					helper = new PrefHelper(MainApplication.applicationContext);
 					if (!TextUtils.isEmpty(response.personal_link)

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +14,7 @@ import com.zenvovik.android.network.Controller;
 import com.zenvovik.android.network.Response;
 import com.zenvovik.android.util.PrefHelper;
 
-// Past contests: the list of FragmentNextContest, paged from getPrevContest (126)
+// Past contests: the list of FragmentNextContest, paged from getPrevContest (GET_PREV_CONTEST)
 public class FragmentPrevContest extends FragmentNextContest {
 	private final ResponseHandler handler = new ResponseHandler(this);
 
@@ -44,7 +46,7 @@ public class FragmentPrevContest extends FragmentNextContest {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what != 126)
+			if (msg.what != GET_PREV_CONTEST)
 				return;
 			Response response = (Response) msg.obj;
 			fragment.dismissProgress();

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public class FragmentRecharge extends Fragment implements View.OnClickListener, 
         return prepaid.isChecked() ? 1 : 2;
     }
 
-    // A full number: ask the server for its operator and top-up plans (117)
+    // A full number: ask the server for its operator and top-up plans (GET_OP_FROM_NUM)
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() == 10)
@@ -149,14 +151,14 @@ public class FragmentRecharge extends Fragment implements View.OnClickListener, 
                     helper.setString("authtoken", response.authtoken);
             }
             switch (msg.what) {
-                case 117:
+                case GET_OP_FROM_NUM:
                     if (!TextUtils.isEmpty(response.operator_key)) {
                         fragment.operator.setText(response.operator_key);
                         fragment.operatorValue = response.operator_value;
                         fragment.planList = response.planList;
                     }
                     break;
-                case 109:
+                case GET_RECHARGE:
                     if (fragment.progress != null)
                         fragment.progress.dismiss();
                     if (!TextUtils.isEmpty(response.errorMessage))

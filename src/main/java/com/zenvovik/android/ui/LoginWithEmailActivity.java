@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -107,7 +109,7 @@ public class LoginWithEmailActivity extends ActionBarActivity implements
             switch (requestId) {
 
                 // email login response
-                case 103:
+                case SEND_SIGNIN_EMAILLINK:
 
                     activity.dismissProgress();
                     if (!TextUtils.isEmpty(response.errorMessage))

@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,7 +26,7 @@ import com.mobileapptracker.MobileAppTracker;
 
 import java.util.ArrayList;
 
-// Sign-in with a mobile number: a code is sent to it (158), read from the SMS or typed, and checked (160)
+// Sign-in with a mobile number: a code is sent to it (REGISTRATION_VERIFICATION_CODE), read from the SMS or typed, and checked (SEND_LOGIN_MOBILE)
 public class LoginWithMobileActivity extends ActionBarActivity implements View.OnClickListener {
     private final ResponseHandler handler = new ResponseHandler(this);
     private SMSListener smsListener;
@@ -159,7 +161,7 @@ public class LoginWithMobileActivity extends ActionBarActivity implements View.O
                 Toast.makeText(activity, response.errorMessage, Toast.LENGTH_LONG).show();
             else if (200 != response.httpStatus)
                 Toast.makeText(activity, response.httpStatus + ": " + response.httpMessage, Toast.LENGTH_LONG).show();
-            else if (msg.what == 160 && 200 == response.status)
+            else if (msg.what == SEND_LOGIN_MOBILE && 200 == response.status)
                 activity.signedIn(response);
             else
                 Toast.makeText(activity, response.message, Toast.LENGTH_LONG).show();

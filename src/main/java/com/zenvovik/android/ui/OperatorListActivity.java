@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -169,8 +171,8 @@ public class OperatorListActivity extends ActionBarActivity implements AdapterVi
 			Response resp = (Response) msg.obj;
 			OperatorListActivity.this.dismissProgress();
 			switch (what) {
-			case 110:
-			case 111:
+			case GET_PREPAID:
+			case GET_POSTPAID:
 				if(!TextUtils.isEmpty(resp.errorMessage)) {
 					Toast.makeText(MainApplication.applicationContext, resp.errorMessage, Toast.LENGTH_LONG).show();
 				} else {

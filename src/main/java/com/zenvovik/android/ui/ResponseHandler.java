@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +30,7 @@ class ResponseHandler extends Handler {
 		Response res = (Response) msg.obj;
 		switch (what) {
 
-		case 105:
+		case SEND_SIGNIN_SOCIALLLINK:
 			activity.dismissProgress();
 			if (!TextUtils.isEmpty(res.errorMessage)) {
 				Toast.makeText(activity, res.errorMessage, Toast.LENGTH_LONG)

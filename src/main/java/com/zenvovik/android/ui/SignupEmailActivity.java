@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +104,7 @@ public class SignupEmailActivity extends ActionBarActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Response response = (Response) msg.obj;
-            if (msg.what != 104)
+            if (msg.what != SEND_SIGNUP_EMAILLINK)
                 return;
             if (activity.progress != null)
                 activity.progress.dismiss();

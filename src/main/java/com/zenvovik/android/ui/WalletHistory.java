@@ -1,5 +1,7 @@
 package com.zenvovik.android.ui;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -194,7 +196,7 @@ public class WalletHistory extends ActionBarActivity implements
 			Response response = (Response) msg.obj;
 		
 			switch (event) {
-			case 112:
+			case GET_HISTORY:
 				walletHistory.dismissLoading();
 				if (!TextUtils.isEmpty(response.errorMessage)) {
 				

@@ -1,5 +1,7 @@
 package com.zenvovik.android.util;
 
+import static com.zenvovik.android.network.HttpSender.Request_Code.*;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +54,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
 			Response responseObj = (Response)paramMessage.obj;
 			switch (messageType) {
 
-			case 114:
+			case SEND_INSTALLED_PACKAGES:
 				if(200 == responseObj.httpStatus && 200 == responseObj.status){
 				  PrefHelper prefHelper = new PrefHelper(MainApplication.applicationContext);
                   prefHelper.setBoolean("isverify", responseObj.verifystatus);
@@ -62,7 +64,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
                     }
 				}
 				break;
-			case 135:
+			case SEND_UNINSTALLED_PACKAGES:
 				if(200 == responseObj.httpStatus && 200 == responseObj.status){
 					PrefHelper prefHelper = new PrefHelper(MainApplication.applicationContext);
                     prefHelper.setBoolean("isverify", responseObj.verifystatus);
@@ -72,7 +74,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
                     }
 				}
 				break;
-			case 155:
+			case SEND_NETWORK_CHANGES:
 				if(200 == responseObj.httpStatus && 200 == responseObj.status){
 					PrefHelper prefHelper = new PrefHelper(MainApplication.applicationContext);
                     prefHelper.setBoolean("isverify", responseObj.verifystatus);
