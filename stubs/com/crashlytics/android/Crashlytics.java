@@ -1,5 +1,7 @@
-// Stand-in for the Crashlytics kit handed to Fabric (b.a.a.a.f); it reports nothing anywhere.
+// Stand-in for the Crashlytics kit handed to Fabric; it reports nothing anywhere.
 package com.crashlytics.android;
 
-public class Crashlytics {
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
 }

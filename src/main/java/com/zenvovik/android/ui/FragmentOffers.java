@@ -34,10 +34,10 @@ import com.zenvovik.android.network.Response;
 import com.zenvovik.android.util.CommonUtilities;
 import com.zenvovik.android.util.OfferVO;
 import com.zenvovik.android.util.PrefHelper;
-import com.fyber.ads.a_2;
-import com.fyber.g.b_2;
-import com.fyber.g.c;
-import com.fyber.g.d;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
@@ -69,7 +69,7 @@ public class FragmentOffers extends Fragment implements
 	TextView tv_invite, btn_invite;
 	String invite_text, btn_text;
 	Intent offerIntent;
-	c requestCallback = new c() {
+	RequestCallback requestCallback = new RequestCallback() {
 
 		@Override
 		public void onAdAvailable(Intent intent) {
@@ -78,11 +78,11 @@ public class FragmentOffers extends Fragment implements
 		}
 
 		@Override
-		public void onRequestError(d arg0) {
+		public void onRequestError(RequestError requestError) {
 
 		}
 
-		public void onAdNotAvailable(a_2 arg0) {
+		public void onAdNotAvailable(AdFormat adFormat) {
 
 		}
 	};
@@ -126,7 +126,7 @@ public class FragmentOffers extends Fragment implements
 				sendEvent("button_press", "offer_wall_invite");
 			}
 		});
-		b_2.a(requestCallback).a(true).a(getActivity());
+		OfferWallRequester.create(requestCallback).closeOnRedirect(true).request(getActivity());
 		return rootView;
 	}
 

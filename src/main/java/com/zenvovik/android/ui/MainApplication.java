@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.zenvovik.android.util.CommonUtilities;
@@ -30,7 +30,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		f.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 		applicationContext = getApplicationContext();
 		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID",
 				"YOUR_PARSE_CLIENT_KEY");

@@ -27,10 +27,10 @@ import com.zenvovik.android.network.Controller;
 import com.zenvovik.android.util.CommonUtilities;
 import com.zenvovik.android.util.OfferVO;
 import com.zenvovik.android.util.PrefHelper;
-import com.fyber.ads.a_2;
-import com.fyber.g.b_2;
-import com.fyber.g.c;
-import com.fyber.g.d;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.supersonic.mediationsdk.sdk.Supersonic;
@@ -68,9 +68,9 @@ public class OfferDetailActivity extends ActionBarActivity {
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(curPos);
 		}
-		b_2.a(requestCallback)
-		.a(true)
-		.a(this);
+		OfferWallRequester.create(requestCallback)
+		.closeOnRedirect(true)
+		.request(this);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class OfferDetailActivity extends ActionBarActivity {
 	}
 	
 	/* Define a callback listener */
-	c requestCallback = new c() {
+	RequestCallback requestCallback = new RequestCallback() {
 		/* Called when SDK contains Ads */
 		@Override
 		public void onAdAvailable(Intent intent) {
@@ -156,12 +156,12 @@ public class OfferDetailActivity extends ActionBarActivity {
 		}
 
 		/* Called when SDK does not contain Ads */
-		public void onAdNotAvailable(a_2 reason) {
+		public void onAdNotAvailable(AdFormat reason) {
 		}
 
 		/* Called when an error occured. */
 		@Override
-		public void onRequestError(d requestError) {
+		public void onRequestError(RequestError requestError) {
 		}
 
 	};

@@ -1,0 +1,14 @@
+// Stand-in for Fyber 8.x RequestCallback.
+package com.fyber.requesters;
+
+import android.content.Intent;
+
+import com.fyber.ads.AdFormat;
+
+public interface RequestCallback {
+    void onAdAvailable(Intent intent);
+
+    void onAdNotAvailable(AdFormat adFormat);
+
+    void onRequestError(RequestError requestError);
+}
