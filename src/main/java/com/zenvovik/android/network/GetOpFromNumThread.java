@@ -9,23 +9,23 @@ class GetOpFromNumThread extends Thread
 {
     final Controller controller;
     final String mobile;
-    final int which;
-    final int plan;
+    final int prePost;
+    final int planType;
     final Handler handler;
 
-    GetOpFromNumThread(Controller controller, String mobile, int which, int plan, Handler handler)
+    GetOpFromNumThread(Controller controller, String mobile, int prePost, int planType, Handler handler)
     {
         this.controller = controller;
         this.mobile = mobile;
-        this.which = which;
-        this.plan = plan;
+        this.prePost = prePost;
+        this.planType = planType;
         this.handler = handler;
     }
 
     public void run()
     {
         Request request = new Request();
-        request.getOpFromNum(this.mobile, this.which, this.plan);
+        request.getOpFromNum(this.mobile, this.prePost, this.planType);
         Response response = new HttpSender().handleRequestData(GET_OP_FROM_NUM, request);
         Message msg = new Message();
         msg.what = GET_OP_FROM_NUM;

@@ -7,22 +7,22 @@ import android.os.Message;
 
 class GetRechargeThread extends Thread {
     final Controller controller;
-    final int amount;
+    final int operator;
     final String mobile;
-    final String operator;
+    final String amount;
     final Handler handler;
 
-    GetRechargeThread(Controller controller, int amount, String mobile, String operator, Handler handler) {
+    GetRechargeThread(Controller controller, int operator, String mobile, String amount, Handler handler) {
         this.controller = controller;
-        this.amount = amount;
-        this.mobile = mobile;
         this.operator = operator;
+        this.mobile = mobile;
+        this.amount = amount;
         this.handler = handler;
     }
 
     public void run() {
         Request request = new Request();
-        request.getRecharge(this.amount, this.mobile, this.operator);
+        request.getRecharge(this.operator, this.mobile, this.amount);
         Response response = new HttpSender().handleRequestData(GET_RECHARGE, request);
         Message message = new Message();
         message.what = GET_RECHARGE;

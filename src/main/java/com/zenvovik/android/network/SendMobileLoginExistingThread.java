@@ -9,22 +9,22 @@ import android.os.Message;
 class SendMobileLoginExistingThread extends Thread
 {
     final Controller controller;
-    final String mobile;
     final String code;
+    final String userId;
     final Handler handler;
 
-    SendMobileLoginExistingThread(Controller controller, String mobile, String code, Handler handler)
+    SendMobileLoginExistingThread(Controller controller, String code, String userId, Handler handler)
     {
         this.controller = controller;
-        this.mobile = mobile;
         this.code = code;
+        this.userId = userId;
         this.handler = handler;
     }
 
     public void run()
     {
         Request request = new Request();
-        request.sendMobileLoginExisting(this.mobile, this.code);
+        request.sendMobileLoginExisting(this.code, this.userId);
         Message msg = new Message();
         Response response = new HttpSender().handleRequestData(SEND_LOGIN_MOBILE_EXISTING, request);
         msg.what = SEND_LOGIN_MOBILE_EXISTING;

@@ -8,20 +8,20 @@ import android.os.Message;
 class SendMobileLoginThread extends Thread
 {
     final Controller controller;
+    final String phone;
+    final String code;
     final String name;
-    final String email;
-    final String password;
-    final int gender;
+    final int countryCode;
     final int signwith;
     final Handler handler;
 
-    SendMobileLoginThread(Controller controller, String name, String email, String password, int gender, int signwith, Handler handler)
+    SendMobileLoginThread(Controller controller, String phone, String code, String name, int countryCode, int signwith, Handler handler)
     {
         this.controller = controller;
+        this.phone = phone;
+        this.code = code;
         this.name = name;
-        this.email = email;
-        this.password = password;
-        this.gender = gender;
+        this.countryCode = countryCode;
         this.signwith = signwith;
         this.handler = handler;
     }
@@ -29,7 +29,7 @@ class SendMobileLoginThread extends Thread
     public void run()
     {
         Request request = new Request();
-        request.sendMobileLogin(this.name, this.email, this.password, this.gender, this.signwith);
+        request.sendMobileLogin(this.phone, this.code, this.name, this.countryCode, this.signwith);
         Response response = new HttpSender().handleRequestData(SEND_LOGIN_MOBILE, request);
         Message msg = new Message();
         msg.what = SEND_LOGIN_MOBILE;

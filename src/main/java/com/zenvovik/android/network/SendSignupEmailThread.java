@@ -8,23 +8,23 @@ import android.os.Message;
 class SendSignupEmailThread extends Thread {
     final Controller controller;
     final Handler handler;
-    final String name;
-    final int gender;
     final String email;
+    final int signWith;
+    final String name;
     final String password;
 
-    SendSignupEmailThread(Controller controller, String name, int gender, String email, String password, Handler handler) {
+    SendSignupEmailThread(Controller controller, String email, int signWith, String name, String password, Handler handler) {
         this.controller = controller;
-        this.name = name;
-        this.gender = gender;
         this.email = email;
+        this.signWith = signWith;
+        this.name = name;
         this.password = password;
         this.handler = handler;
     }
 
     public void run() {
         Request request = new Request();
-        request.sendSignupEmail(this.name, this.gender, this.email, this.password);
+        request.sendSignupEmail(this.email, this.signWith, this.name, this.password);
         Response response = new HttpSender().handleRequestData(SEND_SIGNUP_EMAILLINK, request);
         Message message = new Message();
         message.what = SEND_SIGNUP_EMAILLINK;
