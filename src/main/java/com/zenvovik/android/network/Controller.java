@@ -66,9 +66,9 @@ public class Controller {
 		requestThread.start();
 	}
 
-	public void sendSocialogin(Handler handler, String social_id,String access_token,String name,int socialType,int signWith) {
+	public void sendSocialogin(Handler handler, String name, String email, String password, int gender, int signWith) {
 
-		requestThread = new SendSocialLoginThread(this, social_id, access_token, name, socialType, signWith, handler);
+		requestThread = new SendSocialLoginThread(this, name, email, password, gender, signWith, handler);
 		requestThread.start();
 	}
 	public void sendMobileLogin(Handler handler, String phone, String code,String name,int country_code,int signwith) {
@@ -77,9 +77,9 @@ public class Controller {
 		requestThread.start();
 	}
 
-public void sendMobileLoginExisting(Handler handler, String verification_code,String userId) {
+public void sendMobileLoginExisting(Handler handler, String code, String userId) {
 
-		requestThread = new SendMobileLoginExistingThread(this, verification_code, userId, handler);
+		requestThread = new SendMobileLoginExistingThread(this, code, userId, handler);
 		requestThread.start();
 	}
 	public void sendSignupEmail(Handler handler, String email, int signWith,String name, String password) {
@@ -97,9 +97,9 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new ResendVerificationEmailThread(this, handler);
 		requestThread.start();
 	}
-	public void getRecharge(Handler handler, int serviceProvider, String mobile,String amount) {
+	public void getRecharge(Handler handler, int operator, String mobile, String amount) {
 
-		requestThread = new GetRechargeThread(this, serviceProvider, mobile, amount, handler);
+		requestThread = new GetRechargeThread(this, operator, mobile, amount, handler);
 		requestThread.start();
 
 	}
@@ -426,15 +426,15 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread.start();
 
 	}
-	public void getOpFromNum(Handler handler,String mobile,int jsonKey,int operatorType) {
+	public void getOpFromNum(Handler handler, String mobile, int prePost, int planType) {
 
-		requestThread = new GetOpFromNumThread(this, mobile, jsonKey, operatorType, handler);
+		requestThread = new GetOpFromNumThread(this, mobile, prePost, planType, handler);
 		requestThread.start();
 
 	}
-	public void getDownloadHistory(Handler handler,int page, int size) {
+	public void getDownloadHistory(Handler handler, int section, int page) {
 
-		requestThread = new GetDownloadHistoryThread(this, page, size, handler);
+		requestThread = new GetDownloadHistoryThread(this, section, page, handler);
 		requestThread.start();
 
 	}
@@ -450,24 +450,24 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new GetInviteLabelLinkThread(this, handler);
 		requestThread.start();
 	}
-	public void getContestData(Handler handler,int contestId) {
+	public void getContestData(Handler handler, int contestType) {
 
-		requestThread = new GetContestDataThread(this, contestId, handler);
+		requestThread = new GetContestDataThread(this, contestType, handler);
 		requestThread.start();
 	}
-	public void getFutureContest(Handler handler, int limit,int page) {
+	public void getFutureContest(Handler handler, int page, int contestType) {
 
-		requestThread = new GetFutureContestThread(this, limit, page, handler);
+		requestThread = new GetFutureContestThread(this, page, contestType, handler);
 		requestThread.start();
 	}
-	public void getPrevContest(Handler handler, int limit,int page) {
+	public void getPrevContest(Handler handler, int page, int contestType) {
 
-		requestThread = new GetPrevContestThread(this, limit, page, handler);
+		requestThread = new GetPrevContestThread(this, page, contestType, handler);
 		requestThread.start();
 	}
-	public void getCurrentContestData(Handler handler, String limit,int page) {
+	public void getCurrentContestData(Handler handler, String contestId, int contestType) {
 
-		requestThread = new GetCurrentContestDataThread(this, limit, page, handler);
+		requestThread = new GetCurrentContestDataThread(this, contestId, contestType, handler);
 		requestThread.start();
 	}
 	public void getDailyBonus(Handler handler) {
@@ -500,14 +500,14 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread = new Thread(new SlotMachineEndTask(this, handler));
 		requestThread.start();
 	}
-	public void sendParseStatus(Handler handler, String time) {
+	public void sendParseStatus(Handler handler, String objectId) {
 		
-		   requestThread = new SendParseStatusThread(this, time, handler);
+		   requestThread = new SendParseStatusThread(this, objectId, handler);
 			requestThread.start();
 	}
-	public void sendEvents(int type,String category, String action, String label, String value) {
+	public void sendEvents(int evtCode, String provider, String offerId, String offerName, String packageName) {
 		
-		   requestThread = new SendEventThread(this, type, category, action, label, value);
+		   requestThread = new SendEventThread(this, evtCode, provider, offerId, offerName, packageName);
 			requestThread.start();
 	}
 	public void sendMATVaviaEvents(final String event) {
@@ -540,8 +540,8 @@ public void sendMobileLoginExisting(Handler handler, String verification_code,St
 		requestThread.start();
 
 	}
-	public void submitBidAmount(Handler handler,int from,int to,int amount) {
-		requestThread = new SubmitBidAmountThread(this, from, to, amount, handler);
+	public void submitBidAmount(Handler handler, int cardA, int cardB, int cardC) {
+		requestThread = new SubmitBidAmountThread(this, cardA, cardB, cardC, handler);
 		requestThread.start();
 
 	}
