@@ -103,12 +103,12 @@ public class AppDownloadHistoryActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -118,17 +118,17 @@ public class AppDownloadHistoryActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onTabReselected(Tab arg0, FragmentTransaction arg1) {
+	public void onTabReselected(Tab tab, FragmentTransaction ft) {
 
 	}
 
 	@Override
-	public void onTabSelected(Tab tab, FragmentTransaction arg1) {
+	public void onTabSelected(Tab tab, FragmentTransaction ft) {
 		viewpager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void onTabUnselected(Tab arg0, FragmentTransaction arg1) {
+	public void onTabUnselected(Tab tab, FragmentTransaction ft) {
 
 	}
 	private void showAlertMessage(String title, String msg) {

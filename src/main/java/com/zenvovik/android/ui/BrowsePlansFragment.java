@@ -46,10 +46,10 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
     private final ResponseHandler handler = new ResponseHandler(this);
     private ArrayList<RechargePlanVO> plansArrayList = new ArrayList<>();
 
-    public static BrowsePlansFragment newInstance(int i) {
+    public static BrowsePlansFragment newInstance(int section) {
         BrowsePlansFragment f = new BrowsePlansFragment();
         Bundle b = new Bundle();
-        b.putInt("section", i);
+        b.putInt("section", section);
         f.setArguments(b);
         f.setHasOptionsMenu(true);
         return f;
@@ -62,13 +62,13 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         this.listview.setOnItemClickListener(this);
         this.mobile = getActivity().getIntent().getStringExtra("mobile");
         this.pre_post = getActivity().getIntent().getIntExtra("pre_post", 0);
-        int i = getArguments().getInt("section");
-        if (i == 0) {
+        int section = getArguments().getInt("section");
+        if (section == 0) {
             this.plansArrayList = getActivity().getIntent().getParcelableArrayListExtra("plan_list");
             if (this.plansArrayList == null || this.plansArrayList.size() <= 0) {
                 this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
                 this.listview.setAdapter(this.messagesAdapter);
-                new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, i + 1);
+                new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, section + 1);
             } else {
                 this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
                 this.listview.setAdapter(this.messagesAdapter);
@@ -76,7 +76,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         } else {
             this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
             this.listview.setAdapter(this.messagesAdapter);
-            new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, i + 1);
+            new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, section + 1);
         }
         return v;
     }

@@ -135,9 +135,9 @@ public class OfferDetailActivity extends ActionBarActivity {
 		startActivity(intent);
 	}
 	
-	final void startLoginActivity(boolean b) {
+	final void startLoginActivity(boolean withOffers) {
 		Intent intent = new Intent(this, LoginWithMobileActivity.class);
-		if(b)
+		if(withOffers)
 		intent.putParcelableArrayListExtra("offer_list", _offerList);
 		startActivity(intent);
 		OfferDetailActivity.this.finish();

@@ -47,11 +47,11 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
 			 listener=networkConnectivityListener;
 		 
 		}
-		public void handleMessage(Message paramMessage){
-			super.handleMessage(paramMessage);
-			int messageType = paramMessage.what;
+		public void handleMessage(Message msg){
+			super.handleMessage(msg);
+			int messageType = msg.what;
 
-			Response responseObj = (Response)paramMessage.obj;
+			Response responseObj = (Response)msg.obj;
 			switch (messageType) {
 
 			case SEND_INSTALLED_PACKAGES:

@@ -213,7 +213,7 @@ public class OfferVO implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(this.title);
 		out.writeString(this.offer_id);
 		out.writeString(this.teaser);

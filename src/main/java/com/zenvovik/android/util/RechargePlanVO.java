@@ -110,7 +110,7 @@ public class RechargePlanVO implements Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i)
+	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeString(this.operator);
 		out.writeString(this.price);
