@@ -2,6 +2,7 @@ package com.zenvovik.android.ui;
 
 import static com.zenvovik.android.network.HttpSender.Request_Code.*;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                 String p = arr[1];
                 Intent data = new Intent();
                 data.putExtra("price", p);
-                getActivity().setResult(-1, data);
+                getActivity().setResult(Activity.RESULT_OK, data);
             }
         }
         getActivity().finish();
@@ -135,10 +136,10 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                 Typeface tf = Typeface.createFromAsset(this.mContext.getAssets(), "Rupee_Foradian.ttf");
                 convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_view_plans, null);
                 holder.talktime = (TextView) convertView.findViewById(R.id.tvTalktime);
-                holder.talktime.setTypeface(tf, 0);
+                holder.talktime.setTypeface(tf, Typeface.NORMAL);
                 holder.validity = (TextView) convertView.findViewById(R.id.tvValidity);
                 holder.price = (TextView) convertView.findViewById(R.id.tvPrice);
-                holder.price.setTypeface(tf, 1);
+                holder.price.setTypeface(tf, Typeface.BOLD);
                 holder.desc = (TextView) convertView.findViewById(R.id.tvDescription);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -171,7 +172,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                     case GET_OP_FROM_NUM:
                         if (TextUtils.isEmpty(response.errorMessage)) {
                             if (200 != response.httpStatus) {
-                                fragment.tvNoMessages.setVisibility(0);
+                                fragment.tvNoMessages.setVisibility(View.VISIBLE);
                                 fragment.tvNoMessages.setText("Unable to get recharge plans. Please try again");
                                 return;
                             } else if (200 == response.status) {
@@ -181,18 +182,18 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                                     prefHelper.setString("authtoken", response.authtoken);
                                 }
                                 if (response.planList == null || response.planList.size() <= 0) {
-                                    fragment.tvNoMessages.setVisibility(0);
+                                    fragment.tvNoMessages.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 fragment.messagesAdapter.plans = response.planList;
                                 fragment.messagesAdapter.notifyDataSetChanged();
-                                fragment.tvNoMessages.setVisibility(8);
+                                fragment.tvNoMessages.setVisibility(View.GONE);
                                 return;
                             } else {
                                 return;
                             }
                         }
-                        fragment.tvNoMessages.setVisibility(0);
+                        fragment.tvNoMessages.setVisibility(View.VISIBLE);
                         fragment.tvNoMessages.setText("Unable to get recharge plans. Please try again");
                         return;
                     default:
