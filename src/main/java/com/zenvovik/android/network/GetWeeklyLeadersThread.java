@@ -19,9 +19,9 @@ class GetWeeklyLeadersThread extends Thread {
     public void run() {
         Request request = new Request();
         request.getWeeklyLeaders(this.page);
-        Response response = new HttpSender().handleRequestData(GET_WEEKLYL_EADERS, request);
+        Response response = new HttpSender().handleRequestData(GET_WEEKLY_LEADERS, request);
         Message message = new Message();
-        message.what = GET_WEEKLYL_EADERS;
+        message.what = GET_WEEKLY_LEADERS;
         message.obj = response;
         this.handler.sendMessage(message);
     }

@@ -114,7 +114,7 @@ public class HttpSender {
 		public static final int PLAY_TIC_TAC_TOE = 148;
 		public static final int SEND_TICTACTOE_RESULTS = 149;
 		public static final int GET_DAILY_LEADERS = 150;
-		public static final int GET_WEEKLYL_EADERS = 151;
+		public static final int GET_WEEKLY_LEADERS = 151;
 		public static final int GET_MONTHLY_LEADERS = 152;
 		public static final int GET_REDEEM_OFFER_CNT = 153;
 		public static final int GET_FORGOT_PASSWORD = 156;

@@ -916,7 +916,7 @@ public class JsonHelper {
 				break;
 				
 			case GET_DAILY_LEADERS:
-			case GET_WEEKLYL_EADERS:
+			case GET_WEEKLY_LEADERS:
 			case GET_MONTHLY_LEADERS:
 				
 				
