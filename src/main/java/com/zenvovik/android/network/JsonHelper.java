@@ -29,9 +29,9 @@ public class JsonHelper {
 
 	
 	
-	void parseJSONResponse(int responseid, String dataR, Response response) throws JSONException {
+	void parseJSONResponse(int responseid, String body, Response response) throws JSONException {
 		
-		JSONObject data = new JSONObject(dataR);
+		JSONObject data = new JSONObject(body);
 		
 		switch (responseid) {
 		
@@ -261,23 +261,23 @@ public class JsonHelper {
 						converteHistoryVO.setValue(obj.getString("value"));
 						converteHistoryVO.setAmount(obj.getString("amount"));
 						converteHistoryVO.setMsg(obj.getString("msg"));
-						String str ="";
+						String appName ="";
 						if(converteHistoryVO.getProcess().equalsIgnoreCase("offer"))
 						{
-							str = obj.getString("app_name");
-							str = CommonUtilities.getBase64DecodedString(str);
+							appName = obj.getString("app_name");
+							appName = CommonUtilities.getBase64DecodedString(appName);
 						}else if(converteHistoryVO.getProcess().equalsIgnoreCase("recharge"))
 						{
-							str = obj.getString("app_name");
+							appName = obj.getString("app_name");
 						}else if(converteHistoryVO.getProcess().equalsIgnoreCase("first_install"))
 						{
-							str = "Referal bonus";
+							appName = "Referal bonus";
 						}else if(converteHistoryVO.getProcess().equalsIgnoreCase("commission"))
 						{
-							str = "Referal bonus";
+							appName = "Referal bonus";
 						}else if(converteHistoryVO.getProcess().equalsIgnoreCase("contest"))
 						{
-							str = "Contest";
+							appName = "Contest";
 						}else
 						{
 							// entries with an unknown process are skipped
@@ -285,9 +285,9 @@ public class JsonHelper {
 							{
 								continue;
 							}
-							str = obj.getString("app_name");
+							appName = obj.getString("app_name");
 						}
-						converteHistoryVO.setApp_name(str);
+						converteHistoryVO.setApp_name(appName);
 						converteHistoryVO.setNumber(obj.getString("number"));
 						converteHistoryVO.setProvider(obj.getString("provider"));
 						converteHistoryVO.setCreated_at(obj.getLong("created_at"));
@@ -1107,7 +1107,7 @@ public class JsonHelper {
 			
 			
 			default:
-				Log.e(TAG, "JSONParser default case: "+ dataR);
+				Log.e(TAG, "JSONParser default case: "+ body);
 				break;
 		}
 		

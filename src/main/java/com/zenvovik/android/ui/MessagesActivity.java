@@ -229,9 +229,9 @@ public class MessagesActivity extends ActionBarActivity implements AdapterView.O
 	final void deleteItem(MessageVO message, int position) {
 		boolean deleted = false;
 		DBAdapter dbAdapter = new DBAdapter(this);
-		int temp = dbAdapter.deleteMessage(message.get_id());
+		int deletedRows = dbAdapter.deleteMessage(message.get_id());
 		dbAdapter.close();
-		if (temp > 0) {
+		if (deletedRows > 0) {
 			deleted = true;
 		}
 
