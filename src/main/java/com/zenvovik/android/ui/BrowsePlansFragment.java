@@ -87,9 +87,8 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         if (!TextUtils.isEmpty(price)) {
             String[] arr = price.split(" ");
             if (arr != null && arr.length > 1) {
-                String p = arr[1];
                 Intent data = new Intent();
-                data.putExtra("price", p);
+                data.putExtra("price", arr[1]);
                 getActivity().setResult(Activity.RESULT_OK, data);
             }
         }
