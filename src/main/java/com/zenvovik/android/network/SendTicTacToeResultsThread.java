@@ -10,13 +10,13 @@ class SendTicTacToeResultsThread extends Thread
 {
     final Controller controller;
     final int results;
-    final Handler handller;
+    final Handler handler;
 
-    SendTicTacToeResultsThread(Controller controller, int results, Handler handller)
+    SendTicTacToeResultsThread(Controller controller, int results, Handler handler)
     {
         this.controller = controller;
         this.results = results;
-        this.handller = handller;
+        this.handler = handler;
     }
 
     public void run()
@@ -27,6 +27,6 @@ class SendTicTacToeResultsThread extends Thread
         Message msg = new Message();
         msg.what = SEND_TICTACTOE_RESULTS;
         msg.obj = response;
-        this.handller.sendMessage(msg);
+        this.handler.sendMessage(msg);
     }
 }

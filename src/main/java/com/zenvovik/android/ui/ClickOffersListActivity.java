@@ -143,9 +143,9 @@ public class ClickOffersListActivity extends ActionBarActivity implements SwipeR
 		private Context mContext;
 		private ArrayList<OfferVO> offers = new ArrayList<OfferVO>();
 
-		public OfferListAdapter(ClickOffersListActivity activity_, Context c) {
-			activity = activity_;
-			mContext = c;
+		public OfferListAdapter(ClickOffersListActivity activity, Context context) {
+			this.activity = activity;
+			mContext = context;
 		}
 
 		@Override
