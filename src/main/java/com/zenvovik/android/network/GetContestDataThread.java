@@ -8,20 +8,20 @@ import android.os.Message;
 class GetContestDataThread extends Thread
 {
     final Controller controller;
-    final int which;
+    final int contestType;
     final Handler handler;
 
-    GetContestDataThread(Controller controller, int which, Handler handler)
+    GetContestDataThread(Controller controller, int contestType, Handler handler)
     {
         this.controller = controller;
-        this.which = which;
+        this.contestType = contestType;
         this.handler = handler;
     }
 
     public void run()
     {
         Request request = new Request();
-        request.getContestData(which);
+        request.getContestData(contestType);
         Response response = new HttpSender().handleRequestData(GET_CONTEST_DATA, request);
         Message msg = new Message();
         msg.what = GET_CONTEST_DATA;

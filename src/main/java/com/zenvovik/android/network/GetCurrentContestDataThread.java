@@ -10,21 +10,21 @@ class GetCurrentContestDataThread extends Thread
 {
     final Controller controller;
     final String contest_number;
-    final int which;
+    final int contestType;
     final Handler handler;
 
-    GetCurrentContestDataThread(Controller controller, String contest_number, int which, Handler handler)
+    GetCurrentContestDataThread(Controller controller, String contest_number, int contestType, Handler handler)
     {
         this.controller = controller;
         this.contest_number = contest_number;
-        this.which = which;
+        this.contestType = contestType;
         this.handler = handler;
     }
 
     public void run()
     {
         Request request = new Request();
-        request.getCurrentContestData(contest_number, which);
+        request.getCurrentContestData(contest_number, contestType);
         Response response = new HttpSender().handleRequestData(GET_CURRENT_CONTEST_DATA, request);
         Message msg = new Message();
         msg.what = GET_CURRENT_CONTEST_DATA;

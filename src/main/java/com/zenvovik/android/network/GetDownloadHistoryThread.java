@@ -9,14 +9,14 @@ import android.os.Message;
 class GetDownloadHistoryThread extends Thread
 {
     final Controller controller;
-    final int whichTab;
+    final int section;
     final int page;
     final Handler handler;
 
-    GetDownloadHistoryThread(Controller controller, int whichTab, int page, Handler handler)
+    GetDownloadHistoryThread(Controller controller, int section, int page, Handler handler)
     {
         this.controller = controller;
-        this.whichTab = whichTab;
+        this.section = section;
         this.page = page;
         this.handler = handler;
     }
@@ -24,7 +24,7 @@ class GetDownloadHistoryThread extends Thread
     public void run()
     {
         Request request = new Request();
-        request.getDownloadHistory(whichTab,page);
+        request.getDownloadHistory(section,page);
         Response response = new HttpSender().handleRequestData(GET_APP_DOWNLOAD_HISTORY, request);
         Message msg = new Message();
         msg.what = GET_APP_DOWNLOAD_HISTORY;

@@ -10,21 +10,21 @@ class GetPrevContestThread extends Thread
 {
     final Controller controller;
     final int page;
-    final int which;
+    final int contestType;
     final Handler handler;
 
-    GetPrevContestThread(Controller controller, int page, int which, Handler handler)
+    GetPrevContestThread(Controller controller, int page, int contestType, Handler handler)
     {
         this.controller = controller;
         this.page = page;
-        this.which = which;
+        this.contestType = contestType;
         this.handler = handler;
     }
 
     public void run()
     {
         Request request = new Request();
-        request.getPrevContest(page,which);
+        request.getPrevContest(page,contestType);
         Response response = new HttpSender().handleRequestData(GET_PREV_CONTEST, request);
         Message msg = new Message();
         msg.what = GET_PREV_CONTEST;

@@ -8,17 +8,17 @@ import android.os.Message;
 class SendNetworkChangeThread extends Thread {
     final Controller controller;
     final Handler handler;
-    final int sendtype;
+    final int networkType;
 
-    SendNetworkChangeThread(Controller controller, int sendtype, Handler handler) {
+    SendNetworkChangeThread(Controller controller, int networkType, Handler handler) {
         this.controller = controller;
-        this.sendtype = sendtype;
+        this.networkType = networkType;
         this.handler = handler;
     }
 
     public void run() {
         Request request = new Request();
-        request.sendNetworkConnectivityChange(this.sendtype);
+        request.sendNetworkConnectivityChange(this.networkType);
         Response response = new HttpSender().handleRequestData(SEND_NETWORK_CHANGES, request);
         Message message = new Message();
         message.what = SEND_NETWORK_CHANGES;
