@@ -38,7 +38,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
     public static final int FRAGMENT_SMS = 2;
     public static final int FRAGMENT_STD = 6;
     public static final int FRAGMENT_TOPUP = 1;
-    MessagesListAdapter messagesAdapter;
+    PlansListAdapter plansAdapter;
     String mobile;
     int pre_post;
     ProgressDialog progress;
@@ -67,16 +67,16 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         if (section == 0) {
             this.plansArrayList = getActivity().getIntent().getParcelableArrayListExtra("plan_list");
             if (this.plansArrayList == null || this.plansArrayList.size() <= 0) {
-                this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
-                this.listview.setAdapter(this.messagesAdapter);
+                this.plansAdapter = new PlansListAdapter(this.plansArrayList, getActivity());
+                this.listview.setAdapter(this.plansAdapter);
                 new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, section + 1);
             } else {
-                this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
-                this.listview.setAdapter(this.messagesAdapter);
+                this.plansAdapter = new PlansListAdapter(this.plansArrayList, getActivity());
+                this.listview.setAdapter(this.plansAdapter);
             }
         } else {
-            this.messagesAdapter = new MessagesListAdapter(this.plansArrayList, getActivity());
-            this.listview.setAdapter(this.messagesAdapter);
+            this.plansAdapter = new PlansListAdapter(this.plansArrayList, getActivity());
+            this.listview.setAdapter(this.plansAdapter);
             new Controller().getOpFromNum(this.handler, this.mobile, this.pre_post, section + 1);
         }
         return v;
@@ -107,12 +107,12 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    static class MessagesListAdapter extends BaseAdapter {
+    static class PlansListAdapter extends BaseAdapter {
         Context mContext;
         ArrayList<RechargePlanVO> plans;
 
-        public MessagesListAdapter(ArrayList<RechargePlanVO> messages, Context context) {
-            this.plans = messages;
+        public PlansListAdapter(ArrayList<RechargePlanVO> plans, Context context) {
+            this.plans = plans;
             this.mContext = context;
         }
 
@@ -184,8 +184,8 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
                                     fragment.tvNoMessages.setVisibility(View.VISIBLE);
                                     return;
                                 }
-                                fragment.messagesAdapter.plans = response.planList;
-                                fragment.messagesAdapter.notifyDataSetChanged();
+                                fragment.plansAdapter.plans = response.planList;
+                                fragment.plansAdapter.notifyDataSetChanged();
                                 fragment.tvNoMessages.setVisibility(View.GONE);
                                 return;
                             } else {
