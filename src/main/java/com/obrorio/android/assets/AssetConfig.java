@@ -81,8 +81,7 @@ public class AssetConfig extends ComponentConfig {
 
     public AssetConfig cloneConfig() {
         JsonInterface json = node.cloneFiltered(getPaths());
-        AssetConfig config = new AssetConfig(json);
-        return config;
+        return new AssetConfig(json);
     }
 
     /**

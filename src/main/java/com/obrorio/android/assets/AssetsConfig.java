@@ -38,8 +38,7 @@ public class AssetsConfig extends ComponentConfig {
 
     public AssetsConfig cloneConfig() {
         JsonInterface json = node.cloneFiltered(getPaths());
-        AssetsConfig config = new AssetsConfig(json);
-        return config;
+        return new AssetsConfig(json);
     }
 
     public void updateAsset(String assetId, AssetConfig config) {

@@ -56,22 +56,19 @@ class BeaconUdpClient implements BeaconClient {
 			String response = null;
 			long startTime = new Date().getTime();
 			logger.d("wait");
-			Object telemetry_replyTimeoutSecs = replyTimeoutSecs;
-			logger.v("replyTimeoutSecs", telemetry_replyTimeoutSecs);
+			logger.v("replyTimeoutSecs", replyTimeoutSecs);
 			// poll in 1 second slices until a reply arrives, the overall timeout passes or the client is shut down
 			while (true) {
 				try {
 					c.receive(receivePacket);
 					logger.d("data received");
 					response = new String(receivePacket.getData(), 0, receivePacket.getLength(), "UTF-8");
-					Object telemetry_data = response;
-					logger.v("data", telemetry_data);
+					logger.v("data", response);
 					break;
 				}
 				catch (SocketTimeoutException s) {
 					if (new Date().getTime() - startTime >= 1000.0 * replyTimeoutSecs) {
-						Object telemetry_s = s;
-						logger.d("timeout "+telemetry_s);
+						logger.d("timeout "+s);
 						break;
 					}
 					synchronized (this) {
@@ -82,8 +79,7 @@ class BeaconUdpClient implements BeaconClient {
 				}
 			}
 			if (response != null) {
-				JSONObject o = new JSONObject(response);
-				result = o;
+				result = new JSONObject(response);
 			}
 		} catch (UnknownHostException e) {
 			logger.e(e);
@@ -108,10 +104,8 @@ class BeaconUdpClient implements BeaconClient {
 		if (shutdownFlag) {
 			throw new RuntimeException("unable to start, was shutted down, use a new object");
 		}
-		Object telemetry_lastDownloadedMessageId = lastDownloadedMessageId;
-		logger.v("ping lastDownloadedMessageId", telemetry_lastDownloadedMessageId);
-		Object telemetry_timeoutSecs = timeoutSecs;
-		logger.v("timeoutSecs", telemetry_timeoutSecs);
+		logger.v("ping lastDownloadedMessageId", lastDownloadedMessageId);
+		logger.v("timeoutSecs", timeoutSecs);
 		new SafeThread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,8 +158,7 @@ class BeaconUdpClient implements BeaconClient {
 						if (delta < timeoutSecs/2) {
 							delta = (long) (timeoutSecs - delta);
 							logger.d("error, wait");
-							Object telemetry_delta = delta;
-							logger.v("delta", telemetry_delta);
+							logger.v("delta", delta);
 							doWait(delta);
 						}
 					}
@@ -177,8 +170,7 @@ class BeaconUdpClient implements BeaconClient {
 	final synchronized void doWait(double timeoutSecs) {
         long waitMsecs = Math.max(1, (long) (timeoutSecs * 1000));
         logger.d("doWait");
-		Object telemetry_waitMsecs = waitMsecs;
-		logger.v("waitMsecs", telemetry_waitMsecs);
+		logger.v("waitMsecs", waitMsecs);
 		try {
 			wait(waitMsecs);
 		} catch (InterruptedException e) {

@@ -50,8 +50,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
     public void setConfig(StateBasicConfig userConfig, ComBusConfig config,
                           DownloaderConfig alternativeDownloaderConfig) {
         getObrorioThread().check();
-        Object telemetry_initConfig = config == null ? null : config.toJSONString();
-        logger.v("initComBusConfig", telemetry_initConfig);
+        logger.v("initComBusConfig", config == null ? null : config.toJSONString());
         if (userConfig == null || config == null) {
             return;
         }
@@ -82,8 +81,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
 
     final void schedulePingBeacon(final boolean waitFirst) {
         logger.d("schedule beacon");
-        Object telemetry_waitFirst = waitFirst;
-        logger.v("skipFirstPing", telemetry_waitFirst);
+        logger.v("skipFirstPing", waitFirst);
         getObrorioThread().post(new Runnable() {
             @Override
             public void run() {
@@ -97,12 +95,9 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
 
     final void schedulePingMsgstore(final ArrayList<Long> ackIds, final double initialDelaySecs, final Long signalMessageId) {
         logger.d("schedule msgstore");
-        Object telemetry_ackIds = ackIds;
-        logger.v("ackIds", telemetry_ackIds);
-        Object telemetry_initialDelaySecs = initialDelaySecs;
-        logger.v("initialDelaySecs", telemetry_initialDelaySecs);
-        Object telemetry_signalMessageId = signalMessageId;
-        logger.v("signalMessageId", telemetry_signalMessageId);
+        logger.v("ackIds", ackIds);
+        logger.v("initialDelaySecs", initialDelaySecs);
+        logger.v("signalMessageId", signalMessageId);
         this.lastSignalMessageId = signalMessageId;
         getObrorioThread().post(new Runnable() {
             @Override
@@ -122,11 +117,9 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
             public void run() {
                 logger.d("msgstore response");
                 for (JSONObject msg: msgs) {
-                    Object telemetry_msg = msg;
-                    logger.v("msg[]", telemetry_msg);
+                    logger.v("msg[]", msg);
                 }
-                Object telemetry_lastId = lastId;
-                logger.v("lastId", telemetry_lastId);
+                logger.v("lastId", lastId);
                 config.setCombusLastMsgId(lastId);
                 ArrayList<Long> ackIds = new ArrayList<Long>();
                 for (JSONObject msg: msgs) {
@@ -168,12 +161,9 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
         getObrorioThread().post(new Runnable() {
             @Override
             public void run() {
-                Object telemetry_lastId = lastId;
-                logger.v("beacon response lastId", telemetry_lastId);
-                Object telemetry_messageId = messageId;
-                logger.v("messageId", telemetry_messageId);
-                Object telemetry_s = s;
-                logger.v("s", telemetry_s);
+                logger.v("beacon response lastId", lastId);
+                logger.v("messageId", messageId);
+                logger.v("s", s);
                 if (lastId != null) {
                     config.setCombusLastMsgId(lastId);
                     schedulePingBeacon(true);
@@ -181,12 +171,11 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
                     if (messageId != null && messageId <= config.getCombusLastMsgId()) {
                         schedulePingBeacon(true);
                     } else {
-                        Double delay = (double)config.getMsgStoresConfig().getDelayedDownloadSecs(s);
+                        Double delay = config.getMsgStoresConfig().getDelayedDownloadSecs(s);
                         if (delay  != null && delay > 0) {
                             delay *= Math.random();
                             logger.d("delayed download schedule");
-                            Object telemetry_true = delay;
-                            logger.v("delaySecs="+telemetry_true);
+                            logger.v("delaySecs="+delay);
                         } else {
                             delay = 0.0;
                         }
@@ -212,8 +201,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
 
     protected BeaconClient createBeaconClient() {
         ConnectionStringParser cp = new ConnectionStringParser(roundRobin(userConfig.getAppKey()+":"+userConfig.getSid(), config.getBeaconsConfig().getHosts()));
-        BeaconClient client = new BeaconUdpClient(userConfig, cp.getHost(), cp.getPort());
-        return client;
+        return new BeaconUdpClient(userConfig, cp.getHost(), cp.getPort());
     }
 
     protected MsgstoreClient createMsgstoreClient() {
@@ -223,8 +211,7 @@ public class ComBus implements BeaconClient.EventListener, MsgstoreClient.EventL
             downloadConfig = alternativeDownloaderConfig;
             logger.d("use alternative downloader config");
         }
-        MsgstoreClient client = new MsgstoreHttpClient(cp.getHost(), cp.getPort(), userConfig, downloadConfig);
-        return client;
+        return new MsgstoreHttpClient(cp.getHost(), cp.getPort(), userConfig, downloadConfig);
     }
 
     // picks an element consistently for the same key, using its Adler32 checksum

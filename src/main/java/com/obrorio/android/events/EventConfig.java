@@ -23,7 +23,7 @@ public class EventConfig extends ComponentConfig {
     }
 
     public void incrementFireCounter() {
-        int firesAmount = (int) node.getInteger("fire_counter", 0);
+        int firesAmount = node.getInteger("fire_counter", 0);
         firesAmount++;
         node.setInteger("fire_counter", firesAmount);
     }

@@ -82,7 +82,7 @@ public class StateExtendedParamsConfig extends ComponentConfig {
 	}
 
 	public synchronized void setPayerProfile(PayerProfile payerProfile) {
-		node.setString(CONFIG_KEY_PAYER_PROFILE, String.valueOf(payerProfile.getValue()));
+		node.setString(CONFIG_KEY_PAYER_PROFILE, payerProfile.getValue());
 	}
 
 	public synchronized Integer getLevel() {
