@@ -67,57 +67,57 @@ public class RootConfig extends ComponentConfig
     // Audit Changes //
     ///////////////////
 
-    public boolean isLogConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isLogConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return LoggerConfig.isAffected(oldConfig, newConfig);
+        return LoggerConfig.isAffected(diff, removed);
     }
 
-    public boolean isStateBasicConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isStateBasicConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return StateBasicConfig.isAffected(oldConfig, newConfig);
+        return StateBasicConfig.isAffected(diff, removed);
     }
 
-    public boolean isStateCustomParamsConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isStateCustomParamsConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return oldConfig.has("custom_params") || newConfig.has("custom_params");
+        return diff.has("custom_params") || removed.has("custom_params");
     }
 
-    public boolean isStateExtendedApiConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isStateExtendedApiConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return StateExtendedParamsConfig.isAffected(oldConfig, newConfig);
+        return StateExtendedParamsConfig.isAffected(diff, removed);
     }
 
-    public boolean isComBusConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isComBusConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return oldConfig.has("combus_config") || newConfig.has("combus_config");
+        return diff.has("combus_config") || removed.has("combus_config");
     }
 
-    public boolean isBrainConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isBrainConfigAffected(JSONObject diff, JSONObject removed)
     {
         return true;
     }
 
-    public boolean isAssetsConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isAssetsConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return oldConfig.has("assets") || oldConfig.has("urls") || oldConfig.has("offers_api")
-                || newConfig.has("assets") || newConfig.has("urls") || newConfig.has("offers_api");
+        return diff.has("assets") || diff.has("urls") || diff.has("offers_api")
+                || removed.has("assets") || removed.has("urls") || removed.has("offers_api");
     }
 
-    public boolean isRootDownloaderConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isRootDownloaderConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return oldConfig.has("download") || newConfig.has("download");
+        return diff.has("download") || removed.has("download");
     }
 
-    public boolean isEventsConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isEventsConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return oldConfig.has("events") || newConfig.has("events");
+        return diff.has("events") || removed.has("events");
     }
 
-    public boolean isEventConfigAffected(JSONObject oldConfig, JSONObject newConfig, String event)
+    public boolean isEventConfigAffected(JSONObject diff, JSONObject removed, String event)
     {
         try
         {
-            return oldConfig != null && ((JSONObject)oldConfig.get("events")).has(event);
+            return diff != null && ((JSONObject)diff.get("events")).has(event);
         }
         catch (JSONException e)
         {
@@ -126,19 +126,19 @@ public class RootConfig extends ComponentConfig
         return false;
     }
 
-    public boolean isVideoManagerConfigAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isVideoManagerConfigAffected(JSONObject diff, JSONObject removed)
     {
-        return isEventsConfigAffected(oldConfig, newConfig);
+        return isEventsConfigAffected(diff, removed);
     }
 
-    public boolean isAdColonyAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isAdColonyAffected(JSONObject diff, JSONObject removed)
     {
-        return isEventsConfigAffected(oldConfig, newConfig);
+        return isEventsConfigAffected(diff, removed);
     }
 
-    public boolean isHyprMXAffected(JSONObject oldConfig, JSONObject newConfig)
+    public boolean isHyprMXAffected(JSONObject diff, JSONObject removed)
     {
-        return isEventsConfigAffected(oldConfig, newConfig);
+        return isEventsConfigAffected(diff, removed);
     }
 
 
@@ -191,11 +191,11 @@ public class RootConfig extends ComponentConfig
         return comBusConfig;
     }
 
-    public BrainConfig getBrainConfig(String appId)
+    public BrainConfig getBrainConfig(String mergedConfig)
     {
         if (brainConfig == null)
         {
-            brainConfig = new BrainConfig(appId);
+            brainConfig = new BrainConfig(mergedConfig);
         }
         return brainConfig;
     }

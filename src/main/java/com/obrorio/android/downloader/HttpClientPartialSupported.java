@@ -166,7 +166,7 @@ public class HttpClientPartialSupported implements HttpClient {
     private InputStream appendPartial(File file, InputStream stream) throws DownloadAbortedException, IOException {
         logger.d("appendPartial");
         logger.v("partial", file.getAbsolutePath());
-        boolean thecase = false;
+        boolean keepFiles = false;
         FileOutputStream fileOutputStream = new FileOutputStream(file, true);
         File completedFile = null;
         try {
@@ -178,7 +178,7 @@ public class HttpClientPartialSupported implements HttpClient {
                         readed = stream.read(tmp);
                     } catch (IOException e) {
                         //connection broken, keep the partial to resume later
-                        thecase = true;
+                        keepFiles = true;
                         throw new IOException(e);
                     }
                     if (readed == -1) {
@@ -190,7 +190,7 @@ public class HttpClientPartialSupported implements HttpClient {
                 completedFile = storage.createCompleted(file);
                 file.renameTo(completedFile);
                 logger.v("completed", completedFile.getAbsolutePath());
-                thecase = true; //for finalize clean if exception thrown
+                keepFiles = true; //for finalize clean if exception thrown
                 return new FileInputStreamDeleteOnClose(completedFile, logger);
             } catch (IOException e) {
                 //in case of error, check if aborted by user
@@ -207,8 +207,8 @@ public class HttpClientPartialSupported implements HttpClient {
         } finally {
             Utils.safeClose(fileOutputStream);
             Utils.safeClose(stream);
-            logger.v("thecase", thecase);
-            if (!thecase) {
+            logger.v("thecase", keepFiles);
+            if (!keepFiles) {
                 if (file != null) {
                     file.delete();
                 }
@@ -294,15 +294,15 @@ public class HttpClientPartialSupported implements HttpClient {
             if (partials != null) {
                 for (String partial : partials) {
                     File f = new File(dir, partial);
-                    long suchsize = f.lastModified();
+                    long lastModified = f.lastModified();
                     logger.v("f", f.getAbsolutePath());
-                    logger.v("delta", ts - suchsize);
+                    logger.v("delta", ts - lastModified);
 
-                    if (partial.endsWith("partial") && ts - suchsize > partialInvalidateMsecs) {
+                    if (partial.endsWith("partial") && ts - lastModified > partialInvalidateMsecs) {
                         logger.d("invalidated");
                         //invalidate
                         f.delete();
-                    } else if (partial.endsWith("completed") && ts - suchsize > completedInvalidateMsecs) {
+                    } else if (partial.endsWith("completed") && ts - lastModified > completedInvalidateMsecs) {
                         logger.d("invalidated");
                         //invalidate
                         f.delete();

@@ -25,8 +25,8 @@ public class LoggerConfig extends ComponentConfig {
 		PATHS = paths;
 	}
 	
-	public static boolean isAffected(JSONObject persistent, JSONObject modification) {
-		return persistent.has(CONFIG_KEY_LOG_LEVEL)||modification.has(CONFIG_KEY_LOG_LEVEL);
+	public static boolean isAffected(JSONObject diff, JSONObject removed) {
+		return diff.has(CONFIG_KEY_LOG_LEVEL)||removed.has(CONFIG_KEY_LOG_LEVEL);
 	}
 	
 	public LoggerConfig(JsonInterface json) {

@@ -32,10 +32,10 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 	}
 
 	@Override
-	public void saveAsset(String assetUrl, InputStream content) {
+	public void saveAsset(String assetId, InputStream content) {
 		Profiler profiler = new Profiler(FileStorage.class, "saveAsset");
 		profiler.start();
-		File file = getAssetFile(assetUrl);
+		File file = getAssetFile(assetId);
 		FileOutputStream fout = null;
 		try {
 			file.createNewFile();
@@ -76,16 +76,16 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 	}
 
 	@Override
-	public File getAssetFile(String assetUrl) {
+	public File getAssetFile(String assetId) {
 		initSubdir(DIR_ASSETS);
 		return new File(new File(getStorageDir(), DIR_ASSETS),
-				Utils.escapeFileName(assetUrl));
+				Utils.escapeFileName(assetId));
 	}
 
 	@Override
-	public byte[] getAsset(String assetUrl) {
+	public byte[] getAsset(String assetId) {
 		byte[] result = null;
-		File file = getAssetFile(assetUrl);
+		File file = getAssetFile(assetId);
 		if (file.exists()) {
 			FileInputStream fin = null;
 			ByteArrayOutputStream bos = null;
@@ -120,23 +120,23 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 	}
 
 	@Override
-	public void deleteAsset(String assetUrl) {
-		File file = getAssetFile(assetUrl);
+	public void deleteAsset(String assetId) {
+		File file = getAssetFile(assetId);
 		file.delete();
 	}
 
 	@Override
-	public long getAssetLastModifiedTime(String assetUrl) {
+	public long getAssetLastModifiedTime(String assetId) {
 		long result = -1;
-		if (getAssetFile(assetUrl).exists()) {
-			result = getAssetFile(assetUrl).lastModified();
+		if (getAssetFile(assetId).exists()) {
+			result = getAssetFile(assetId).lastModified();
 		}
 		return result;
 	}
 
 	@Override
-	public boolean hasAsset(String assetUrl) {
-		return getAssetFile(assetUrl).exists();
+	public boolean hasAsset(String assetId) {
+		return getAssetFile(assetId).exists();
 	}
 
 	File initSubdir(String name) {

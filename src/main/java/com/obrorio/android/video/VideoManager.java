@@ -189,13 +189,13 @@ public class VideoManager {
         firePixel(completionPixelUrl, true);
     }
 
-    private void firePixel(final String url,  boolean isComplition) {
+    private void firePixel(final String url,  boolean isCompletion) {
         getObrorioThread().check();
         logger.d("fireVideoPixel");
         logger.v("url", url);
-        logger.v("isCompletion", isComplition);
+        logger.v("isCompletion", isCompletion);
 
-        if (isComplition) {
+        if (isCompletion) {
             if (isCompletionFired) {
                 logger.w("ignore completion pixel, fired before");
                 return;
