@@ -20,8 +20,8 @@ public class AssetConfig extends ComponentConfig {
     private DownloaderConfig downloaderConfig;
     private UrlConfig url;
 
-    public AssetConfig(JsonInterface n) {
-        super(n);
+    public AssetConfig(JsonInterface node) {
+        super(node);
         init();
     }
 
@@ -73,10 +73,10 @@ public class AssetConfig extends ComponentConfig {
 
     /**
      * Copies values from other url config via update
-     * @param u other url config to be copied
+     * @param other other url config to be copied
      */
-    public void updateUrl(UrlConfig u) {
-        url.update(u);
+    public void updateUrl(UrlConfig other) {
+        url.update(other);
     }
 
     public AssetConfig cloneConfig() {
@@ -86,15 +86,15 @@ public class AssetConfig extends ComponentConfig {
 
     /**
      * Updates this config from other asset config. Downloader config view also will be updated.
-     * @param ac other asset config to be copied
+     * @param other other asset config to be copied
      */
-    public void update(AssetConfig ac){
-        node.setInteger(CONFIG_KEY_TTL_SECS, ac.node.getInteger(CONFIG_KEY_TTL_SECS, null));
-        node.setInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, ac.node.getInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, null));
-        url.update(ac.getUrl());
-        downloaderConfig.update(ac.getDownloaderConfig());
-        setIsValid(ac.getIsValid());
-        node.setString(CONFIG_KEY_QUEUE_NAME, ac.node.getString(CONFIG_KEY_QUEUE_NAME, null));
+    public void update(AssetConfig other){
+        node.setInteger(CONFIG_KEY_TTL_SECS, other.node.getInteger(CONFIG_KEY_TTL_SECS, null));
+        node.setInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, other.node.getInteger(CONFIG_KEY_EXPIRATION_TTL_SECS, null));
+        url.update(other.getUrl());
+        downloaderConfig.update(other.getDownloaderConfig());
+        setIsValid(other.getIsValid());
+        node.setString(CONFIG_KEY_QUEUE_NAME, other.node.getString(CONFIG_KEY_QUEUE_NAME, null));
     }
 
     public DownloaderConfig getDownloaderConfig() {

@@ -16,15 +16,15 @@ public class AssetsConfig extends ComponentConfig {
     public final static String ASSETS_DOWNLOAD_STRATEGY_DEFAULT = "default";
     private HashMap<String, AssetConfig> assets = new HashMap<String, AssetConfig>();
 
-    public AssetsConfig(JsonInterface n) {
-        super(n);
+    public AssetsConfig(JsonInterface node) {
+        super(node);
         init();
     }
 
     private void init() {
         for (String assetKey : node.getKeys()) {
-            AssetConfig ac = new AssetConfig(node.getJson(assetKey, "{}"));
-            assets.put(assetKey, ac);
+            AssetConfig assetConfig = new AssetConfig(node.getJson(assetKey, "{}"));
+            assets.put(assetKey, assetConfig);
         }
     }
 
@@ -42,13 +42,13 @@ public class AssetsConfig extends ComponentConfig {
     }
 
     public void updateAsset(String assetId, AssetConfig config) {
-        AssetConfig ac = assets.get(assetId);
-        if (ac != null) {
-            ac.update(config);
+        AssetConfig assetConfig = assets.get(assetId);
+        if (assetConfig != null) {
+            assetConfig.update(config);
         } else {
-            ac = new AssetConfig(node.getJson(assetId, "{}"));
-            ac.update(config);
-            assets.put(assetId, ac);
+            assetConfig = new AssetConfig(node.getJson(assetId, "{}"));
+            assetConfig.update(config);
+            assets.put(assetId, assetConfig);
         }
     }
 
@@ -60,9 +60,9 @@ public class AssetsConfig extends ComponentConfig {
     public Map<String, AssetConfig> toFilteredMap(String filterQueueName) {
         HashMap<String, AssetConfig> map = new HashMap<String, AssetConfig>();
         for (Map.Entry<String, AssetConfig> e : assets.entrySet()) {
-            AssetConfig ac = e.getValue();
-            if ((ac.getQueueName() == null && (filterQueueName == null || filterQueueName.equals(ASSETS_DOWNLOAD_STRATEGY_DEFAULT)))
-                    || (ac.getQueueName() != null && ac.getQueueName().equals(filterQueueName == null ? ASSETS_DOWNLOAD_STRATEGY_DEFAULT : filterQueueName))) {
+            AssetConfig assetConfig = e.getValue();
+            if ((assetConfig.getQueueName() == null && (filterQueueName == null || filterQueueName.equals(ASSETS_DOWNLOAD_STRATEGY_DEFAULT)))
+                    || (assetConfig.getQueueName() != null && assetConfig.getQueueName().equals(filterQueueName == null ? ASSETS_DOWNLOAD_STRATEGY_DEFAULT : filterQueueName))) {
                 map.put(e.getKey(), e.getValue());
             }
         }

@@ -33,12 +33,12 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
                 logger.d("skip");
             } else {
                 for (Map.Entry<String, AssetConfig> e : config.entrySet()) {
-                    AssetConfig ac = e.getValue();
+                    AssetConfig assetConfig = e.getValue();
                     String key = e.getKey();
                     logger.v("assetId", key);
-                    if (ac.getExpirationTtlSecs() != null && ac.getUpdatedOnTimestampSecs() != null) {
-                        int exp = ac.getExpirationTtlSecs();
-                        long upd = ac.getUpdatedOnTimestampSecs();
+                    if (assetConfig.getExpirationTtlSecs() != null && assetConfig.getUpdatedOnTimestampSecs() != null) {
+                        int exp = assetConfig.getExpirationTtlSecs();
+                        long upd = assetConfig.getUpdatedOnTimestampSecs();
                         logger.v("exp", exp);
                         logger.v("upd", upd);
                         if (upd + exp <= Utils.getUnixTimestampSecs()) {
@@ -85,9 +85,9 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         this.tmpdir = tmpdir;
     }
 
-    public void setConfig(Map<String, AssetConfig> c, DownloaderConfig downloaderConfig) {
+    public void setConfig(Map<String, AssetConfig> newConfig, DownloaderConfig downloaderConfig) {
         getObrorioThread().check();
-        if (areConfigsEqual(config, c)
+        if (areConfigsEqual(config, newConfig)
                 && (downloaderConfig == null && alternativeDownloaderConfig == null || (downloaderConfig != null && downloaderConfig.equals(alternativeDownloaderConfig)))) {
             logger.d("nothing to do");
         } else {
@@ -96,7 +96,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             // if new asset is missing in the config -> delete its persistent data
             if (config != null) {
                 Set<String> oldSet = config.keySet();
-                Set<String> newSet = c.keySet();
+                Set<String> newSet = newConfig.keySet();
                 for (String key : oldSet) {
                     if (!newSet.contains(key)) {
                         logger.v("delete2", key);
@@ -106,9 +106,9 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             }
             // delete all expired assets before using config
             gcBlock.run();
-            config = cloneConfig(c);
+            config = cloneConfig(newConfig);
             alternativeDownloaderConfig = downloaderConfig == null ? null : downloaderConfig.cloneConfig();
-            if (c.size() == 0) {
+            if (newConfig.size() == 0) {
                 logger.d("nothing to do (2)");
             } else {
                 getObrorioThread().removeCallback(scheduleWorkerCallback);
@@ -126,10 +126,10 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         if (c1.size() == c2.size()) {
             Set<Map.Entry<String, AssetConfig>> entrySet = c1.entrySet();
             for (Map.Entry<String, AssetConfig> entry : entrySet) {
-                AssetConfig ac = c2.get(entry.getKey());
-                if (ac == null) {
+                AssetConfig assetConfig = c2.get(entry.getKey());
+                if (assetConfig == null) {
                     return false;
-                } else if (!ac.equals(entry.getValue())) {
+                } else if (!assetConfig.equals(entry.getValue())) {
                     return false;
                 }
             }
@@ -138,9 +138,9 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         return false;
     }
 
-    private Map<String, AssetConfig> cloneConfig(Map<String, AssetConfig> c) {
+    private Map<String, AssetConfig> cloneConfig(Map<String, AssetConfig> source) {
         HashMap<String, AssetConfig> newMap = new HashMap<String, AssetConfig>();
-        Set<Map.Entry<String, AssetConfig>> entrySet = c.entrySet();
+        Set<Map.Entry<String, AssetConfig>> entrySet = source.entrySet();
         for (Map.Entry<String, AssetConfig> e : entrySet) {
             newMap.put(e.getKey(), e.getValue().cloneConfig());
         }
@@ -160,21 +160,21 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         Set<String> keys = config.keySet();
         for (String key : keys) {
             logger.v("key", key);
-            AssetConfig ac = config.get(key);
-            if (ac.getUpdatedOnTimestampSecs() == null) {
+            AssetConfig assetConfig = config.get(key);
+            if (assetConfig.getUpdatedOnTimestampSecs() == null) {
                 minDelta = 0;
-                minAC = ac;
+                minAC = assetConfig;
                 minKey = key;
                 break;
-            } else if (ac.getTtlSecs() == null) {
-                logger.v("ttl", ac.getTtlSecs());
+            } else if (assetConfig.getTtlSecs() == null) {
+                logger.v("ttl", assetConfig.getTtlSecs());
                 continue;
             }
-            int passedSecs = (int) (Utils.getUnixTimestampSecs() - ac.getUpdatedOnTimestampSecs());
-            int delta = ac.getTtlSecs() - passedSecs;
+            int passedSecs = (int) (Utils.getUnixTimestampSecs() - assetConfig.getUpdatedOnTimestampSecs());
+            int delta = assetConfig.getTtlSecs() - passedSecs;
             if (minDelta == null || delta < minDelta) {
                 minDelta = delta;
-                minAC = ac;
+                minAC = assetConfig;
                 minKey = key;
             }
         }
@@ -252,13 +252,13 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             public void run() {
                 logger.d("force download");
                 logger.v("assetId", assetId);
-                AssetConfig ac = config == null ? null : config.get(assetId);
-                if (ac != null) {
+                AssetConfig assetConfig = config == null ? null : config.get(assetId);
+                if (assetConfig != null) {
                     release();
                     downloader = new Downloader(null);
                     downloader.setPartialsTmpDir(tmpdir);
                     downloader.subscribeOnResultListener(AssetsManager.this);
-                    String url = urlManager.buildUrl(ac.getUrl());
+                    String url = urlManager.buildUrl(assetConfig.getUrl());
                     downloader.download(assetId, url, 0);
                 }
             }
@@ -268,9 +268,9 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
     protected void notifyListeners(String assetId) {
         getObrorioThread().check();
         logger.d("notifyListeners " + assetId);
-        LinkedList<OnAssetUpdatedListener> ll = listeners.get(assetId);
-        if (ll != null) {
-            for (OnAssetUpdatedListener l : ll) {
+        LinkedList<OnAssetUpdatedListener> assetListeners = listeners.get(assetId);
+        if (assetListeners != null) {
+            for (OnAssetUpdatedListener l : assetListeners) {
                 l.onUpdated(assetId);
             }
         }
@@ -295,12 +295,12 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
     public void subscribeOnAssetUpdated(String id, OnAssetUpdatedListener l) {
         getObrorioThread().check();
         logger.d("subscribeOnAssetUpdated " + id + " " + l);
-        LinkedList<OnAssetUpdatedListener> ll = listeners.get(id);
-        if (ll == null) {
-            ll = new LinkedList<OnAssetUpdatedListener>();
-            listeners.put(id, ll);
+        LinkedList<OnAssetUpdatedListener> assetListeners = listeners.get(id);
+        if (assetListeners == null) {
+            assetListeners = new LinkedList<OnAssetUpdatedListener>();
+            listeners.put(id, assetListeners);
         }
-        ll.add(l);
+        assetListeners.add(l);
     }
 
     /**
@@ -319,8 +319,8 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         if (config == null) {
             return null;
         } else {
-            AssetConfig ac = config.get(assetId);
-            return ac == null ? null : ac.getUpdatedOnTimestampSecs();
+            AssetConfig assetConfig = config.get(assetId);
+            return assetConfig == null ? null : assetConfig.getUpdatedOnTimestampSecs();
         }
     }
 
