@@ -16,13 +16,13 @@ public class TouchpointInfo {
     private final Map<String, Object> map;
 
     public TouchpointInfo(JsonInterface json) {
-        Map<String, Object> m = new HashMap<String, Object>();
-        JSONObject o = json.toJSONObject();
-        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+        Map<String, Object> copy = new HashMap<String, Object>();
+        JSONObject jsonObject = json.toJSONObject();
+        for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
             String key = it.next();
-            m.put(key, o.opt(key));
+            copy.put(key, jsonObject.opt(key));
         }
-        map = Collections.unmodifiableMap(m);
+        map = Collections.unmodifiableMap(copy);
     }
 
     public Map<String, Object> getMap() {

@@ -283,8 +283,8 @@ class AdColonyStaticWrapper {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						if (method.getName().equals("onAdColonyAdAvailabilityChange")) {
 							Boolean state = (Boolean) args[0];
-							String zone_id = (String) args[1];
-							wrapper.onAdColonyAdAvailabilityChange(state, zone_id);
+							String zoneId = (String) args[1];
+							wrapper.onAdColonyAdAvailabilityChange(state, zoneId);
 						}
 						return null;
 					}

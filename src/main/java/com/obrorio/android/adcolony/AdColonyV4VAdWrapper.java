@@ -72,7 +72,7 @@ class AdColonyV4VAdWrapper {
 		if (adObj == null)
 			logger.e("not initialized");
 		else {
-			Object p = Proxy.newProxyInstance(adColonyAdListenerClass.getClassLoader(), new Class<?>[] {adColonyAdListenerClass} , new InvocationHandler() {
+			Object listenerProxy = Proxy.newProxyInstance(adColonyAdListenerClass.getClassLoader(), new Class<?>[] {adColonyAdListenerClass} , new InvocationHandler() {
 				
 				public Object invoke(Object proxy, Method method, Object[] args) {
 					if (method.getName().equals("onAdColonyAdStarted")) {
@@ -85,7 +85,7 @@ class AdColonyV4VAdWrapper {
 			});
 			
 			try {
-				adWithListener.invoke(adObj, p);
+				adWithListener.invoke(adObj, listenerProxy);
 			} catch (IllegalAccessException e) {
 				logger.e(e);
 			} catch (InvocationTargetException e) {

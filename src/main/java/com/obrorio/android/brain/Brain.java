@@ -46,11 +46,11 @@ public class Brain implements AssetsManager.OnAssetUpdatedListener
 
 	WebView webView;
   
-  private static String generateCurrentFlowArgs(String js_config, String eventName,
+  private static String generateCurrentFlowArgs(String jsConfig, String eventName,
       String eventInfo,String jsonStringSystemInfo){
     StringBuilder out=new StringBuilder();
     out.append(FUNC_GET_CURRENT_FLOW_ARGS[0]);
-    out.append(js_config);
+    out.append(jsConfig);
     out.append(FUNC_GET_CURRENT_FLOW_ARGS[1]);
     out.append("\"");
     out.append(IndexedJsonString.escapeString(eventName));
@@ -67,11 +67,11 @@ public class Brain implements AssetsManager.OnAssetUpdatedListener
     return out.toString();
   }
   
-  private static String generateOnStateChangeParams(String js_config,
+  private static String generateOnStateChangeParams(String jsConfig,
       String jsonStringSystemInfo){
     StringBuilder out=new StringBuilder();
     out.append(FUNC_GET_ON_STATE_CHANGE_ARGS[0]);
-    out.append(js_config);
+    out.append(jsConfig);
     if (jsonStringSystemInfo.length()>5){
       out.append(',');
       out.append(jsonStringSystemInfo.substring(1,jsonStringSystemInfo.length()-1));  

@@ -35,11 +35,11 @@ class BeaconUdpClient implements BeaconClient {
 	
 	protected JSONObject doPingAndWaitForReply (long lastDownloadedMessageId, double replyTimeoutSecs) {
 		JSONObject result = null;
-		DatagramSocket c = null;
+		DatagramSocket socket = null;
 		try {
-			c = new DatagramSocket();
-			c.setReceiveBufferSize(256);
-			c.setSendBufferSize(1024);
+			socket = new DatagramSocket();
+			socket.setReceiveBufferSize(256);
+			socket.setSendBufferSize(1024);
 			InetAddress address = InetAddress.getByName(host);
 			JSONObject sendObj = new JSONObject();
 			sendObj.put("app_id", userConfig.getAppKey());
@@ -47,12 +47,12 @@ class BeaconUdpClient implements BeaconClient {
 			sendObj.put("last_id", lastDownloadedMessageId);
 			String sendData = sendObj.toString();
 			DatagramPacket sendPacket = new DatagramPacket(sendData.getBytes(), sendData.getBytes().length, address, port);
-			c.send(sendPacket);
+			socket.send(sendPacket);
 			logger.d("do ping");
 			logger.v("sendPacket", sendData+" ("+host+":"+port+")");
 			byte[] buffer = new byte[1024];
 			DatagramPacket receivePacket = new DatagramPacket(buffer, buffer.length);
-			c.setSoTimeout(1000);
+			socket.setSoTimeout(1000);
 			String response = null;
 			long startTime = new Date().getTime();
 			logger.d("wait");
@@ -60,15 +60,15 @@ class BeaconUdpClient implements BeaconClient {
 			// poll in 1 second slices until a reply arrives, the overall timeout passes or the client is shut down
 			while (true) {
 				try {
-					c.receive(receivePacket);
+					socket.receive(receivePacket);
 					logger.d("data received");
 					response = new String(receivePacket.getData(), 0, receivePacket.getLength(), "UTF-8");
 					logger.v("data", response);
 					break;
 				}
-				catch (SocketTimeoutException s) {
+				catch (SocketTimeoutException e) {
 					if (new Date().getTime() - startTime >= 1000.0 * replyTimeoutSecs) {
-						logger.d("timeout "+s);
+						logger.d("timeout "+e);
 						break;
 					}
 					synchronized (this) {
@@ -91,8 +91,8 @@ class BeaconUdpClient implements BeaconClient {
 		} catch (IOException e) {
 			logger.e(e);
 		} finally {
-        	if (c != null) {
-        		c.close();
+        	if (socket != null) {
+        		socket.close();
         	}
 		}
 		return result;
@@ -149,8 +149,8 @@ class BeaconUdpClient implements BeaconClient {
 								onResponse(lastId, messageId, s);
 							}
 							break;
-						} catch (JSONException e1) {
-							logger.e(e1);
+						} catch (JSONException e) {
+							logger.e(e);
 							doWait(timeoutSecs);
 						}
 					} else {

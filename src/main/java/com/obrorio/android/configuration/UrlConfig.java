@@ -84,8 +84,8 @@ public class UrlConfig extends ComponentConfig
 
         if (node.contains(CONFIG_KEY_URL_INFO))
         {
-            String[] list1 = node.getArray(CONFIG_KEY_URL_INFO, new String[0], String.class);
-            for (String str : list1)
+            String[] urlInfoKeys = node.getArray(CONFIG_KEY_URL_INFO, new String[0], String.class);
+            for (String str : urlInfoKeys)
             {
                 UrlInfo info = UrlInfo.resolve(str);
                 if (info != null)
@@ -103,8 +103,8 @@ public class UrlConfig extends ComponentConfig
     public void update(UrlConfig config)
     {
         setUrl(config.getUrl());
-        String[] list1 = config.node.getArray(CONFIG_KEY_URL_INFO, new String[0], String.class);
-        node.setArray(CONFIG_KEY_URL_INFO, list1);
+        String[] urlInfoKeys = config.node.getArray(CONFIG_KEY_URL_INFO, new String[0], String.class);
+        node.setArray(CONFIG_KEY_URL_INFO, urlInfoKeys);
         this.urlInfo = null;
     }
 

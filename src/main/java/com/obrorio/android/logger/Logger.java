@@ -100,13 +100,13 @@ public class Logger {
 	private void log(String message, int priority) {
 		if (minPriority<=priority) {
 			if (message!=null && message.length()>4000) {
-				int bL = (message.length()-1)/4000;
-				for (int i=0;i<=bL;i++) {
+				int lastChunk = (message.length()-1)/4000;
+				for (int i=0;i<=lastChunk;i++) {
 					if (((i+1)*4000)>=message.length()) {
-						doLog("chunk "+(i+1)+" of "+(bL+1)+": "+message.substring(i*4000), priority);
+						doLog("chunk "+(i+1)+" of "+(lastChunk+1)+": "+message.substring(i*4000), priority);
 					}
 					else {
-						doLog("chunk "+(i+1)+" of "+(bL+1)+": "+message.substring(i*4000,(i+1)*4000), priority);
+						doLog("chunk "+(i+1)+" of "+(lastChunk+1)+": "+message.substring(i*4000,(i+1)*4000), priority);
 					}
 				}
 			}

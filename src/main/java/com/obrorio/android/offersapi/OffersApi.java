@@ -54,16 +54,16 @@ public class OffersApi implements AssetsManager.OnAssetUpdatedListener {
         JSONObject offersApiResult = new JSONObject(response);
         logger.v("offersApiResult(parsed)", offersApiResult);
 
-        JSONObject j = offersApiResult.optJSONObject("offers");
+        JSONObject offers = offersApiResult.optJSONObject("offers");
         Long assetUpdatedOnTimestampSecs = assetsManager.getAssetUpdatedOnTimestampSecs(ASSET_ID);
         lastUpdatedOn = assetUpdatedOnTimestampSecs == null ? -1 : assetUpdatedOnTimestampSecs.longValue();
 
-        if (j == null) {
+        if (offers == null) {
           logger.v("no subflows");
-          j = new JSONObject();
+          offers = new JSONObject();
         }
 
-        lastResponse = j;
+        lastResponse = offers;
       } catch (JSONException e) {
         logger.e("parsing failed");
         logger.e(e);

@@ -21,11 +21,11 @@ public class IssueRewardCommandData {
   }
 
   public int getAmount() {
-    int v = node.getInteger(RESPONSE_KEY_AMOUNT, -1);
-    if (v==-1) {
-      v = Integer.parseInt(node.getString(RESPONSE_KEY_AMOUNT, "-1"));
+    int amount = node.getInteger(RESPONSE_KEY_AMOUNT, -1);
+    if (amount==-1) {
+      amount = Integer.parseInt(node.getString(RESPONSE_KEY_AMOUNT, "-1"));
     }
-    return v;
+    return amount;
   }
 
   public long[] getCompletionIds() {

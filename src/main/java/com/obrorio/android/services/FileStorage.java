@@ -53,8 +53,8 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 			if (fout != null) {
 				try {
 					fout.close();
-				} catch (IOException e2) {
-					Logger.getRootLogger().createChildLogger(this).e(e2);
+				} catch (IOException e) {
+					Logger.getRootLogger().createChildLogger(this).e(e);
 				}
 			}
 			profiler.end();
@@ -94,9 +94,9 @@ public abstract class FileStorage implements AssetsManager.Storage, Configuratio
 				bos = new ByteArrayOutputStream();
 				fin = new FileInputStream(file);
 				while (true) {
-					int result2 = fin.read(buffer);
-					if (result2 == -1) break;
-					bos.write(buffer, 0, result2);
+					int read = fin.read(buffer);
+					if (read == -1) break;
+					bos.write(buffer, 0, read);
 				}
 				result = bos.toByteArray();
 			} catch (IOException e) {

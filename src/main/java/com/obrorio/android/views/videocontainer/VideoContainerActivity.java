@@ -63,22 +63,22 @@ public class VideoContainerActivity extends Activity {
         }
 
         public void saveToBundle(Bundle bundle) throws JSONException {
-            JSONObject o = new JSONObject();
-            o.put("vic", vic);
-            o.put("impression", shouldFireImpressionOnStart);
-            o.put("video", videoFilePath);
-            o.put("meta", new JSONObject(videoMetaInfo.toJSONString()));
-            bundle.putString(EXTRA_CONFIG, o.toString());
+            JSONObject json = new JSONObject();
+            json.put("vic", vic);
+            json.put("impression", shouldFireImpressionOnStart);
+            json.put("video", videoFilePath);
+            json.put("meta", new JSONObject(videoMetaInfo.toJSONString()));
+            bundle.putString(EXTRA_CONFIG, json.toString());
         }
 
         static Config loadFromBundle(Bundle bundle) throws JSONException {
-            JSONObject o = new JSONObject(bundle.getString(EXTRA_CONFIG));
-            Config c = new Config();
-            c.vic = o.getString("vic");
-            c.shouldFireImpressionOnStart = o.getBoolean("impression");
-            c.videoFilePath = o.getString("video");
-            c.videoMetaInfo = new OfferVideoDataConfig(new DummyJson(o.getJSONObject("meta")));
-            return c;
+            JSONObject json = new JSONObject(bundle.getString(EXTRA_CONFIG));
+            Config config = new Config();
+            config.vic = json.getString("vic");
+            config.shouldFireImpressionOnStart = json.getBoolean("impression");
+            config.videoFilePath = json.getString("video");
+            config.videoMetaInfo = new OfferVideoDataConfig(new DummyJson(json.getJSONObject("meta")));
+            return config;
         }
     }
 
