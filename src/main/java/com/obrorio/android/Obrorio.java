@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obrorio.android.adcolony.AdColonyManager;
+import com.obrorio.android.assets.AssetsConfig;
 import com.obrorio.android.assets.AssetsManager;
 import com.obrorio.android.brain.Brain;
 import com.obrorio.android.combus.ComBus;
@@ -235,7 +236,7 @@ public final class Obrorio implements Configuration.Listener {
         }
         brain.setConfig(config.getBrainConfig(indexedJsonString.toString()), config.getStateExtendedApiConfig());
         if (assets || downloader) {
-            assetsManager.setConfig(config.getAssetsConfig(true).toFilteredMap("default"), config.getRootDownloaderConfig());
+            assetsManager.setConfig(config.getAssetsConfig(true).toFilteredMap(AssetsConfig.ASSETS_DOWNLOAD_STRATEGY_DEFAULT), config.getRootDownloaderConfig());
         }
         if (events) {
             offersApi.setConfig(config.getEventConfigs(flowFactory));

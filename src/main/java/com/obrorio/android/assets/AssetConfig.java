@@ -52,7 +52,7 @@ public class AssetConfig extends ComponentConfig {
     }
 
     public String getQueueName() {
-        return node.getString(CONFIG_KEY_QUEUE_NAME, "default");
+        return node.getString(CONFIG_KEY_QUEUE_NAME, AssetsConfig.ASSETS_DOWNLOAD_STRATEGY_DEFAULT);
     }
 
     public void setQueueName(String queueName) {

@@ -29,7 +29,7 @@ public class OffersApi implements AssetsManager.OnAssetUpdatedListener {
     this.assetsManager = assetsManager;
     logger.d("created");
     assetsManager.subscribeOnAssetUpdated(ASSET_ID, this);
-    onUpdated("offers_api");
+    onUpdated(ASSET_ID);
   }
 
   public void setConfig(HashMap<String, EventConfig> eventConfigs) {
