@@ -154,7 +154,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
         getObrorioThread().check();
         release();
         logger.d("schedule worker");
-        AssetConfig minAC = null;
+        AssetConfig minAssetConfig = null;
         Integer minDelta = null;
         String minKey = null;
         Set<String> keys = config.keySet();
@@ -163,7 +163,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             AssetConfig assetConfig = config.get(key);
             if (assetConfig.getUpdatedOnTimestampSecs() == null) {
                 minDelta = 0;
-                minAC = assetConfig;
+                minAssetConfig = assetConfig;
                 minKey = key;
                 break;
             } else if (assetConfig.getTtlSecs() == null) {
@@ -174,7 +174,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             int delta = assetConfig.getTtlSecs() - passedSecs;
             if (minDelta == null || delta < minDelta) {
                 minDelta = delta;
-                minAC = assetConfig;
+                minAssetConfig = assetConfig;
                 minKey = key;
             }
         }
@@ -187,7 +187,7 @@ public class AssetsManager implements Downloader.OnDownloaderResult {
             downloader = new Downloader(configToUse);
             downloader.setPartialsTmpDir(tmpdir);
             downloader.subscribeOnResultListener(this);
-            String url = urlManager.buildUrl(minAC.getUrl());
+            String url = urlManager.buildUrl(minAssetConfig.getUrl());
             logger.v("assetId", minKey);
             logger.v("url", url);
             logger.v("minDelta", minDelta);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class Event {
 
-    private static final int NOT_AVAILABLE_TIMOUT = 10;
+    private static final int NOT_AVAILABLE_TIMEOUT = 10;
 
     // Firing states
     private static final int firingStateBlockerFired = 1;
@@ -43,7 +43,7 @@ public class Event {
     private final static FlowConfig NOT_AVAILABLE = new FlowConfig(null);
 
     static {
-        NOT_AVAILABLE.setTtl(NOT_AVAILABLE_TIMOUT);
+        NOT_AVAILABLE.setTtl(NOT_AVAILABLE_TIMEOUT);
     }
 
     public interface EventListener {
@@ -208,18 +208,18 @@ public class Event {
             logger.d("no config provided, no flow factory, skip");
             setCurrentFlowConfig(null);
         } else if (brain.isReady()) {
-            JSONObject oFlowsDescription = brain.calculateCurrentFlow(eventName, jsonStringInfo);
+            JSONObject flowsDescription = brain.calculateCurrentFlow(eventName, jsonStringInfo);
             logger.d("the brain returned the result");
 
-            if (oFlowsDescription != null && oFlowsDescription.has("error")) {
-                logger.d("error: " + oFlowsDescription.optString("error"));
-                oFlowsDescription = null;
+            if (flowsDescription != null && flowsDescription.has("error")) {
+                logger.d("error: " + flowsDescription.optString("error"));
+                flowsDescription = null;
             }
-            if (oFlowsDescription == null) {
+            if (flowsDescription == null) {
                 logger.d("some error, no current flow, not available");
                 setCurrentFlowConfig(NOT_AVAILABLE);
             } else {
-                setCurrentFlowConfig(config.getFlowFactory().createFlowConfig(new DummyJson(oFlowsDescription)));
+                setCurrentFlowConfig(config.getFlowFactory().createFlowConfig(new DummyJson(flowsDescription)));
                 logger.d("current flow is updated");
             }
         } else {

@@ -100,10 +100,10 @@ public class VideoAssetsManager {
         logger.d("downloadVideo");
         logger.v("videoUrls", videoUrls);
         int nChecked = 0;
-        for (Map.Entry<String, Integer> v : videoUrls.entrySet()) {
-            String url = v.getKey();
-            Integer expSecs = v.getValue();
-            AssetConfig asset = downloadQueue.get(v.getKey());
+        for (Map.Entry<String, Integer> entry : videoUrls.entrySet()) {
+            String url = entry.getKey();
+            Integer expSecs = entry.getValue();
+            AssetConfig asset = downloadQueue.get(entry.getKey());
             if (asset != null) {
                 nChecked++;
                 asset.setExpirationTtlSecs(expSecs);
@@ -117,12 +117,12 @@ public class VideoAssetsManager {
 
         Iterator<Map.Entry<String, Integer>> iter = videoUrls.entrySet().iterator();
         while (nChecked < videoUrls.size() && iter.hasNext()) {
-            Map.Entry<String, Integer> v = iter.next();
-            String url = v.getKey();
+            Map.Entry<String, Integer> entry = iter.next();
+            String url = entry.getKey();
             if (downloadQueue.containsKey(url)) {
                 continue;
             }
-            Integer expSecs = v.getValue();
+            Integer expSecs = entry.getValue();
             if (downloadQueue.size() >= STORAGE_CAPACITY && !freeRoom(videoUrls.keySet())) {
                 break;
             }
