@@ -162,25 +162,25 @@ public class IndexedJsonUtils {
 
 		ListIterator<IndexNode> allIndexListIterator = allIndexList.listIterator();
 		while (allIndexListIterator.hasNext()) {
-			IndexNode testedCons = allIndexListIterator.next();
+			IndexNode thisNode = allIndexListIterator.next();
 
 			// thisNode is before removed index
-			if (testedCons.keyStartInclusive < indexNodeToRemove.keyStartInclusive) {
+			if (thisNode.keyStartInclusive < indexNodeToRemove.keyStartInclusive) {
 
 				// thisNode around removed
-				if (testedCons.keyStartInclusive + testedCons.length >= endItem) {
-					testedCons.length -= indexNodeToRemove.length;
-					testedCons.valueLength -= indexNodeToRemove.length;
+				if (thisNode.keyStartInclusive + thisNode.length >= endItem) {
+					thisNode.length -= indexNodeToRemove.length;
+					thisNode.valueLength -= indexNodeToRemove.length;
 				}
 
 				// thisNode is afterVsRemoved
 				// lies inside "remove" group - all such elements are removed
-			} else if (testedCons.keyStartInclusive + testedCons.length <= endItem) {
+			} else if (thisNode.keyStartInclusive + thisNode.length <= endItem) {
 				allIndexListIterator.remove();
 				// thisNode is afterVsRemoved
 			} else {
-				testedCons.keyStartInclusive -= indexNodeToRemove.length;
-				testedCons.valueStartInclusive -= indexNodeToRemove.length;
+				thisNode.keyStartInclusive -= indexNodeToRemove.length;
+				thisNode.valueStartInclusive -= indexNodeToRemove.length;
 			}
 		}
 	}
@@ -211,9 +211,9 @@ public class IndexedJsonUtils {
 				destRootIndex.length - 1;
 
 		// update indexes for new nodes - they're shifted some absolute position after insert
-		for (IndexNode uin : allKeysValuesNewNodes) {
-			uin.keyStartInclusive += indexToInsert + keyString.length();
-			uin.valueStartInclusive += indexToInsert + keyString.length();
+		for (IndexNode newNode : allKeysValuesNewNodes) {
+			newNode.keyStartInclusive += indexToInsert + keyString.length();
+			newNode.valueStartInclusive += indexToInsert + keyString.length();
 		}
 
 		// created(not built) key indexation differs a little
@@ -241,41 +241,41 @@ public class IndexedJsonUtils {
 		final int hashbranchLength = patchString.length() + keyString.length();
 		boolean alreadyAddedFlag = false;
 		while (allIndexListIterator.hasNext()) {
-			IndexNode testedCons = allIndexListIterator.next();
+			IndexNode thisNode = allIndexListIterator.next();
 
 			// thisNode is before insertPos
-			if (testedCons.keyStartInclusive < startIdx) {
+			if (thisNode.keyStartInclusive < startIdx) {
 
 				// thisNode before insertPos and its value include insertPos
-				if (testedCons.keyStartInclusive + testedCons.length > startIdx) {
-					testedCons.length += hashbranchLength;
-					testedCons.valueLength += hashbranchLength;
+				if (thisNode.keyStartInclusive + thisNode.length > startIdx) {
+					thisNode.length += hashbranchLength;
+					thisNode.valueLength += hashbranchLength;
 				}
 
 				// thisNode is afterVsInsert
 			} else {
 
-				if (!alreadyAddedFlag && testedCons.keyStartInclusive >= startIdx) {
-					// inserting Cons-es to list and moving iterator to correct position
+				if (!alreadyAddedFlag && thisNode.keyStartInclusive >= startIdx) {
+					// inserting the new nodes to list and moving iterator to correct position
 					allIndexListIterator.previous();
-					for (IndexNode uin : allKeysValuesNewNodes) {
-						allIndexListIterator.add(uin);
+					for (IndexNode newNode : allKeysValuesNewNodes) {
+						allIndexListIterator.add(newNode);
 					}
 					alreadyAddedFlag = true;
 					allIndexListIterator.next();
 				}
 
-				if (testedCons.keyStartInclusive >= startIdx) {
-					testedCons.keyStartInclusive += hashbranchLength;
-					testedCons.valueStartInclusive += hashbranchLength;
+				if (thisNode.keyStartInclusive >= startIdx) {
+					thisNode.keyStartInclusive += hashbranchLength;
+					thisNode.valueStartInclusive += hashbranchLength;
 				}
 			}
 		}
 		// if allNodes less than str
 		if (!alreadyAddedFlag) {
 			// add it without iterator
-			for (IndexNode uin : allKeysValuesNewNodes) {
-				allIndexList.add(uin);
+			for (IndexNode newNode : allKeysValuesNewNodes) {
+				allIndexList.add(newNode);
 			}
 		}
 
@@ -320,20 +320,20 @@ public class IndexedJsonUtils {
 			// for all nodes modifying length
 			ListIterator<IndexNode> allIndexListIterator = allIndexList.listIterator();
 			while (allIndexListIterator.hasNext()) {
-				IndexNode testedCons = allIndexListIterator.next();
+				IndexNode thisNode = allIndexListIterator.next();
 
 				// thisNode is before replacingPos
-				if (testedCons.keyStartInclusive <= valueNode.keyStartInclusive) {
+				if (thisNode.keyStartInclusive <= valueNode.keyStartInclusive) {
 					// thisNode before replacingPos and its value include replacingPos
-					if (testedCons.keyStartInclusive + testedCons.length >
+					if (thisNode.keyStartInclusive + thisNode.length >
 							valueNode.keyStartInclusive) {
-						testedCons.length += lengthShift;
-						testedCons.valueLength += lengthShift;
+						thisNode.length += lengthShift;
+						thisNode.valueLength += lengthShift;
 					}
 
-				} else if (testedCons.keyStartInclusive > valueNode.keyStartInclusive) {
-					testedCons.keyStartInclusive += lengthShift;
-					testedCons.valueStartInclusive += lengthShift;
+				} else if (thisNode.keyStartInclusive > valueNode.keyStartInclusive) {
+					thisNode.keyStartInclusive += lengthShift;
+					thisNode.valueStartInclusive += lengthShift;
 				}
 			}
 		}
