@@ -51,8 +51,6 @@ public class IndexedJsonUtils {
 
 					thisIndex.children.put(key, pair);
 
-					jsonObject.get(key);
-
 					buildIndexedJsonString(str, jsonObject.get(key), pair, allIndexList);
 				}
 				str.append("}");
