@@ -267,7 +267,7 @@ public class AdColonyManager {
 			}
 		});
 		
-		final Runnable runnable = new Runnable() {
+		final Runnable reportAdClosed = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -283,26 +283,26 @@ public class AdColonyManager {
 		
 		if (!isInitialized) {
 			logger.e("AdColony hasn't been initialized");
-			runnable.run();
+			reportAdClosed.run();
 			return false;
 		}
 		
 		if (!isSdkInstalled()) {
 			logger.e("no AdColony SDK was provided, skip");
-			runnable.run();
+			reportAdClosed.run();
 			return false;
 		}
 		
 		final FlowThirdPartyAdColonyConfig config = this.config.get(vic);
 		if (config == null) {
 			logger.e("no AdColony configuration for the vic " + vic);
-			runnable.run();
+			reportAdClosed.run();
 			return false;
 		}
 		
 		if (!config.isAvailable()) {
 			logger.e("not available, something went wrong");
-			runnable.run();
+			reportAdClosed.run();
 			return false;
 		}
 		
@@ -320,7 +320,7 @@ public class AdColonyManager {
 					
 					@Override
 					public void onAdColonyAdAttemptFinished(AdColonyV4VAdWrapper ad) {
-						runnable.run();
+						reportAdClosed.run();
 					}
 				});
 				lastFireConfigNode = config;

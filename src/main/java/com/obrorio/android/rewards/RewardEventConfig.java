@@ -52,10 +52,10 @@ public class RewardEventConfig extends EventConfig {
     node.setArray(CONFIG_KEY_COMPLETION_IDS_IGNORED, array);
   }
 
-  private Long[] removeCompletionId(Long id, Set<Long> list) {
-    ArrayList<Long> array = new ArrayList<Long>(list);
-    array.remove(id);
-    return array.toArray(new Long[array.size()]);
+  private Long[] removeCompletionId(Long id, Set<Long> ids) {
+    ArrayList<Long> remaining = new ArrayList<Long>(ids);
+    remaining.remove(id);
+    return remaining.toArray(new Long[remaining.size()]);
   }
 
   public void addIssuedCompletionId(long id) {
