@@ -89,10 +89,10 @@ public class HttpClientPartialSupported implements HttpClient {
         InputStream httpStream = null;
         InputStream fstream = null;
 
-        long pl = file.length();
-        logger.v("pl", pl);
+        long partialLength = file.length();
+        logger.v("pl", partialLength);
         try {
-            if (pl < TAIL_CHECK_LENGTH) { //check partial size, if less than TAIL_CHECK_LENGTH, empty file fetch again
+            if (partialLength < TAIL_CHECK_LENGTH) { //check partial size, if less than TAIL_CHECK_LENGTH, empty file fetch again
                 file.delete(); //too small to check tail, partial file is invalid, remove
                 return initPartial(url);
             }
@@ -100,7 +100,7 @@ public class HttpClientPartialSupported implements HttpClient {
             //attempt to download 100 last bytes from server to compare
             //if partials are not supported, code is 200, give result as is response
             //otherwise read next TAIL_CHECK_LENGTH bytes and compare with local partial
-            http.addRequestHeader("Range", "bytes=" + (pl - TAIL_CHECK_LENGTH) + "-");
+            http.addRequestHeader("Range", "bytes=" + (partialLength - TAIL_CHECK_LENGTH) + "-");
             httpStream = http.get(url);
             if (http.getResponseCode() == 200) { //partials not supported
                 logger.d("partials not supported");
@@ -121,7 +121,7 @@ public class HttpClientPartialSupported implements HttpClient {
             }
 
             fstream = new FileInputStream(file);
-            fstream.skip(pl - TAIL_CHECK_LENGTH); //skip all partial except last TAIL_CHECK_LENGTH bytes
+            fstream.skip(partialLength - TAIL_CHECK_LENGTH); //skip all partial except last TAIL_CHECK_LENGTH bytes
             byte[] tailBuf = new byte[TAIL_CHECK_LENGTH];
             readed = fstream.read(tailBuf);
             if (readed != TAIL_CHECK_LENGTH) { //cannot read tail from partial. Need to fetch file again
