@@ -341,7 +341,6 @@ public class HttpClientPartialSupported implements HttpClient {
         void clear() {
             logger.d("clear");
             String[] partials = dir.list();
-            long ts = new Date().getTime();
             if (partials != null) {
                 for (String partial : partials) {
                     File f = new File(dir, partial);
