@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -116,7 +118,12 @@ public class ZenvoVikServer implements HttpHandler {
         if (ex.getRequestURI().getPath().startsWith("/img/")) {
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, 0);
-            ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", ex.getResponseBody());
+            // one solid colour an image, taken from its name, so that neighbouring offers tell apart
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.getHSBColor((ex.getRequestURI().getPath().hashCode() & 0xff) / 256f, 0.6f, 0.85f));
+            graphics.fillRect(0, 0, 48, 48);
+            ImageIO.write(image, "png", ex.getResponseBody());
             ex.close();
             return;
         }
